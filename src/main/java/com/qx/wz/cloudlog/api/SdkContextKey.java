@@ -1,0 +1,61 @@
+package com.qx.wz.cloudlog.api;
+
+/**
+ * Combines appKey, deviceId and sdkType. The fields are public and mutable.
+ */
+public final class SdkContextKey {
+    public String appKey;
+    public String deviceId;
+    public String sdkType;
+
+    public SdkContextKey() {
+    }
+
+    public SdkContextKey(String appKey, String deviceId, String sdkType) {
+        this.appKey = appKey;
+        this.deviceId = deviceId;
+        this.sdkType = sdkType;
+    }
+
+    /**
+     * Two keys are equal only when appKey, deviceId and sdkType all match. Two nulls count as a
+     * match, but a null and a value do not.
+     */
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else if (o == null) {
+            return false;
+        } else if (this.getClass() != o.getClass()) {
+            return false;
+        } else {
+            SdkContextKey d1 = (SdkContextKey) o;
+            if (this.appKey == null) {
+                if (d1.appKey != null) {
+                    return false;
+                }
+            } else if (!this.appKey.equals(d1.appKey)) {
+                return false;
+            }
+
+            if (this.deviceId == null) {
+                if (d1.deviceId != null) {
+                    return false;
+                }
+            } else if (!this.deviceId.equals(d1.deviceId)) {
+                return false;
+            }
+
+            if (this.sdkType == null) {
+                if (d1.sdkType != null) {
+                    return false;
+                }
+            } else if (!this.sdkType.equals(d1.sdkType)) {
+                return false;
+            }
+
+            return true;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.qx.wz.leone.datacenter.receive;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ *GPS状态改变广播
+ */
+
+public final class GpsStatusReceiver extends BroadcastReceiver {
+    private Handler handler;
+    /**
+     * Starts true, so GPS counts as enabled until a providers-changed broadcast reports otherwise.
+     */
+    boolean gpsEnabled = true;
+
+    public GpsStatusReceiver(Handler paramHandler) {
+        this.handler = paramHandler;
+    }
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        if (paramContext == null || handler == null || handler.getLooper() == null) {
+            return;
+        }
+        // Only provider changes are handled. The GPS state is read from LocationManager each time,
+        // not from the intent.
+        if (paramIntent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
+            LocationManager localLocationManager = (LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE);
+            gpsEnabled = localLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+            try {
+                Message localMessage = Message.obtain(handler);
+                // GPS turned off is posted as status 1002 with arg1 7001 (Status.GPS_UNAVAILABLE).
+                // GPS turned on posts 1005 with no arguments.
+                if (!gpsEnabled){
+                    localMessage.what = 1002;
+                    localMessage.arg1 = 7001;
+                    handler.sendMessage(localMessage);
+                }else{
+                    localMessage.what = 1005;
+                    handler.sendMessage(localMessage);
+                }
+
+            } catch (Throwable e) {
+            }
+
+
+        }
+    }
+}
