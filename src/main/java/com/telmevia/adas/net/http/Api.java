@@ -8,7 +8,7 @@ public class Api {
 
     public static String MODEL_SERVER_URL = "";
 
-    private static String HTTP_IP = "app.vendor.example";                                   //正式服务器
+    private static String HTTP_IP = System.getProperty("adas.server", "app.vendor.example");                                 //正式服务器
 
     //ACTIVITY
     public static String HTTP_ACTIVITY_URL = "http://" + HTTP_IP + "/jmserver/web/activity/index?param=";
