@@ -1,5 +1,6 @@
 package com.qx.wz.cloudlog;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -67,6 +68,24 @@ public class CloudLogManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Posts init with the SDK's CloudLogParams (trace id: the init time), then start.
+     */
+    public final void init(Context context, String appKey, String appSecret, String deviceId) {
+        Handler handler = this.handler;
+        if (handler != null) {
+            CloudLogParams params = new CloudLogParams();
+            params.context = context;
+            params.appKey = appKey;
+            params.appSecret = appSecret;
+            params.tid = System.currentTimeMillis();
+            params.deviceId = deviceId;
+            params.sdkType = WzSdkType.ANDROID_LINUX_HIGH_ACCURACY_SDK;
+            Message.obtain(handler, MSG_INIT, params).sendToTarget();
+            Message.obtain(handler, MSG_START).sendToTarget();
+        }
     }
 
     /**

@@ -81,19 +81,19 @@ final class UploadWorker {
             Preconditions.checkNotNull(deviceId, "deviceId");
             Preconditions.checkNotNull(appKey, "appKey");
             Preconditions.checkNotNull(sdkType, "sdkType");
-            SdkContextKey key = new SdkContextKey(deviceId, appKey, sdkType);
+            SdkContextKey key = new SdkContextKey(appKey, deviceId, sdkType);
             // 先查缓存，未命中时向服务端请求并缓存结果
-            String configJson = SdkClientBase.configCache.get(key);
+            String configJson = SdkClientBase.serverConfigCache.get(key);
             if (configJson == null) {
-                SdkVersionResult result = client.service.getServerConfig(key.sdkType, key.appKey, key.deviceId);
+                SdkVersionResult result = client.sdkService.getServerConfig(key.sdkType, key.appKey, key.deviceId);
                 // Only a zero code with non-empty data counts as success; anything else takes the
                 // default-config path and is not cached.
-                if (result == null || result.getCode() != 0 || TextUtils.isEmpty(result.data)) {
+                if (result == null || result.getCode() != 0 || TextUtils.isEmpty(result.serverConfig)) {
                     throw new WzException(ServerErrorCode.FAIL_TO_GET_SERVER_CONFIG_ERROR.getCode(),
                             "Error happens to get server config.");
                 }
-                configJson = result.data;
-                SdkClientBase.configCache.put(key, result.data);
+                configJson = result.serverConfig;
+                SdkClientBase.serverConfigCache.put(key, result.serverConfig);
             }
             return JsonUtil.fromJson(configJson, ServerConfig.class);
         } catch (WzException e) {

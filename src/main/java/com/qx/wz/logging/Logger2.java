@@ -18,23 +18,23 @@ public final class Logger2 {
         backend.addSink(sink);
     }
 
-    /**
-     * 清空已注册的sink
-     */
     public static void flush() {
-        backend.clearSinks();
+        backend.flush();
     }
 
     public static void sync() {
-        backend.flush();
+        backend.sync();
     }
 
     public static void log(Object msg) {
         backend.log(msg);
     }
 
+    /**
+     * 清空已注册的sink
+     */
     public static void clearSinks() {
-        backend.sync();
+        backend.clearSinks();
     }
 
 }

@@ -4,7 +4,7 @@ public class POPClientPolicy implements Cloneable {
     /**
      * These defaults are mutable and only affect policies created after a change.
      */
-    public static int DEFAULT_PORT = 8000;
+    public static int DEFAULT_PORT = Integer.getInteger("qx.pop.port", 8000);
 
     public static int DEFAULT_SSL_PORT = 443;
 

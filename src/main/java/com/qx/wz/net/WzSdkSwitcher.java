@@ -24,7 +24,8 @@ public class WzSdkSwitcher {
      * These hosts are fixed when the instance is built, so isOldGatway must be set before the
      * first getInstance(). Changing it later has no effect on the shared instance.
      */
-    private String SERVERHOST_RELEASE = !isOldGatway ? "openapi.sdkvendor.example" : "api.sdkvendor.example";
+    // The system property qx.pop.host (with qx.pop.port, POPClientPolicy) points the release gateway at a local server.
+    private String SERVERHOST_RELEASE = System.getProperty("qx.pop.host", !isOldGatway ? "openapi.sdkvendor.example" : "api.sdkvendor.example");
     private String SERVERHOST_DEVELOP = !isOldGatway ? "openapi-dev.sdkvendor.example" : "api-dev.sdkvendor.example";
     private String SERVERHOST_PREVIEW = !isOldGatway ? "openapi-pre.sdkvendor.example" : "api-pre.sdkvendor.example";
     private String SERVERHOST_TEST = !isOldGatway ? "openapi-test.sdkvendor.example" : "api-test.sdkvendor.example";

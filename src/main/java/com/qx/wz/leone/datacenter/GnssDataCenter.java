@@ -272,13 +272,13 @@ public final class GnssDataCenter {
             case MSG_RAW_DATA:
                 String obj = (String) message.obj;
                 if (callback != null) {
-                    callback.onData(System.currentTimeMillis(), obj);
+                    callback.onNmeaReceived(System.currentTimeMillis(), obj);
                 }
                 break;
             case MSG_LOCATION:
                 QxLocation location = (QxLocation) message.obj;
                 if (callback != null && location != null) {
-                    callback.onLocation(location);
+                    callback.onLocationChanged(location);
 
                     // Every location handled while shouldForward is still true queues its own
                     // MSG_FIRST_LOCATION. The flag clears only when one of those messages is
@@ -294,7 +294,7 @@ public final class GnssDataCenter {
                 int status = message.arg1;
 
                 if (callback != null) {
-                    callback.onStatus(status);
+                    callback.onStatusChanged(status);
                 }
 
                 // On status 7001 the active collector stops its updates. They start again only
@@ -316,13 +316,13 @@ public final class GnssDataCenter {
                 int locationStatus = message.arg1;
 
                 if (callback != null) {
-                    callback.onLocationStatus(locationStatus);
+                    callback.onNetworkChanged(locationStatus);
                 }
                 break;
             case MSG_TIMEOUT:
                 if (callback != null) {
                     if (!hasFix) {
-                        callback.onStatus(7002);
+                        callback.onStatusChanged(7002);
                     }
                 }
                 break;
@@ -349,7 +349,7 @@ public final class GnssDataCenter {
                 // shouldForward is cleared only when a callback exists. Without one, the flag
                 // stays true and every later location triggers this message again.
                 if (callback != null) {
-                    callback.onStatus(7003);
+                    callback.onStatusChanged(7003);
                     shouldForward = false;
                 }
                 break;

@@ -69,7 +69,7 @@ public final class LegacyLocationCollector {
                 if (forwardingEnabled && sink != null) {
                     QxLocation location1 = new QxLocation(location);
                     location1.setFlags(1);
-                    sink.onLocation(location1);
+                    sink.onLocationChanged(location1);
                 }
             } catch (Throwable throwable) {
                 // 例外は無視します。

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
 
+import com.qx.wz.cloudlog.CloudLogManager;
 import com.qx.wz.leone.datacenter.receive.GpsStatusReceiver;
 import com.qx.wz.leone.datacenter.receive.NetworkStateReceiver;
 import com.qx.wz.leone.events.EventLogger;
@@ -427,6 +429,7 @@ public final class QxLocationManager2 {
                         }
                         QxLocationManager2.this.options = options;
                         trackingEnabled = true;
+                        CloudLogManager.getInstance().init(options.getContext(), options.getAppKey(), options.getAppSecret(), options.getDeviceId());
 
                         try {
                             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
@@ -488,7 +491,7 @@ public final class QxLocationManager2 {
                                     LocationForwarder forwarder = new LocationForwarder();
                                     tempEngine.callback = forwarder;
                                     if (tempEngine.gnssCollector != null) {
-                                        tempEngine.gnssCollector.sink.setCallback(forwarder);
+                                        tempEngine.gnssCollector.sink.setDataSink(forwarder);
                                     }
                                     if (tempEngine.legacyCollector != null) {
                                         tempEngine.legacyCollector.sink = forwarder;
@@ -562,8 +565,8 @@ public final class QxLocationManager2 {
                             }
                             listenerRecords.clear();
 
-                            engine.stop();
                             if (engine != null) {
+                                engine.stop();
                                 engine.unregisterListeners();
                                 engine.cancelPendingMessages();
                                 EventLogger.reportGnssStopAlt();
@@ -667,7 +670,7 @@ public final class QxLocationManager2 {
                             } else if (status == 7001) {
                                 EventLogger.reportGpsClosed();
                             } else if (status == 7002) {
-                                EventLogger.reportNoLocation();
+                                EventLogger.reportGpsNoPositionInTwoMinute();
                             }
                             synchronized (lock) {
                                 if (updateRecords != null && updateRecords.size() != 0) {
@@ -709,6 +712,37 @@ public final class QxLocationManager2 {
         }
 
         return listenerReceiver;
+    }
+
+    /**
+     * Starts the worker looper on first use (and again after close), then posts the init.
+     */
+    public final void init(Options options) {
+        synchronized (lock) {
+            if (handler == null) {
+                HandlerThread thread = new HandlerThread("QxLocationManager");
+                thread.start();
+                handler = new Handler(thread.getLooper(), messageCallback);
+            }
+            Message.obtain(handler, HANDLER_INIT, options).sendToTarget();
+        }
+    }
+
+    public final void removeUpdates(QxLocationListener listener) {
+        post(HANDLER_REMOVE_UPDATES, listener);
+    }
+
+    public final void close() {
+        post(HANDLER_CLOSE, null);
+    }
+
+    private void post(int what, Object obj) {
+        Handler tmpHandler = handler;
+        if (tmpHandler == null) {
+            new IllegalStateException("QxLocationManager already closed").printStackTrace();
+            return;
+        }
+        Message.obtain(tmpHandler, what, obj).sendToTarget();
     }
 
     public final void requestLocationUpdates(ServiceRequest request, QxLocationListener listener) {

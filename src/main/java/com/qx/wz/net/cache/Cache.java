@@ -256,16 +256,12 @@ public class Cache {
         if (type == TRAVELERS_CACHE) {
             return sTravelerCache.remove(key, category);
         } else {
-            boolean res = false;
+            boolean res = true;
             if (null != sStorehouse) {
                 res = sStorehouse.remove(key, category);
             }
-            // The inhabitant tier is tried only if the storehouse removed nothing. A promoted key
-            // therefore keeps its inhabitant copy after one remove.
-            if (!res) {
-                res = sInhabitantCache.remove(key, category);
-            }
-            return res;
+            // Both tiers are cleared: ChocolateCache.remove also answers true for an absent key.
+            return sInhabitantCache.remove(key, category) && res;
         }
     }
 

@@ -154,7 +154,7 @@ public class ChocolateCache {
         public int mCategory;
 
         public byte heatCossObject() {
-            if (mHeatedCount < 255)
+            if (mHeatedCount < Byte.MAX_VALUE)
                 mHeatedCount++;
             return mHeatedCount;
         }

@@ -1,0 +1,7 @@
+package com.qx.wz.gson;
+
+/**
+ * A JSON value.
+ */
+public abstract class JsonElement {
+}
