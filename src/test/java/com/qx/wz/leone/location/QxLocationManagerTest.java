@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class QxLocationManagerTest {
@@ -93,15 +93,26 @@ public class QxLocationManagerTest {
 
     @Test
     public void networkUpUploadsTheTrackToThePopServer() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(7000, next(Integer.class)); // no network
+
+        shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // tid 0: no raw measurements seen
         assertTrue(TestPop.awaitStored("pop/tracks.jsonl", deviceId, "\"tid\":0"));
     }
 
-    private Object next(Class<?> type) throws InterruptedException {
-        for (Object o; (o = received.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (type.isInstance(o)) return o;
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " received");
+    private Object next(Class<?> type) throws Exception {
+        Object[] found = new Object[1];
+        assertTrue("no " + type.getSimpleName() + " received", TestPop.await(() -> {
+            for (Object o; (o = received.poll()) != null; ) {
+                if (type.isInstance(o)) return (found[0] = o) != null;
+            }
+            return false;
+        }));
+        return found[0];
     }
 }
