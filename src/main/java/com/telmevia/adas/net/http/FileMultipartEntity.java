@@ -47,11 +47,7 @@ public class FileMultipartEntity extends MultipartEntity {
 
         @Override
         public void write(int b) throws IOException {
-            out.write(b);
-            transferred++;
-            if (listener != null) {
-                listener.transferred(transferred, totalSize);
-            }
+            write(new byte[]{(byte) b}, 0, 1);
         }
     }
 
