@@ -130,6 +130,8 @@ public class VideoEncoder extends Encoder {
     }
 
     private void encodeLoop() {
+        // Read once: releaseVideoEncoder may clear the field meanwhile.
+        DrainVideoBufferListener listener = mDrainListener;
         int videoType = 0;
         try {
             while (isStarted()) {
@@ -142,8 +144,8 @@ public class VideoEncoder extends Encoder {
                     mPendingFrame = null;
                     videoType = mPendingType;
                 }
-                if (frame != null && mDrainListener != null) {
-                    long pts = mDrainListener.drainEncoder(frame, videoType, mColorFormat, mBufferInfo, false);
+                if (frame != null && listener != null) {
+                    long pts = listener.drainEncoder(frame, videoType, mColorFormat, mBufferInfo, false);
                     if (pts > 0) {
                         mLatestPresentationTimeUs = pts;
                     }
@@ -157,8 +159,8 @@ public class VideoEncoder extends Encoder {
         } catch (InterruptedException e) {
             Log.w(TAG, "encode thread interrupted");
         } finally {
-            if (mDrainListener != null) {
-                mDrainListener.drainEncoder(null, videoType, mColorFormat, mBufferInfo, true);
+            if (listener != null) {
+                listener.drainEncoder(null, videoType, mColorFormat, mBufferInfo, true);
             }
         }
     }
