@@ -1,0 +1,97 @@
+/*
+ * Stand-in for AMap's AMapNaviListener (com.amap.api.navi), which no registry here serves: the
+ * navigation engine's callbacks, exactly those the app implements. AMapNavi calls them on the
+ * main looper.
+ */
+package com.amap.api.navi;
+
+import com.amap.api.navi.model.AMapCalcRouteResult;
+import com.amap.api.navi.model.AMapLaneInfo;
+import com.amap.api.navi.model.AMapModelCross;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
+import com.amap.api.navi.model.AMapNaviCross;
+import com.amap.api.navi.model.AMapNaviInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviRouteNotifyData;
+import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
+import com.amap.api.navi.model.AMapServiceAreaInfo;
+import com.amap.api.navi.model.AimLessModeCongestionInfo;
+import com.amap.api.navi.model.AimLessModeStat;
+import com.amap.api.navi.model.NaviInfo;
+import com.autonavi.tbt.TrafficFacilityInfo;
+
+public interface AMapNaviListener {
+    void onInitNaviFailure();
+
+    void onInitNaviSuccess();
+
+    void onStartNavi(int type);
+
+    void onTrafficStatusUpdate();
+
+    void onLocationChange(AMapNaviLocation location);
+
+    void onGetNavigationText(int type, String text);
+
+    void onGetNavigationText(String text);
+
+    void onEndEmulatorNavi();
+
+    void onArriveDestination();
+
+    void onCalculateRouteFailure(int errorInfo);
+
+    void onReCalculateRouteForYaw();
+
+    void onReCalculateRouteForTrafficJam();
+
+    void onArrivedWayPoint(int wayID);
+
+    void onGpsOpenStatus(boolean enabled);
+
+    void onNaviInfoUpdate(NaviInfo naviInfo);
+
+    void onNaviInfoUpdated(AMapNaviInfo naviInfo);
+
+    void updateCameraInfo(AMapNaviCameraInfo[] cameraInfos);
+
+    void updateIntervalCameraInfo(AMapNaviCameraInfo startCamera, AMapNaviCameraInfo endCamera, int status);
+
+    void onServiceAreaUpdate(AMapServiceAreaInfo[] serviceAreaInfos);
+
+    void showCross(AMapNaviCross cross);
+
+    void hideCross();
+
+    void showModeCross(AMapModelCross modelCross);
+
+    void hideModeCross();
+
+    void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] laneBackgroundInfo, byte[] laneRecommendedInfo);
+
+    void showLaneInfo(AMapLaneInfo laneInfo);
+
+    void hideLaneInfo();
+
+    void onCalculateRouteSuccess(int[] routeIds);
+
+    void notifyParallelRoad(int parallelRoadType);
+
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo trafficFacilityInfo);
+
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] trafficFacilityInfos);
+
+    void OnUpdateTrafficFacility(TrafficFacilityInfo trafficFacilityInfo);
+
+    void updateAimlessModeStatistics(AimLessModeStat stat);
+
+    void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo congestionInfo);
+
+    void onPlayRing(int type);
+
+    void onCalculateRouteSuccess(AMapCalcRouteResult result);
+
+    void onCalculateRouteFailure(AMapCalcRouteResult result);
+
+    void onNaviRouteNotify(AMapNaviRouteNotifyData notifyData);
+}
