@@ -330,7 +330,7 @@ public class AMapNavi {
         int icon;
         if (lastStep) {
             icon = ICON_ARRIVED_DESTINATION;
-        } else if (step + 1 <= wayPointCounts.get(selectedRouteId)) {
+        } else if (step + 1 <= wayPointCounts.getOrDefault(selectedRouteId, 0)) {
             icon = ICON_ARRIVED_WAYPOINT;
         } else {
             icon = turnIcon(coords.get(step), coords.get(step + 1), coords.get(step + 2));

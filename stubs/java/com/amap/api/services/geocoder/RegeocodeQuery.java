@@ -1,0 +1,28 @@
+/*
+ * Stand-in for AMap's RegeocodeQuery (com.amap.api.services.geocoder), which no registry here
+ * serves: a reverse-geocoding request (point, radius in metres, coordinate type "gps" or
+ * "autonavi"; both are taken as given).
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+    private final float radius;
+    private final String latLonType;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+        this.latLonType = latLonType;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+}
