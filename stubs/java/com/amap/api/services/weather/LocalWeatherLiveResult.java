@@ -5,16 +5,10 @@
 package com.amap.api.services.weather;
 
 public class LocalWeatherLiveResult {
-    private final WeatherSearchQuery query;
     private final LocalWeatherLive live;
 
-    public LocalWeatherLiveResult(WeatherSearchQuery query, LocalWeatherLive live) {
-        this.query = query;
+    public LocalWeatherLiveResult(LocalWeatherLive live) {
         this.live = live;
-    }
-
-    public WeatherSearchQuery getWeatherLiveQuery() {
-        return query;
     }
 
     public LocalWeatherLive getLiveResult() {

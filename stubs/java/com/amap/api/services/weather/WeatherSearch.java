@@ -54,7 +54,7 @@ public class WeatherSearch {
                 if (place == null) {
                     listener.onWeatherLiveSearched(null, CODE_INVALID_PARAMS);
                 } else {
-                    listener.onWeatherLiveSearched(new LocalWeatherLiveResult(q, new LocalWeatherLive(
+                    listener.onWeatherLiveSearched(new LocalWeatherLiveResult(new LocalWeatherLive(
                             place.city, place.adCode, place.weather, place.temperature)), CODE_SUCCESS);
                 }
             }
