@@ -58,6 +58,7 @@ public class AMapNavi {
     private int naviType;
     private double travelled;
     private LocationListener gpsListener;
+    private Runnable emulatorStep;
 
     private AMapNavi(Context context) {
         this.context = context;
@@ -208,12 +209,9 @@ public class AMapNavi {
         }
         report(path);
         if (type == NAVI_EMULATOR) {
-            handler.postDelayed(new Runnable() {
+            emulatorStep = new Runnable() {
                 @Override
                 public void run() {
-                    if (naviType != NAVI_EMULATOR) {
-                        return;
-                    }
                     travelled = Math.min(path.getAllLength(), travelled + emulatorSpeed / 3.6);
                     if (travelled >= path.getAllLength()) {
                         naviType = 0;
@@ -226,7 +224,8 @@ public class AMapNavi {
                         handler.postDelayed(this, 1000);
                     }
                 }
-            }, 1000);
+            };
+            handler.postDelayed(emulatorStep, 1000);
         } else {
             listenToGps(path);
         }
@@ -265,6 +264,10 @@ public class AMapNavi {
 
     public void stopNavi() {
         naviType = 0;
+        if (emulatorStep != null) {
+            handler.removeCallbacks(emulatorStep);
+            emulatorStep = null;
+        }
         if (gpsListener != null) {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             manager.removeUpdates(gpsListener);
