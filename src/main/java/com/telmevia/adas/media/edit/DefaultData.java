@@ -115,11 +115,11 @@ public class DefaultData {
     	}
     	else if(6 == item)
     	{
-    		name = mSoundBgMap.get("欢乐海洋");
+    		name = mSoundBgMap.getOrDefault("欢乐海洋", -1);
     	}
     	else if(7 == item)
     	{
-    		name = mSoundBgMap.get("童真无忧");
+    		name = mSoundBgMap.getOrDefault("童真无忧", -1);
     	}
     	return name;
     } 
@@ -217,8 +217,8 @@ public class DefaultData {
 		Bitmap emptyPic = BitmapFactory.decodeResource(res, R.drawable.empty_small_pic);
 		Bitmap musicPic1 = BitmapFactory.decodeResource(res, R.drawable.music_donggan);
 		Bitmap musicPic2 = BitmapFactory.decodeResource(res, R.drawable.music_funny);
-		Bitmap musicPic3 = BitmapFactory.decodeResource(res, R.drawable.music_light);
-		Bitmap musicPic4 = BitmapFactory.decodeResource(res, R.drawable.music_rock);
+		Bitmap musicPic3 = BitmapFactory.decodeResource(res, R.drawable.music_rock);
+		Bitmap musicPic4 = BitmapFactory.decodeResource(res, R.drawable.music_light);
 		Bitmap musicPic5 = BitmapFactory.decodeResource(res, R.drawable.music_romantic);
 		Bitmap musicPic6 = BitmapFactory.decodeResource(res, R.drawable.music_pic_6);
 		Bitmap musicPic7 = BitmapFactory.decodeResource(res, R.drawable.music_pic_7);

@@ -169,8 +169,8 @@ public class VideoCutHelper {
             videoBufferInfo.size = sampleSize;
             videoBufferInfo.flags = sampleFlag;
 
-            mediaMuxer.writeSampleData(videoTrackIndex, byteBuffer, videoBufferInfo);
             videoBufferInfo.presentationTimeUs = presentationTimeUs;
+            mediaMuxer.writeSampleData(videoTrackIndex, byteBuffer, videoBufferInfo);
             // The sample past the clip end has already been written when this check stops the
             // loop.
             if (videoClipDuring != 0 && presentationTimeUs > videoClipDuring + videoClipPoint) {
@@ -201,8 +201,8 @@ public class VideoCutHelper {
 
                 audioBufferInfo.offset = 0;
                 audioBufferInfo.size = audioSingleSize;
-                mediaMuxer.writeSampleData(audioTrackIndex, byteBuffer, audioBufferInfo);
                 audioBufferInfo.presentationTimeUs = presentationTimeUs;
+                mediaMuxer.writeSampleData(audioTrackIndex, byteBuffer, audioBufferInfo);
                 if (videoClipDuring != 0 && presentationTimeUs > videoClipPoint + videoClipDuring) {//大于需要裁剪到的时长，退出
                     mediaExtractor.unselectTrack(audioTrackIndexValue);
                     break;

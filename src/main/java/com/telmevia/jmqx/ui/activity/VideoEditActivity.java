@@ -765,10 +765,10 @@ public class VideoEditActivity extends CenterTitleActivity implements View.OnCli
                         return;
                     }
                 } else {
-                    // Scene tracks are looked up at position + 6 in the same musicList. A list
-                    // shorter than that goes to musicFail.
-                    if (musicList.size() > musicposition + 6) {
-                        audioPath = musicList.get(musicposition + 6);
+                    // Scene tracks follow the five music-tab tracks in musicList, so scene
+                    // position p reads index p + 4. A list shorter than that goes to musicFail.
+                    if (musicList.size() > musicposition + 4) {
+                        audioPath = musicList.get(musicposition + 4);
                     } else {
                         musicFail();
                         return;
@@ -1099,6 +1099,9 @@ public class VideoEditActivity extends CenterTitleActivity implements View.OnCli
         sdUtilList.add(util3);
         sdUtilList.add(util4);
         sdUtilList.add(util5);
+        for (int i = 1; i <= 6; i++) {
+            sdUtilList.add(new SDUtil("raw_music", "scene" + i, mContext, DefaultData.getSceneMusicName(i)));
+        }
         MutliThread mutliThread = new MutliThread();
         mutliThread.start();
     }
