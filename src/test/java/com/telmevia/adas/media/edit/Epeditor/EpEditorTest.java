@@ -66,10 +66,10 @@ public class EpEditorTest {
         final String[] result = new String[1];
         new EpEditor(context).exec(video, new EpEditor.OutputOption(out.getPath()), listener(result));
         assertEquals("success", awaitResult(result));
-        // The picture was scaled over the whole frame, so the middle pixel is red.
+        // The red picture was scaled over the whole frame, so the middle pixel (yellow in the clip) is red.
         String pixel = run("ffmpeg", "-v", "error", "-i", out.getPath(), "-vf", "crop=2:2:80:44", "-frames:v", "1",
                 "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        assertTrue(pixel.length() > 0 && (pixel.charAt(0) & 0xff) > 200);
+        assertTrue((pixel.charAt(0) & 0xff) > 200 && (pixel.charAt(1) & 0xff) < 60);
     }
 
     @Test
