@@ -1,6 +1,5 @@
 package com.telmevia.jmqx.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -10,7 +9,7 @@ import com.telmevia.jmqx.ui.activity.base.BaseActivity;
 
 /**
  * Entry of the first-run guide. Start goes to the preparation step; Skip goes straight to the
- * drive screen, as the guide's last step does.
+ * drive screen.
  */
 public class DriveLeadMainActivity extends BaseActivity {
 
@@ -35,9 +34,8 @@ public class DriveLeadMainActivity extends BaseActivity {
 				startActivity(DriveLeadPrepareActivity.class);
 				break;
 			case R.id.drive_ignore_tv:
-				Intent intent = new Intent(mContext, DriveAndNaviActivity.class);
-				intent.putExtra("isFromDriveLead", true);
-				startActivity(intent);
+				// Without the guide's extra, the calibration there shows no guide step.
+				startActivity(DriveAndNaviActivity.class);
 				break;
 			default:
 				break;
