@@ -26,8 +26,11 @@ public class AboutUsActivity extends CenterTitleActivity {
         setCenterTitle(getString(R.string.about_us_title));
         TextView versionTv = loadView(R.id.about_us_version_tv);
         try {
+            // The line stays empty when the manifest gives no version name.
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            versionTv.setText(getString(R.string.about_us_version, version));
+            if (version != null) {
+                versionTv.setText(getString(R.string.about_us_version, version));
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
