@@ -2,10 +2,13 @@
 // registry here serves.
 package com.sina.weibo.sdk.api.share;
 
+import android.app.Activity;
 import android.content.Intent;
 
 public interface IWeiboShareAPI {
     boolean registerApp();
 
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+
+    boolean sendRequest(Activity activity, BaseRequest request);
 }

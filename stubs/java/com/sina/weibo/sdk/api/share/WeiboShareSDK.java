@@ -1,9 +1,10 @@
 // Stand-in for the Weibo SDK's factory (com.sina.weibo.sdk.api.share.WeiboShareSDK), which no
 // registry here serves. Plain: there is no Weibo client; a response handed back in an intent is
 // passed to the handler with the code it carries (EXTRA_ERR_CODE, EXTRA_ERR_MSG), cancelled (1)
-// when it carries none.
+// when it carries none. A share request finds no Weibo client and is not sent.
 package com.sina.weibo.sdk.api.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -28,6 +29,11 @@ public class WeiboShareSDK {
                 response.errMsg = intent.getStringExtra(EXTRA_ERR_MSG);
                 handler.onResponse(response);
                 return true;
+            }
+
+            @Override
+            public boolean sendRequest(Activity activity, BaseRequest request) {
+                return false;
             }
         };
     }
