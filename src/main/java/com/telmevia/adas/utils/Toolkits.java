@@ -28,7 +28,7 @@ public class Toolkits {
 
     /** An analytics event with a label. */
     public static void MobclickAgentEvent(Context context, String event, String label) {
-        MobclickAgentEvent(context, event, "label", label);
+        MobclickAgent.onEvent(context, event, label);
     }
 
     /** An analytics event with one attribute. */
