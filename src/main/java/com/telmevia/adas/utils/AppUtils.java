@@ -79,7 +79,10 @@ public class AppUtils {
         createAppPath();
     }
 
-    /** The device id, else the Android id when the id is not readable. */
+    /**
+     * The device id, else the Android id when the id is not readable (Android 10 and later), else
+     * a zero id, so that file names and the engine always get a value.
+     */
     public static String getIMEI(Context context) {
         String imei = null;
         try {
@@ -90,7 +93,10 @@ public class AppUtils {
         } catch (Exception e) {
             log.warn("getIMEI fail: " + e);
         }
-        return StringUtils.isBlank(imei) ? getAndroidId(context) : imei;
+        if (StringUtils.isBlank(imei)) {
+            imei = getAndroidId(context);
+        }
+        return StringUtils.isBlank(imei) ? "000000000000000" : imei;
     }
 
     public static String getAndroidId(Context context) {

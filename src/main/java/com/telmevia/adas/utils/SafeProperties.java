@@ -9,7 +9,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,8 @@ import java.util.Properties;
 /**
  * Properties that keep their keys in insertion order and the comment lines added before each key,
  * so the stored file reads like the one written by PropertiesUtil.createDefaultConfig. Files are
- * read and written as UTF-8 in the plain "key=value" form.
+ * read and written as UTF-8 in the plain "key=value" form, with no date line, so that loading and
+ * storing again gives the same file.
  */
 public class SafeProperties extends Properties {
 
@@ -77,8 +77,6 @@ public class SafeProperties extends Properties {
             writer.write("#" + comments);
             writer.newLine();
         }
-        writer.write("#" + new Date());
-        writer.newLine();
         for (Map.Entry<String, List<String>> e : order.entrySet()) {
             for (String c : e.getValue()) {
                 writer.write("#" + c);

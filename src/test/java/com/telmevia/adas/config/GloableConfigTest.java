@@ -9,6 +9,7 @@ import com.telmevia.adas.utils.SafeProperties;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +42,14 @@ public class GloableConfigTest {
     public void settingWrittenThroughGloableConfigSurvivesReload() throws Exception {
         assertEquals(70, GloableConfig.getInstance().getWarningVoiceVolume());
         GloableConfig.getInstance().setWarningVoiceVolume(35);
+        int lines = Files.readAllLines(configFile.toPath()).size();
 
         restart();
 
         assertEquals(35, GloableConfig.getInstance().getWarningVoiceVolume());
+        // Rewriting the reloaded file keeps its comments and keys once each.
+        GloableConfig.getInstance().setWarningLevel(1);
+        assertEquals(lines, Files.readAllLines(configFile.toPath()).size());
     }
 
     @Test
