@@ -3,7 +3,8 @@ package com.telmevia.adas.bean;
 import java.io.Serializable;
 
 /**
- * Entity of the local trip database (BaseDbDao): fileentity row: one recorded file (type 3 is a loop-recording video); id is null until the database assigns it.
+ * Entity of the local trip database (BaseDbDao): fileentity row: one recorded file (type 3 is a
+ * loop-recording video); id is null until the database assigns it.
  * Each field maps to the upper-cased column of the same name; the last static field names
  * the key column. Fields the DAOs leave unset are primitives or default to 0, since their
  * columns are NOT NULL.

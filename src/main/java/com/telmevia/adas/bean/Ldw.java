@@ -3,7 +3,8 @@ package com.telmevia.adas.bean;
 import java.io.Serializable;
 
 /**
- * Entity of the local trip database (BaseDbDao): ldw row: the four lane points and lane state drawn at one moment.
+ * Entity of the local trip database (BaseDbDao): ldw row: the four lane points and lane state
+ * drawn at one moment.
  * Each field maps to the upper-cased column of the same name; the last static field names
  * the key column. Fields the DAOs leave unset are primitives or default to 0, since their
  * columns are NOT NULL.
