@@ -3,6 +3,7 @@ package com.telmevia.adas.config;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telmevia.adas.bean.ConfigParam;
+import com.telmevia.adas.device.SystemAPI;
 import com.telmevia.adas.utils.StringUtils;
 
 import java.lang.reflect.Method;
@@ -382,8 +383,7 @@ public class GloableConfig extends BaseConfig {
 
 					try {
 
-						// SystemAPI is named, not imported, so the settings store builds without the device layer.
-						Class<?> threadClazz = Class.forName("com.telmevia.adas.device.SystemAPI");
+						Class<?> threadClazz = Class.forName(SystemAPI.class.getName());
 						Method target = null;
 						
 						// The key maps to a SystemAPI setter by name, case-sensitively:
@@ -427,7 +427,7 @@ public class GloableConfig extends BaseConfig {
 									arg = String.valueOf(value);
 								}
 
-								target.invoke(threadClazz.getMethod("instance").invoke(null), arg);
+								target.invoke(SystemAPI.instance(), arg);
 
 								log.info("Override config param key " + key + " value " + value
 										+ " invoke SystemAPI.set" + key);

@@ -1,0 +1,238 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import localserver.AppServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start: ./start runs this under Robolectric, the Android host. It starts the app-server
+ * replacement and points the app at it, launches the Application and the launcher activity (or
+ * -Dstart.activity with -Dstart.extras), then carries out the steps in -Dstart.steps and prints,
+ * after each, the foreground activity, its visible views, dialogs and toasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStart {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int toasts;
+
+    @Test
+    public void start() throws Exception {
+        AppServer server = AppServer.start(0, new File("target/server"));
+        System.setProperty("adas.server", server.getAddress());
+        System.setProperty("qx.pop.host", "127.0.0.1");
+        System.setProperty("qx.pop.port", String.valueOf(server.getPort()));
+        Application app = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setComponent(new ComponentName(app, name.contains(".") ? name : "com.telmevia.jmqx.ui.activity." + name));
+        for (String extra : System.getProperty("start.extras", "").split("\\s+")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        launch(intent);
+        report("start");
+        for (String step : System.getProperty("start.steps", "").split("\\s+")) {
+            if (!step.isEmpty()) {
+                run(step);
+                report(step);
+            }
+        }
+        server.stop();
+    }
+
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        settle(0);
+    }
+
+    private void run(String step) throws Exception {
+        String verb = step.substring(0, step.indexOf(':') < 0 ? step.length() : step.indexOf(':'));
+        String arg = step.substring(Math.min(step.length(), verb.length() + 1));
+        String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        switch (verb) {
+            case "click":
+                find(key).performClick();
+                break;
+            case "text":
+                ((EditText) find(key)).setText(value);
+                break;
+            case "item":
+                AdapterView<?> list = (AdapterView<?>) find(key);
+                int n = Integer.parseInt(value);
+                list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+                break;
+            case "seek":
+                SeekBar bar = (SeekBar) find(key);
+                bar.setProgress(Integer.parseInt(value));
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                settle(Long.parseLong(arg));
+                return;
+            case "gps":
+                String[] p = arg.split(",");
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(p[0]));
+                fix.setLongitude(Double.parseDouble(p[1]));
+                fix.setSpeed(Float.parseFloat(p[2]) / 3.6f);
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
+                shadowOf(lm).simulateLocation(fix);
+                break;
+            case "shot":
+                View root = top().getWindow().getDecorView();
+                Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(shot));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle(0);
+    }
+
+    /** Runs the main looper, starts activities the app started and drops those it finished. */
+    private void settle(long ms) throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (int round = 0; round < 20; round++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            boolean changed = false;
+            if (next != null && next.getComponent() != null) {
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop();
+                }
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.push(Robolectric.buildActivity(type, next).setup());
+                changed = true;
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                changed = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!changed) {
+                break;
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private View find(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private void report(String step) {
+        StringBuilder out = new StringBuilder("== ").append(step).append('\n');
+        if (stack.isEmpty()) {
+            out.append("activity: none (the app has finished)\n");
+        } else {
+            out.append("activity: ").append(top().getClass().getName()).append('\n');
+            views(top().getWindow().getDecorView(), out, "  ");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+            views(dialog.getWindow().getDecorView(), out, "  ");
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toasts = ShadowToast.shownToastCount();
+        System.out.print(out);
+    }
+
+    private static void views(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+            out.append(indent).append(view.getResources().getResourceEntryName(view.getId()))
+                    .append(' ').append(view.getClass().getSimpleName());
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            if (view instanceof Checkable) {
+                out.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            }
+            if (view instanceof SeekBar) {
+                out.append(" progress=").append(((SeekBar) view).getProgress());
+            }
+            if (view instanceof AbsListView) {
+                out.append(" rows=").append(((AbsListView) view).getCount());
+            }
+            if (!view.isEnabled()) {
+                out.append(" disabled");
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                views(group.getChildAt(i), out, indent);
+            }
+        }
+    }
+}
