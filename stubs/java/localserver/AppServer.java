@@ -3,9 +3,13 @@
  * one small HTTP server on the loopback that does the server's work for the app's own client.
  * GET /vaildcode issues a code for a phone and prints it, as the SMS would; POST /login accepts
  * only that phone's latest code and answers the user; GET /user/vip answers the unpaid level,
- * never a paid tier; POST /user/tracks and POST /articles store what they get under the data
- * folder. Every request must carry the signature HttpTemplate makes (jm-server-timestamp header
- * and _sign). The location library's POP calls are served on the same server (PopService).
+ * never a paid tier; POST /user/tracks stores the trip as DATA/tracks/N.json and POST /articles
+ * the article (with its id and shareUrl, as answered) as DATA/articles/N.json and each file part
+ * as DATA/articles/N-FILENAME. Every request must carry the signature HttpTemplate makes
+ * (jm-server-timestamp header and _sign). Answers are the envelope {code, result}: code 0 and the
+ * result's JSON text; 106 for a wrong code, 109 for no phone (HTTP 200); 403 for a bad signature,
+ * 400 for a POST without entity, 404 for another api, 500 for a fault (same HTTP status).
+ * The location library's POP calls are served on the same server (PopService).
  * The app is pointed at it by the system property "adas.server" (host:port).
  */
 package localserver;
@@ -36,6 +40,7 @@ public class AppServer {
     public static final String BASE = "/jmserver/api";
     private static final String SECRET = "YOUR_SIGN_SECRET";
     private static final int VAILD_CODE_NOT_EXPECT = 106;
+    private static final int SMS_FAIL = 109;
 
     private final HttpServer server;
     private final File dataDir;
@@ -89,16 +94,21 @@ public class AppServer {
             Map<String, String> form = new HashMap<>();
             Map<String, byte[]> files = new HashMap<>();
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
-                parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), form, files);
+                parseMultipart(body, attribute(contentType, "boundary"), form, files);
             } else if (body.length > 0) {
                 form = parseForm(new String(body, StandardCharsets.UTF_8));
             }
             if (!signed(ex, path, query, form)) {
-                reply(ex, 403, "{\"code\":403,\"result\":\"bad signature\"}");
+                answer(ex, 403, 403, "bad signature");
                 return;
             }
             String entity = form.get("entity");
-            switch (ex.getRequestMethod() + " " + path) {
+            String api = ex.getRequestMethod() + " " + path;
+            if (api.startsWith("POST ") && entity == null) {
+                answer(ex, 400, 400, "no entity");
+                return;
+            }
+            switch (api) {
                 case "GET /vaildcode":
                     issueCode(ex, query.get("phone"));
                     break;
@@ -109,21 +119,24 @@ public class AppServer {
                     ok(ex, "{\"userLevel\":0}");
                     break;
                 case "POST /user/tracks":
-                    store("tracks", entity.getBytes(StandardCharsets.UTF_8), "json");
+                    store("tracks", stored.incrementAndGet() + ".json", entity.getBytes(StandardCharsets.UTF_8));
                     ok(ex, null);
                     break;
                 case "POST /articles":
-                    String name = store("articles", entity.getBytes(StandardCharsets.UTF_8), "json");
+                    String id = String.valueOf(stored.incrementAndGet());
                     for (Map.Entry<String, byte[]> file : files.entrySet()) {
-                        store("articles", file.getValue(), file.getKey());
+                        store("articles", id + "-" + file.getKey(), file.getValue());
                     }
-                    ok(ex, JSON.parseObject(entity).fluentPut("id", name).toJSONString());
+                    JSONObject article = JSON.parseObject(entity).fluentPut("id", id)
+                            .fluentPut("shareUrl", "http://" + getAddress() + "/jmserver/web/article/" + id);
+                    store("articles", id + ".json", article.toJSONString().getBytes(StandardCharsets.UTF_8));
+                    ok(ex, article.toJSONString());
                     break;
                 default:
-                    reply(ex, 404, "{\"code\":404,\"result\":\"no such api\"}");
+                    answer(ex, 404, 404, "no such api");
             }
         } catch (RuntimeException e) {
-            reply(ex, 500, "{\"code\":500,\"result\":\"" + e + "\"}");
+            answer(ex, 500, 500, e.toString());
         }
     }
 
@@ -144,6 +157,10 @@ public class AppServer {
     }
 
     private void issueCode(HttpExchange ex, String phone) throws IOException {
+        if (phone == null || phone.isEmpty()) {
+            answer(ex, 200, SMS_FAIL, "no phone");
+            return;
+        }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         System.out.println("SMS to " + phone + ": code " + code);
@@ -154,7 +171,7 @@ public class AppServer {
         String phone = info.getString("userName");
         String code = codes.get(phone);
         if (code == null || !code.equals(info.getString("vaildCode"))) {
-            reply(ex, 200, "{\"code\":" + VAILD_CODE_NOT_EXPECT + ",\"result\":\"验证码不正确\"}");
+            answer(ex, 200, VAILD_CODE_NOT_EXPECT, "验证码不正确");
             return;
         }
         codes.remove(phone);
@@ -164,23 +181,31 @@ public class AppServer {
         ok(ex, user.toJSONString());
     }
 
-    private String store(String folder, byte[] data, String suffix) {
+    /** The code last sent to the phone by SMS (printed as well), or null. */
+    public String lastCode(String phone) {
+        return codes.get(phone);
+    }
+
+    private void store(String folder, String name, byte[] data) {
         File dir = new File(dataDir, folder);
         dir.mkdirs();
-        String name = stored.incrementAndGet() + "-" + suffix;
         try {
             Files.write(new File(dir, name).toPath(), data);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return name;
     }
 
     private void ok(HttpExchange ex, String result) throws IOException {
+        answer(ex, 200, 0, result);
+    }
+
+    /** Answers the envelope {code, result} with the HTTP status (code 0 is success). */
+    private static void answer(HttpExchange ex, int status, int code, String result) throws IOException {
         JSONObject envelope = new JSONObject();
-        envelope.put("code", 0);
+        envelope.put("code", code);
         envelope.put("result", result);
-        reply(ex, 200, envelope.toJSONString());
+        reply(ex, status, envelope.toJSONString());
     }
 
     private static void reply(HttpExchange ex, int status, String json) throws IOException {
@@ -227,16 +252,16 @@ public class AppServer {
         }
     }
 
+    /** The value of key="value" (or key=value) in a header such as Content-Disposition. */
     private static String attribute(String headers, String key) {
-        int at = headers.indexOf(" " + key + "=\"");
-        if (at < 0) {
-            at = headers.indexOf(";" + key + "=\"");
+        for (String param : headers.split("[;\r\n]")) {
+            String p = param.trim();
+            if (p.startsWith(key + "=")) {
+                String value = p.substring(key.length() + 1);
+                return value.startsWith("\"") ? value.substring(1, value.indexOf('"', 1)) : value;
+            }
         }
-        if (at < 0) {
-            return null;
-        }
-        int start = at + key.length() + 3;
-        return headers.substring(start, headers.indexOf('"', start));
+        return null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -138,7 +138,7 @@ public class TravelManager implements GeocodeSearch.OnGeocodeSearchListener {
                     // totalTime is in seconds; for example 100 s is sent as 100000 ms.
                     uploadInfo.setDuration(travel.getTotalTime().intValue() * 1000);// ms
                     uploadInfo.setMaxSpeed(travel.getMaxSpeed());
-                    uploadInfo.setAverageSpeed((int) (travel.getAverageSpeed().intValue() * 3.6));
+                    uploadInfo.setAverageSpeed(travel.getAverageSpeed().intValue());
                     uploadInfo.setScore(travel.getTravelScore());
                     uploadInfo.setLdw(travel.getLdw());
                     uploadInfo.setHmw(travel.getHmw());

@@ -59,7 +59,7 @@ public abstract class HttpTemplate {
         final RequestPacket reqPacket = new RequestPacket();
         reqPacket.setMethodType(0);
         Map<String, Object> param = parseParamsFormApi(api);
-        reqPacket.arguments = param;
+        if (param != null) reqPacket.arguments = param;
         // This replaces reqPacket.arguments with a map that also holds "_sign" and sets api to the
         // path without its query.
         signatureGetApi(api, reqPacket.arguments, reqPacket);
