@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app server (Api.HTTP_SERVER_URL, .../jmserver/api), which can't be had here:
  * one small HTTP server on the loopback that does the server's work for the app's own client.
- * GET /vaildcode issues a code for a phone and prints it, as the SMS would; POST /login accepts
- * only that phone's latest code and answers the user; GET /user/vip answers the unpaid level,
- * never a paid tier; POST /user/tracks stores the trip as DATA/tracks/N.json and POST /articles
+ * GET /vaildcode issues a code for a phone and prints it, as the SMS would (kept in DATA/codes.json
+ * until used, across restarts); POST /login accepts only that phone's latest code and answers the
+ * user; GET /user/vip answers the unpaid level, never a paid tier; POST /user/tracks stores the trip as DATA/tracks/N.json and POST /articles
  * the article (with its id and shareUrl, as answered) as DATA/articles/N.json and each file part
  * as DATA/articles/N-FILENAME. Every request must carry the signature HttpTemplate makes
  * (jm-server-timestamp header and _sign). Answers are the envelope {code, result}: code 0 and the
@@ -41,6 +41,7 @@ public class AppServer {
     private static final String SECRET = "YOUR_SIGN_SECRET";
     private static final int VAILD_CODE_NOT_EXPECT = 106;
     private static final int SMS_FAIL = 109;
+    private static final String CODES = "codes.json";
 
     private final HttpServer server;
     private final File dataDir;
@@ -58,6 +59,17 @@ public class AppServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         AppServer app = new AppServer(http, dataDir);
         dataDir.mkdirs();
+        File saved = new File(dataDir, CODES);
+        if (saved.isFile()) {
+            JSON.parseObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8))
+                    .forEach((phone, code) -> app.codes.put(phone, String.valueOf(code)));
+        }
+        for (String folder : new String[]{"tracks", "articles"}) {
+            String[] names = new File(dataDir, folder).list();
+            for (String name : names == null ? new String[0] : names) {
+                app.stored.accumulateAndGet(Integer.parseInt(name.split("[.-]")[0]), Math::max);
+            }
+        }
         http.createContext(BASE, app::handle);
         PopService.register(http, dataDir);
         http.start();
@@ -163,6 +175,7 @@ public class AppServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
+        saveCodes();
         System.out.println("SMS to " + phone + ": code " + code);
         ok(ex, null);
     }
@@ -175,6 +188,7 @@ public class AppServer {
             return;
         }
         codes.remove(phone);
+        saveCodes();
         JSONObject user = new JSONObject();
         user.put("userName", phone);
         user.put("userLevel", 0);
@@ -184,6 +198,11 @@ public class AppServer {
     /** The code last sent to the phone by SMS (printed as well), or null. */
     public String lastCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** Codes outlive a restart (as on the real server), so a later ./start can log in with one. */
+    private void saveCodes() {
+        store(".", CODES, JSON.toJSONString(codes).getBytes(StandardCharsets.UTF_8));
     }
 
     private void store(String folder, String name, byte[] data) {
