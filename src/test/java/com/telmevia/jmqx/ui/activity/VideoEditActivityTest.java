@@ -104,6 +104,7 @@ public class VideoEditActivityTest {
     public void close() {
         controller.pause().stop().destroy();
         server.stop();
+        System.clearProperty("adas.server");
     }
 
     @Test
