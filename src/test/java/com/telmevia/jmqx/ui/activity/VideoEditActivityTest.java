@@ -3,7 +3,6 @@ package com.telmevia.jmqx.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,8 +132,7 @@ public class VideoEditActivityTest {
         // Uploaded through the VOD replacement, then the article posted to the app server.
         File uploaded = new File(app.getFilesDir(), "vod-upload/jm-video-input/vod").listFiles()[0];
         assertTrue(Arrays.equals(Files.readAllBytes(edited.toPath()), Files.readAllBytes(uploaded.toPath())));
-        assumeTrue("the app server reads no multipart part while its boundary keeps \"; charset=\" (net)",
-                articles.isDirectory());
+        assertTrue(articles.isDirectory());
         JSONObject article = JSON.parseObject(new String(Files.readAllBytes(articles.listFiles()[0].toPath()),
                 StandardCharsets.UTF_8));
         assertEquals(uploaded.getName(), article.getString("videoUrl"));
