@@ -210,9 +210,9 @@ public class AlarmEventListener {
 	}
 	
 	private void triggerAdasAlarm(int submsg){
-		// Saves the position and speed for any sub-code below 4, for TTC, and for 111–113, before
-		// any sound. Slide, follow, HMW04 and 114 are not saved.
-		if(submsg<4 || submsg == SUB_MSG_ALARM_TTC || submsg == 111 || submsg == 112 || submsg == 113){
+		// Saves the position and speed for any sub-code below 4, for TTC, and for 111–114 (the
+		// trip's overspeed count reads 114), before any sound. Slide, follow and HMW04 are not saved.
+		if(submsg<4 || submsg == SUB_MSG_ALARM_TTC || submsg == 111 || submsg == 112 || submsg == 113 || submsg == MSG_EVENT_OVER_SPEED){
 			//保存报警事件
 			if(SystemAPI.instance().getStateInfo()!= null){
 				double lat =SystemAPI.instance().getStateInfo().getLatitude();
@@ -267,7 +267,7 @@ public class AlarmEventListener {
 				soundId = (voiceType ==0)?R.raw.fcw04_r:R.raw.fcw04; 
 				break;
 		}
-		// Sub-codes without a case, such as 111–113, are recorded but play nothing.
+		// Sub-codes without a case, such as 111–114, are recorded but play nothing.
 		if(soundId !=0)SoundManager.getInstance().play(soundId);
 		
 	}
