@@ -125,14 +125,14 @@ public class DeleteFileManager {
     }
 
     /**
-     * Must be called after start(), since the handler is used without a null check. When the card
+     * Before start() (the engine may send a warning picture first) nothing is queued. When the card
      * is over space the file is not queued, and a check is requested at once without the
      * one-minute limit.
      */
     public void put(int what, String path) {
         boolean isOverSpace = SDCardUtils.isOverSpace();
         if (isOverSpace) {
-            mBackgroundHandler.sendEmptyMessage(CHECK_SD_SPACE);
+            if (mBackgroundHandler != null) mBackgroundHandler.sendEmptyMessage(CHECK_SD_SPACE);
             log.debug("FileManager isOverSpace !!!");
             return;
         } else if (!isInitData) {

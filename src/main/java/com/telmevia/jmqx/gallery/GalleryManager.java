@@ -35,7 +35,7 @@ public class GalleryManager {
     private static GalleryManager mInstance;
     private static final String formatYMD = "yyyy-MM-dd";
     //warn local path list
-    private List<String> warnPics;
+    private List<String> warnPics = new ArrayList<>();
     //warn local files grouped by date
     private List<ImageVideoDate> localWarnPics = new ArrayList<>();
     private List<ImageVideoDate> localCapPics = new ArrayList<>();
@@ -44,9 +44,9 @@ public class GalleryManager {
     //all images and videos grouped by date
     private List<ImageVideoDate> totalData = new ArrayList<>();
     private List<String> totals = new ArrayList<>();
-    private List<String> capPics;
+    private List<String> capPics = new ArrayList<>();
     private List<String> videoCapPaths;
-    private List<String> videoPaths;
+    private List<String> videoPaths = new ArrayList<>();
     private Map<String, Date> localDateMap = new HashMap<>();
     private boolean isScanningLocalFile = false;
     private OnScanLocalFileListener scanLocalFileListener;
@@ -157,8 +157,8 @@ public class GalleryManager {
                 // day gets a new group at index 0.
                 if (imageVideoDate.getText().equals(dateStr)) {
                     if (!imageVideoDate.getImgList().contains(path)) {
-                        imageVideoDate.getImgList().add(path);
-                        // The flat lists exist only after a scan has assigned them.
+                        imageVideoDate.getImgList().add(0, path);
+                        // The flat lists start empty, so the engine's pictures can arrive before a scan.
                         addFileToList(path);
                     }
                 } else {
