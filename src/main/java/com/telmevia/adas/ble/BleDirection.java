@@ -38,7 +38,7 @@ public class BleDirection {
                     mBleName += (char) b;
                 }
             }
-            mBleName.trim();
+            mBleName = mBleName.trim();
             log.info("Bind Driection Name = " + mBleName.trim());
         }
     }

@@ -116,6 +116,8 @@ public class BluetoothNew {
         startBackgroundThread();
 
         mBleDirection = new BleDirection();
+        // The LED bar (JMTFT): connects to the bound name when the scan finds it.
+        if (mBleLedII == null) mBleLedII = new BleLedII(this.context, mHandler);
         log.info("bluetoothAdapter init Ok!");
         return true;
     }
@@ -273,7 +275,9 @@ public class BluetoothNew {
                         msg.sendToTarget();
                     }
                 } else if (dname.startsWith(BluetoothLeManager.LEDII_NAME)) {
-                    // LED devices are not handled
+                    // Listed for LedBindActivity; the bound one is connected.
+                    if (!BluetoothLeManager.getInstance().getLedList().contains(dname)) BluetoothLeManager.getInstance().getLedList().add(dname);
+                    if (mBleLedII != null) mBleLedII.connect(device);
                 }
             }
         }

@@ -102,6 +102,8 @@ public class BluetoothOld {
 		startBackgroundThread();
 
 		mBleDirection = new BleDirection();
+		// The LED bar (JMTFT): connects to the bound name when the scan finds it.
+		if (mBleLedII == null) mBleLedII = new BleLedII(this.context, mHandler);
 		log.info("bluetoothAdapter init Ok!");
 		return true;
 	}
@@ -218,7 +220,9 @@ public class BluetoothOld {
 						mBackgroundHandler.sendMessage(msg);
 					}
 				} else if (dname.startsWith(BluetoothLeManager.LEDII_NAME)) {
-					// LED devices are not handled
+					// Listed for LedBindActivity; the bound one is connected.
+					if (!BluetoothLeManager.getInstance().getLedList().contains(dname)) BluetoothLeManager.getInstance().getLedList().add(dname);
+					if (mBleLedII != null) mBleLedII.connect(device);
 				}
 			}
 		}
