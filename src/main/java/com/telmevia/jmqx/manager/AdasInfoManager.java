@@ -64,8 +64,8 @@ public class AdasInfoManager {
                 try {
                     float x1 =Objects[0].getRect()[0];
                     float y1 =Objects[0].getRect()[1];
-                    int w1 = (int)(Objects[0].getRect()[2] - Objects[0].getRect()[0])* MediaInfo.PRIVIEW_WIDTH;
-                    int h1 = (int)(Objects[0].getRect()[3] - Objects[0].getRect()[1])*MediaInfo.PRIVIEW_HEIGHT;
+                    int w1 = (int)((Objects[0].getRect()[2] - Objects[0].getRect()[0])* MediaInfo.PRIVIEW_WIDTH);
+                    int h1 = (int)((Objects[0].getRect()[3] - Objects[0].getRect()[1])*MediaInfo.PRIVIEW_HEIGHT);
                     float time=Objects[0].getWarn_time();
                     SQLiteFactory.getInstance().getFcwDao().insertFcw(x1,y1,w1, h1,time);
                 }catch (Exception e){
