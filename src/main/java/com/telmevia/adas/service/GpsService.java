@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -79,7 +81,13 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
             } else {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
                         MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
-                locationManager.addGpsStatusListener(this);
+                // GpsStatus listeners throw from Android 12 on (targetSdk 31+); GnssStatus gives the
+                // same events there.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    locationManager.registerGnssStatusCallback(gnssStatusCallback = new GnssStatusCallback());
+                } else {
+                    locationManager.addGpsStatusListener(this);
+                }
                 log.info("LocationManager gps_provider");
             }
 
@@ -95,10 +103,38 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
         stopForeground(true);
         if (locationManager != null) {
             locationManager.removeUpdates(this);
-            locationManager.removeGpsStatusListener(this);
+            if (gnssStatusCallback != null) {
+                locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            } else {
+                locationManager.removeGpsStatusListener(this);
+            }
             locationManager = null;
         }
         log.info("Location Listener on GPS Stopped...");
+    }
+
+    private GnssStatus.Callback gnssStatusCallback;
+
+    private class GnssStatusCallback extends GnssStatus.Callback {
+        @Override
+        public void onStarted() {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+        }
+
+        @Override
+        public void onStopped() {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+        }
+
+        @Override
+        public void onFirstFix(int ttffMillis) {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+        }
+
+        @Override
+        public void onSatelliteStatusChanged(GnssStatus status) {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+        }
     }
 
     @Override
