@@ -9,6 +9,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.telmevia.adas.R;
+import com.telmevia.adas.app.AppApplication;
 import com.telmevia.adas.config.GloableConfig;
 import com.telmevia.adas.device.SystemAPI;
 
@@ -83,6 +84,8 @@ public class TTSController implements SynthesizerListener {
 	
 	public void playText(String playText) {
 		if(isfinish) {
+			// Callers such as the camera may speak before a screen has called init.
+			if (mContext == null) init(AppApplication.instance);
 			// The synthesizer is recreated after destroy or a failed create. This needs the
 			// context from init.
 			if (mSpeechSynthesizer == null){	

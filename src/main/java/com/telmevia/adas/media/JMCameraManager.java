@@ -381,10 +381,11 @@ public class JMCameraManager {
 							}
 							cameraOpenStatus = true;
 						}
-
-                        mCameraOpenCloseLock.release();
 					} catch (Exception e) {
 						log.error("Camera.open() Error", e);
+					} finally {
+						// Also when no camera opens, so that closeCamera does not wait for good.
+						mCameraOpenCloseLock.release();
 					}
 				}
 			});
