@@ -12,23 +12,25 @@ import com.telmevia.adas.db.SQLiteFactory;
 import com.telmevia.adas.device.SystemAPI;
 import com.telmevia.adas.media.DeleteFileManager;
 import com.telmevia.adas.utils.AppUtils;
+import com.telmevia.adas.utils.CleanStorage;
 import com.telmevia.jmqx.gallery.GalleryManager;
 import com.telmevia.jmqx.manager.AdasInfoManager;
 import com.telmevia.jmqx.manager.JniManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JniInterfaceTest {
+    @Rule
+    public final CleanStorage storage = new CleanStorage();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -41,8 +43,6 @@ public class JniInterfaceTest {
 
     @Test
     public void warningPictureFromTheEngineReachesTheGallery() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("engine"));
-        AppUtils.clearExtSDPath();
         File pic = new File(AppUtils.WARN_PIC_PATH, "0-20261217101010123.jpg");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

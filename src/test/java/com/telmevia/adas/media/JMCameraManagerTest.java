@@ -6,24 +6,24 @@ import static org.junit.Assert.assertTrue;
 import com.qx.wz.TestPop;
 import com.telmevia.adas.device.SystemAPI;
 import com.telmevia.adas.utils.AppUtils;
+import com.telmevia.adas.utils.CleanStorage;
 import com.telmevia.jmqx.gallery.GalleryManager;
 
 import java.io.File;
-import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JMCameraManagerTest {
+    @Rule
+    public final CleanStorage storage = new CleanStorage();
 
     @Test
     public void opensThePreviewAndTakesAPhotoIntoTheCapturePictures() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("camera"));
-        AppUtils.clearExtSDPath();
         SystemAPI.instance().load(RuntimeEnvironment.getApplication());
         JMCameraManager camera = JMCameraManager.getInstance();
         assertTrue(camera.openCamera());

@@ -6,31 +6,30 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.telmevia.adas.utils.AppUtils;
+import com.telmevia.adas.utils.CleanStorage;
 import com.telmevia.adas.utils.DateUtils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryManagerTest {
+    @Rule
+    public final CleanStorage storage = new CleanStorage();
     private String imei;
 
     @Before
-    public void cleanStorage() throws Exception {
-        // The date is read from the whole path, so the storage root holds no '-', '_' or '.'.
-        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("gallery"));
-        AppUtils.clearExtSDPath();
+    public void readImei() {
         Application app = RuntimeEnvironment.getApplication();
         imei = AppUtils.getIMEI(app);
     }
