@@ -277,8 +277,7 @@ public class JMediaRecorder implements MediaCodecRecorder.OnInfoListener {
             startRecordTime = System.currentTimeMillis();
             String video_path = AppUtils.VIDEO_PREFIX + DateUtils.millisecondToDate2(startRecordTime) + ".mp4";
             mMediaRecorder.setOutputFile(video_path);
-            // The long casts drop the fraction, for example 31.23 becomes 31.
-            mMediaRecorder.setLocation((long) SystemAPI.instance().getStateInfo().getLatitude(), (long) SystemAPI.instance().getStateInfo().getLongitude());
+            mMediaRecorder.setLocation((float) SystemAPI.instance().getStateInfo().getLatitude(), (float) SystemAPI.instance().getStateInfo().getLongitude());
             mMediaRecorder.prepare();
             mMediaRecorder.start();
             isRecording = true;

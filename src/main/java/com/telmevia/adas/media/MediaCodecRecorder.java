@@ -77,9 +77,9 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
     
     private long mMaxDurationMs = MediaInfo.RECORD_DURATION_MS;
     
-    private long mLatitude = 0;
+    private float mLatitude = 0;
     
-    private long mLongitude = 0;
+    private float mLongitude = 0;
     private int mVideoBufferCount = 0;
     
     private long mStartTime = 0;
@@ -116,7 +116,7 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
         mRecordingOrientation = degrees;
     }
     
-    public void setLocation(long latitude, long longitude)
+    public void setLocation(float latitude, float longitude)
     {
         Log.i(TAG, "Initialize >>> setLocation latitude = " + latitude + " , longitude = " + longitude);
         mLatitude = latitude;

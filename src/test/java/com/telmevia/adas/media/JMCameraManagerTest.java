@@ -1,9 +1,15 @@
 package com.telmevia.adas.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.qx.wz.TestPop;
+import com.telmevia.adas.bean.MediaInfo;
+import com.telmevia.adas.config.GloableConfig;
+import com.telmevia.adas.db.SQLiteFactory;
 import com.telmevia.adas.device.SystemAPI;
 import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.adas.utils.CleanStorage;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class JMCameraManagerTest {
@@ -36,6 +43,41 @@ public class JMCameraManagerTest {
             assertTrue(TestPop.await(() -> new File(photo).length() > 0));
         } finally {
             camera.closeCamera();
+        }
+    }
+
+    @Test
+    public void recordingWritesTheLoopFileAndItsRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SystemAPI.instance().load(app);
+        SQLiteFactory.getInstance().init(app);
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(2 << 20, 2 << 20,
+                (in, out) -> out.put(in)));
+        int recordState = GloableConfig.getInstance().getRecordState();
+        GloableConfig.getInstance().setRecordState(1);
+        JMCameraManager camera = JMCameraManager.getInstance();
+        assertTrue(camera.openCamera());
+        JMediaRecorder recorder = JMediaRecorder.getInstance();
+        try {
+            recorder.init(app);
+            recorder.start();
+            assertTrue(recorder.isRecording());
+            byte[] frame = new byte[MediaInfo.PRIVIEW_WIDTH * MediaInfo.PRIVIEW_HEIGHT * 3 / 2];
+            for (int i = 0; i < 10; i++) {
+                VideoEncoder.onPreviewCallbackWithBuffer(frame, 0);
+                Thread.sleep(40);
+            }
+            recorder.stop();
+            assertFalse(recorder.isRecording());
+            File[] videos = new File(AppUtils.VIDEO_PATH).listFiles((d, n) -> n.endsWith(".mp4"));
+            assertEquals(1, videos.length);
+            assertTrue(videos[0].length() > 0);
+            assertEquals(1, SQLiteFactory.getInstance().getFileDao().selectByType(3).size());
+        } finally {
+            recorder.release();
+            camera.closeCamera();
+            GloableConfig.getInstance().setRecordState(recordState);
+            SQLiteFactory.getInstance().getFileDao().close();
         }
     }
 }
