@@ -768,7 +768,9 @@ public class JMCameraManager {
                         mCamera.setParameters(mParamsToSet);
                         mCamera.addCallbackBuffer(mFrameBuffer1);
                         mCamera.setPreviewCallbackWithBuffer(mYV12PreviewCallback);
-                        mCamera.setPreviewDisplay(sv.getHolder());
+                        // The preview goes back where it was: the SurfaceView, or the offscreen texture.
+                        if (sv != null) mCamera.setPreviewDisplay(sv.getHolder());
+                        else mCamera.setPreviewTexture(mSurfaceTexture);
                         mCamera.startPreview();
                         if (Constants.PORTRAIT_MODE) {
 			                mCamera.setDisplayOrientation(90);

@@ -72,7 +72,7 @@ public class AppSensor implements SensorEventListener{
 
 		mOrientation = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		if (mOrientation == null) {
-			Toast.makeText(context, "您的设备不支持重力传感器！\r\n不能使用手机屏幕校准功能！",
+			Toast.makeText(context, "您的设备不支持磁场传感器！\r\n不能使用手机屏幕校准功能！",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			sensorManager.registerListener(this, mOrientation,SensorManager.SENSOR_DELAY_GAME);
