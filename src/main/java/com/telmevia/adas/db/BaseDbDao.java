@@ -367,6 +367,7 @@ public class BaseDbDao<T extends Serializable> implements IBaseDbDao<T> {
 		// DBHelper.findInfo has already moved the cursor to the first row, so only that row is
 		// mapped.
 		t = this.getColumnMapper(columns).mapRow(c);
+		if (c != null) c.close();
 
 		return t;
 	}

@@ -54,6 +54,7 @@ public class EventDao extends BaseDbDao<Event> {
             Cursor c = getDbHelper().find(sql, new String[]{travelStartTime + "", type + ""});
             c.moveToFirst();
             count = c.getInt(0);
+            c.close();
         } catch (Exception e) {
 
         }

@@ -81,6 +81,7 @@ public class GpsDao extends BaseDbDao<Gps> {
             Cursor c = getDbHelper().find(sql, new String[]{tsMin + ""});
             c.moveToFirst();
             minTime = c.getLong(0);
+            c.close();
         } catch (Exception e) {
 
         }
@@ -99,6 +100,7 @@ public class GpsDao extends BaseDbDao<Gps> {
             Cursor c = getDbHelper().find(sql, new String[]{tsMax + ""});
             c.moveToFirst();
             maxTime = c.getLong(0);
+            c.close();
         } catch (Exception e) {
 
         }
@@ -116,6 +118,7 @@ public class GpsDao extends BaseDbDao<Gps> {
             Cursor c = getDbHelper().find(sql, new String[]{tsMax + ""});
             c.moveToFirst();
             maxSpeed = c.getInt(0);
+            c.close();
         } catch (Exception e) {
 
         }

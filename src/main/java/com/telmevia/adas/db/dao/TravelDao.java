@@ -59,6 +59,7 @@ public class TravelDao extends BaseDbDao<Travel> {
             Cursor c = getDbHelper().find(sql, null);
             c.moveToFirst();
             endTime = c.getLong(0);
+            c.close();
 
         } catch (Exception e) {
 
