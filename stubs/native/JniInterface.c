@@ -2,7 +2,9 @@
  * Stand-in for the native library "JniInterface" (the lane and collision-warning vision engine
  * behind com.telmevia.adas.JniInterface), which can't be had here. Plain: no vision; Init answers
  * success, setters are taken and dropped, the BLE sensor name set is kept and read back, the
- * sensor reports full power once a name is set (0 before), BLE data and services answer success,
+ * sensor reports full power once a name is set (0 before), BLE data answers success except while
+ * binding (after SetBleState(-1)), where packets answer calibration steps 1, 2, 3 (3: bound, until
+ * SetBleState(4)), services answer success,
  * a player is a dummy handle, and VideoFormat copies the frame into the codec buffer unchanged.
  * The engine's callbacks into Java (DrawLane, DrawCarRect, ...) are plain Java methods that a
  * caller acting as the engine invokes itself.
@@ -11,6 +13,7 @@
 #include <string.h>
 
 static char ble_name[50];
+static int binding, bind_steps;
 
 JNIEXPORT jboolean JNICALL Java_com_telmevia_adas_JniInterface_Init(JNIEnv *env, jclass cls,
         jint cam_mode, jint need_record, jstring config_path, jstring model_path, jstring log_path,
@@ -58,7 +61,14 @@ JNIEXPORT jint JNICALL Java_com_telmevia_adas_JniInterface_SetBleName(JNIEnv *en
 }
 
 JNIEXPORT void JNICALL Java_com_telmevia_adas_JniInterface_SetBleState(JNIEnv *env, jclass cls,
-        jint state) {}
+        jint state) {
+    if (state == -1) {
+        binding = 1;
+        bind_steps = 0;
+    } else if (state == 4) {
+        binding = 0;
+    }
+}
 
 JNIEXPORT jint JNICALL Java_com_telmevia_adas_JniInterface_GetBlePower(JNIEnv *env, jclass cls) {
     return ble_name[0] ? 100 : 0;
@@ -69,7 +79,9 @@ JNIEXPORT jint JNICALL Java_com_telmevia_adas_JniInterface_SaveBleConfig(JNIEnv 
 }
 
 JNIEXPORT jint JNICALL Java_com_telmevia_adas_JniInterface_SendBleData(JNIEnv *env, jclass cls,
-        jbyteArray bytes, jint size) { return 0; }
+        jbyteArray bytes, jint size) {
+    return binding && bind_steps < 3 ? ++bind_steps : 0;
+}
 
 JNIEXPORT void JNICALL Java_com_telmevia_adas_JniInterface_SendAccState(JNIEnv *env, jclass cls,
         jint acc_state, jint ts) {}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -12,16 +11,19 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.qx.wz.TestPop;
 import com.telmevia.adas.JniInterface;
+import com.telmevia.adas.config.GloableConfig;
 
 import java.time.Duration;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +33,44 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLeManagerTest {
 
-    @Test
-    public void boundLedBarIsConnectedAndGetsTheEngineWarningFrames() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @After
+    public void release() {
+        BluetoothLeManager.getInstance().release();
+    }
+
+    /** Starts BLE and its scan as the home screen does; returns the scan's callback. */
+    private static ScanCallback startScan() {
         BluetoothLeManager ble = BluetoothLeManager.getInstance();
-        assertTrue(ble.init(app));
-        ble.getmBleLedII().setBindName("JMTFT01");
+        assertTrue(ble.init(RuntimeEnvironment.getApplication()));
         ble.scanLeDevice(0, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         BluetoothAdapter adapter = BluetoothNew.getInstance().getBluetoothAdapter();
-        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        return shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+    }
+
+    @Test
+    public void steeringSensorBindsInThreeCalibrationSteps() throws Exception {
+        ScanCallback scan = startScan();
+        BluetoothLeManager ble = BluetoothLeManager.getInstance();
+        assertEquals(1, ble.resetBleBind());
+        BluetoothDevice sensor = ShadowBluetoothDevice.newInstance("22:33:44:55:66:77");
+        shadowOf(sensor).setName("JIMU01");
+        for (int seq = 11; seq <= 13; seq++) {
+            // The sensor's manufacturer record: sequence number, then its data.
+            byte[] advert = {4, (byte) 0xFF, (byte) seq, 0x5a, 0x01};
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanResult(sensor, ScanRecord.parseFromBytes(advert), -50, 0));
+        }
+        assertTrue(TestPop.await(() -> ble.getmBleDirection().isBindDirect()));
+        assertEquals("JIMU01", ble.getmBleDirection().getmBleName());
+        assertEquals(2, GloableConfig.getInstance().getUserLevel()); // binding unlocks level 2
+    }
+
+    @Test
+    public void boundLedBarIsConnectedAndGetsTheEngineWarningFrames() throws Exception {
+        ScanCallback scan = startScan();
+        BluetoothLeManager ble = BluetoothLeManager.getInstance();
+        ble.getmBleLedII().setBindName("JMTFT01");
 
         BluetoothDevice led = ShadowBluetoothDevice.newInstance("11:22:33:44:55:66");
         shadowOf(led).setName("JMTFT01");
