@@ -174,7 +174,7 @@ public class SensorManager implements JMSensor.SensorResult {
                 long nowTime = System.currentTimeMillis();
                 if (accidentTime == 0) accidentTime = nowTime;
                 if (nowTime - accidentTime > 300 && speedKm > 40 && accidentCount == 0) {
-                    Message msg = AlarmEventListener.getInstance().getmBackgroundHandler().obtainMessage();
+                    Message msg = Message.obtain(); // the dispatcher may not be registered yet
                     msg.what = 115;
                     msg.obj = AccCalcSpeed.bdX + "," + AccCalcSpeed.bdY + "," + AccCalcSpeed.bdZ + "," +
                             mAccData[0] + "," + mAccData[1] + "," + mAccData[2] + "," +
