@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +11,9 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,16 +29,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import localserver.AppServer;
 
@@ -53,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private int toasts;
 
     @Test
@@ -67,21 +78,76 @@ public class AppStart {
                 : new Intent().setComponent(new ComponentName(app, name.contains(".") ? name : "com.telmevia.jmqx.ui.activity." + name));
         for (String extra : System.getProperty("start.extras", "").split("\\s+")) {
             if (extra.contains("=")) {
-                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+                if (value.matches("-?\\d{1,9}")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
-        launch(intent);
-        report("start");
-        for (String step : System.getProperty("start.steps", "").split("\\s+")) {
-            if (!step.isEmpty()) {
-                run(step);
-                report(step);
+        SecurityManager host = trapExit();
+        try {
+            launch(intent);
+            report("start");
+            for (String step : System.getProperty("start.steps", "").split("\\s+")) {
+                if (step.equals("-")) {
+                    // the user types further steps, one a line, after reading the screen (and the SMS code)
+                    BufferedReader in = new BufferedReader(new FileReader(System.getProperty("start.input")));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        step(line.trim());
+                    }
+                } else {
+                    step(step);
+                }
             }
+        } catch (RuntimeException e) {
+            if (!exited(e)) {
+                throw e;
+            }
+            System.out.println("== the app called System.exit: it has ended");
+        } finally {
+            System.setSecurityManager(host);
+            server.stop();
         }
-        server.stop();
     }
 
-    private void launch(Intent intent) throws ClassNotFoundException {
+    private void step(String step) throws Exception {
+        if (!step.isEmpty() && !ShadowProcess.wasKilled(Process.myPid())) {
+            run(step);
+            report(step);
+        }
+    }
+
+    /** The app ends itself with System.exit: the host turns that into an exception that ends the run. */
+    @SuppressWarnings("removal")
+    private static SecurityManager trapExit() {
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        return host;
+    }
+
+    private static boolean exited(Throwable e) {
+        for (; e != null; e = e.getCause()) {
+            if (e instanceof SecurityException && String.valueOf(e.getMessage()).startsWith("exit ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(type, intent).setup());
         settle(0);
@@ -109,7 +175,9 @@ public class AppStart {
                 bar.setProgress(Integer.parseInt(value));
                 break;
             case "back":
-                top().onBackPressed();
+                // the key itself, so the screens' onKeyDown sees it
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
                 settle(Long.parseLong(arg));
@@ -140,10 +208,35 @@ public class AppStart {
         settle(0);
     }
 
-    /** Runs the main looper, starts activities the app started and drops those it finished. */
-    private void settle(long ms) throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /**
+     * Lets ms pass (on the clock and for the app's own threads and the server), runs the main looper,
+     * runs the services the app started, starts activities the app started and drops those it finished.
+     */
+    private void settle(long ms) throws Exception {
+        for (long left = ms; left > 0; left -= 50) {
+            Thread.sleep(Math.min(50, left));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+        }
         for (int round = 0; round < 20; round++) {
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<?> running = services.get(type);
+                if (running == null) {
+                    services.put(type, running = Robolectric.buildService(type, service).create());
+                }
+                try {
+                    running.withIntent(service).startCommand(0, 1);
+                } catch (RuntimeException e) {
+                    // shown, and the run goes on: what the service set up before it failed stays
+                    System.out.println("service " + type.getSimpleName() + " failed: " + e);
+                }
+            }
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+                ServiceController<?> running = services.remove(Class.forName(service.getComponent().getClassName()));
+                if (running != null) {
+                    running.destroy();
+                }
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean changed = false;
             if (next != null && next.getComponent() != null) {
@@ -174,7 +267,8 @@ public class AppStart {
 
     private View find(String idName) {
         Activity activity = top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         view = view != null ? view : activity.findViewById(id);
@@ -186,7 +280,9 @@ public class AppStart {
 
     private void report(String step) {
         StringBuilder out = new StringBuilder("== ").append(step).append('\n');
-        if (stack.isEmpty()) {
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            out.append("the app killed its own process: it has ended\n");
+        } else if (stack.isEmpty()) {
             out.append("activity: none (the app has finished)\n");
         } else {
             out.append("activity: ").append(top().getClass().getName()).append('\n');
@@ -208,8 +304,10 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
-            out.append(indent).append(view.getResources().getResourceEntryName(view.getId()))
+        boolean own = view.getId() > 0x7f000000, android = (view.getId() >>> 24) == 1;
+        // framework ids show when they carry text: a dialog's title, message and buttons (android:button1)
+        if (own || android && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(indent).append(android ? "android:" : "").append(view.getResources().getResourceEntryName(view.getId()))
                     .append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 out.append(" \"").append(((TextView) view).getText()).append('"');
