@@ -6,10 +6,12 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -73,6 +76,7 @@ public class AppStart {
         System.setProperty("qx.pop.host", "127.0.0.1");
         System.setProperty("qx.pop.port", String.valueOf(server.getPort()));
         Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new FrameworkLoader());
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setComponent(new ComponentName(app, name.contains(".") ? name : "com.telmevia.jmqx.ui.activity." + name));
@@ -136,6 +140,39 @@ public class AppStart {
             }
         });
         return host;
+    }
+
+    /**
+     * The support library's TintResources, made with the plain Resources constructor, loads framework
+     * drawable classes through the system class loader: on a phone that holds the framework, under
+     * Robolectric it doesn't (a ProgressDialog fails to inflate). The host gives it the framework's loader.
+     */
+    public static class FrameworkLoader implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle state) {
+            ReflectionHelpers.setField(Resources.class, activity.getResources(), "mClassLoader", Resources.class.getClassLoader());
+        }
+
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        public void onActivityStarted(Activity activity) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivityStopped(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     private static boolean exited(Throwable e) {
