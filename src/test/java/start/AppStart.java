@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -208,8 +209,11 @@ public class AppStart {
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                 break;
             case "seek":
-                SeekBar bar = (SeekBar) find(key);
-                bar.setProgress(Integer.parseInt(value));
+                if (find(key) instanceof ScrollView) {
+                    find(key).scrollTo(0, Integer.parseInt(value)); // a swipe: the text scrolls to N px
+                } else {
+                    ((SeekBar) find(key)).setProgress(Integer.parseInt(value));
+                }
                 break;
             case "back":
                 // the key itself, so the screens' onKeyDown sees it
@@ -347,13 +351,18 @@ public class AppStart {
             out.append(indent).append(android ? "android:" : "").append(view.getResources().getResourceEntryName(view.getId()))
                     .append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.append(" \"").append(((TextView) view).getText()).append('"');
+                String text = ((TextView) view).getText().toString();
+                out.append(" \"").append(text.length() > 60 ? text.substring(0, 60).replace('\n', ' ') + "…" : text).append('"');
             }
             if (view instanceof Checkable) {
                 out.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
             }
             if (view instanceof SeekBar) {
                 out.append(" progress=").append(((SeekBar) view).getProgress());
+            }
+            if (view instanceof ScrollView) {
+                out.append(" scroll=").append(view.getScrollY()).append('/')
+                        .append(Math.max(0, ((ScrollView) view).getChildAt(0).getHeight() - view.getHeight()));
             }
             if (view instanceof AbsListView) {
                 out.append(" rows=").append(((AbsListView) view).getCount());
