@@ -259,6 +259,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
         }
         for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
             for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                 ServiceController<?> running = services.get(type);

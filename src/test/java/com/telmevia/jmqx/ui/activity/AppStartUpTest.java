@@ -1,21 +1,32 @@
 package com.telmevia.jmqx.ui.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.telmevia.adas.listener.AlarmEventListener;
 import com.telmevia.adas.net.http.Api;
+import com.telmevia.adas.service.GpsService;
+import com.telmevia.adas.service.InitializeService;
 import com.telmevia.adas.utils.SPUtils;
 import com.telmevia.jmqx.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -34,11 +45,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The launcher's way in: splash, SMS login against the app-server replacement, then the disclaimer. */
+/**
+ * The launcher's way in (splash, SMS login against the app-server replacement, the disclaimer) and
+ * the home screen's start-up with the stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class AppStartUpTest {
 
     private AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new AppStart.FrameworkLoader());
+        server = AppServer.start(0, new File("target/server-test"));
+        Api.HTTP_SERVER_URL = "http://" + server.getAddress() + AppServer.BASE;
+    }
 
     @After
     public void stopServer() {
@@ -49,10 +70,6 @@ public class LoginActivityTest {
 
     @Test
     public void splashLeadsToLoginWhichRefusesAWrongCodeAndTakesTheTextedOneToTheDisclaimer() throws Exception {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new AppStart.FrameworkLoader());
-        server = AppServer.start(0, new File("target/server-test"));
-        Api.HTTP_SERVER_URL = "http://" + server.getAddress() + AppServer.BASE;
-
         Activity splash = Robolectric.buildActivity(SplashVideoActivity.class).setup().get();
         splash.findViewById(R.id.back).performClick();
         Activity login = Robolectric.buildActivity(LoginActivity.class, next(LoginActivity.class)).setup().get();
@@ -94,6 +111,46 @@ public class LoginActivityTest {
         liability.findViewById(R.id.liability_btn).performClick();
         next(DriveNaviMainActivity.class);
         assertTrue((boolean) SPUtils.get(liability, "has_read", false));
+    }
+
+    @Test
+    public void homeStartsWithTheStandInsShowsClockAndWeatherOpensItsScreensAndLogsOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the Application's start-up asked for InitializeService: run it as Android would
+        Intent init = null;
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            init = started.getComponent().getClassName().equals(InitializeService.class.getName()) ? started : init;
+        }
+        Robolectric.buildService(InitializeService.class, init).create().startCommand(0, 1);
+        await(() -> AlarmEventListener.getInstance().getmBackgroundHandler() != null);
+
+        SPUtils.put(app, "has_login", true);
+        Activity home = Robolectric.buildActivity(DriveNaviMainActivity.class).setup().get();
+        assertTrue(((TextView) home.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
+        // a fix from the GPS service: the weather of the nearest place
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        Robolectric.buildService(GpsService.class).create().get().onLocationChanged(fix);
+        TextView weather = home.findViewById(R.id.temp);
+        await(() -> weather.getText().toString().contains("°C"));
+
+        int[] buttons = {R.id.drive_navi_home_adas_rl, R.id.home_history_icon_iv, R.id.home_album_icon_iv, R.id.home_set_icon_iv};
+        Class<?>[] screens = {DriveAndNaviActivity.class, DriveRecordActivity.class, AlbumActivity.class, PersonCenterActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            next(screens[i]);
+        }
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.exit), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        Activity person = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        person.findViewById(R.id.pc_login_ll).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next(LoginActivity.class);
+        assertTrue(person.isFinishing());
+        assertFalse((boolean) SPUtils.get(app, "has_login", true));
     }
 
     private static Intent next(Class<?> screen) {
