@@ -47,7 +47,6 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
                     showResultToast(R.string.errcode_cancel);
                     break;
                 case 2:
-                    showResultToast(R.string.errcode_fail);
                     Toast.makeText(this, getString(R.string.errcode_fail)+ baseResp.errMsg, Toast.LENGTH_LONG).show();
                     break;
             }
