@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -360,6 +361,9 @@ public class AppStart {
             }
             if (view instanceof SeekBar) {
                 out.append(" progress=").append(((SeekBar) view).getProgress());
+            }
+            if (view instanceof WebView) {
+                out.append(" url=").append(((WebView) view).getUrl());
             }
             if (view instanceof ScrollView) {
                 out.append(" scroll=").append(view.getScrollY()).append('/')
