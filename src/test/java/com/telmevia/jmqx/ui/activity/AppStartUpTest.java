@@ -17,6 +17,7 @@ import com.telmevia.adas.net.http.Api;
 import com.telmevia.adas.service.GpsService;
 import com.telmevia.adas.service.InitializeService;
 import com.telmevia.adas.utils.SPUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telmevia.jmqx.R;
 
 import org.junit.After;
@@ -116,6 +117,7 @@ public class AppStartUpTest {
     @Test
     public void homeStartsWithTheStandInsShowsClockAndWeatherOpensItsScreensAndLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(ImageLoader.getInstance().isInited()); // the Application's onCreate ran to its end
         // the Application's start-up asked for InitializeService: run it as Android would
         Intent init = null;
         for (Intent started : shadowOf(app).getAllStartedServices()) {
