@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -187,9 +188,18 @@ public class AppStart {
     }
 
     private void launch(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+        build(intent);
         settle(0);
+    }
+
+    /** Builds the activity, the screen turned the way the manifest asks (landscape or portrait). */
+    private void build(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        int orientation = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
     private void run(String step) throws Exception {
@@ -286,8 +296,7 @@ public class AppStart {
                 if (!stack.isEmpty()) {
                     stack.peek().pause().stop();
                 }
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.push(Robolectric.buildActivity(type, next).setup());
+                build(next);
                 changed = true;
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
