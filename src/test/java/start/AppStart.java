@@ -357,8 +357,8 @@ public class AppStart {
             return;
         }
         boolean own = view.getId() > 0x7f000000, android = (view.getId() >>> 24) == 1;
-        // framework ids show when they carry text: a dialog's title, message and buttons (android:button1)
-        if (own || android && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        // framework ids show when they carry text or rows: a dialog's title, message, buttons (android:button1), list
+        if (own || android && (view instanceof AbsListView || view instanceof TextView && ((TextView) view).getText().length() > 0)) {
             out.append(indent).append(android ? "android:" : "").append(view.getResources().getResourceEntryName(view.getId()))
                     .append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
