@@ -60,8 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start: ./start runs this under Robolectric, the Android host. It starts the app-server
  * replacement and points the app at it, launches the Application and the launcher activity (or
- * -Dstart.activity with -Dstart.extras), then carries out the steps in -Dstart.steps and prints,
- * after each, the foreground activity, its visible views, dialogs and toasts.
+ * -Dstart.activity with -Dstart.extras), then carries out the steps in -Dstart.steps (a step "-"
+ * reads more, one a line, from the file -Dstart.input: the user's terminal) and prints, after each,
+ * the foreground activity, its visible views, dialogs and toasts. It does the host's part too: runs
+ * the services the app starts and turns the screen as the manifest asks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
