@@ -3,20 +3,28 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,16 +34,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import localserver.AppServer;
 
@@ -44,8 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start: ./start runs this under Robolectric, the Android host. It starts the app-server
  * replacement and points the app at it, launches the Application and the launcher activity (or
- * -Dstart.activity with -Dstart.extras), then carries out the steps in -Dstart.steps and prints,
- * after each, the foreground activity, its visible views, dialogs and toasts.
+ * -Dstart.activity with -Dstart.extras), then carries out the steps in -Dstart.steps (a step "-"
+ * reads more, one a line, from the file -Dstart.input: the user's terminal) and prints, after each,
+ * the foreground activity, its visible views, dialogs and toasts. It does the host's part too: runs
+ * the services the app starts and turns the screen as the manifest asks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private int toasts;
 
     @Test
@@ -62,29 +81,127 @@ public class AppStart {
         System.setProperty("qx.pop.host", "127.0.0.1");
         System.setProperty("qx.pop.port", String.valueOf(server.getPort()));
         Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new FrameworkLoader());
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setComponent(new ComponentName(app, name.contains(".") ? name : "com.telmevia.jmqx.ui.activity." + name));
         for (String extra : System.getProperty("start.extras", "").split("\\s+")) {
             if (extra.contains("=")) {
-                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+                if (value.matches("-?\\d{1,9}")) {
+                    intent.putExtra(key, Integer.parseInt(value));
+                } else if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
-        launch(intent);
-        report("start");
-        for (String step : System.getProperty("start.steps", "").split("\\s+")) {
-            if (!step.isEmpty()) {
-                run(step);
-                report(step);
+        SecurityManager host = trapExit();
+        try {
+            launch(intent);
+            report("start");
+            for (String step : System.getProperty("start.steps", "").split("\\s+")) {
+                if (step.equals("-")) {
+                    // the user types further steps, one a line, after reading the screen (and the SMS code)
+                    BufferedReader in = new BufferedReader(new FileReader(System.getProperty("start.input")));
+                    for (String line; (line = in.readLine()) != null; ) {
+                        step(line.trim());
+                    }
+                } else {
+                    step(step);
+                }
             }
+        } catch (RuntimeException e) {
+            if (!exited(e)) {
+                throw e;
+            }
+            System.out.println("== the app called System.exit: it has ended");
+        } finally {
+            System.setSecurityManager(host);
+            server.stop();
         }
-        server.stop();
     }
 
-    private void launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.push(Robolectric.buildActivity(type, intent).setup());
+    private void step(String step) throws Exception {
+        if (!step.isEmpty() && !ShadowProcess.wasKilled(Process.myPid())) {
+            run(step);
+            report(step);
+        }
+    }
+
+    /** The app ends itself with System.exit: the host turns that into an exception that ends the run. */
+    @SuppressWarnings("removal")
+    private static SecurityManager trapExit() {
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        return host;
+    }
+
+    /**
+     * The support library's TintResources, made with the plain Resources constructor, loads framework
+     * drawable classes through the system class loader: on a phone that holds the framework, under
+     * Robolectric it doesn't (a ProgressDialog fails to inflate). The host gives it the framework's loader.
+     */
+    public static class FrameworkLoader implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle state) {
+            ReflectionHelpers.setField(Resources.class, activity.getResources(), "mClassLoader", Resources.class.getClassLoader());
+        }
+
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        public void onActivityStarted(Activity activity) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivityStopped(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    private static boolean exited(Throwable e) {
+        for (; e != null; e = e.getCause()) {
+            if (e instanceof SecurityException && String.valueOf(e.getMessage()).startsWith("exit ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void launch(Intent intent) throws Exception {
+        build(intent);
         settle(0);
+    }
+
+    /** Builds the activity, the screen turned the way the manifest asks (landscape or portrait). */
+    private void build(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        int orientation = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
     private void run(String step) throws Exception {
@@ -105,11 +222,16 @@ public class AppStart {
                 list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
                 break;
             case "seek":
-                SeekBar bar = (SeekBar) find(key);
-                bar.setProgress(Integer.parseInt(value));
+                if (find(key) instanceof ScrollView) {
+                    find(key).scrollTo(0, Integer.parseInt(value)); // a swipe: the text scrolls to N px
+                } else {
+                    ((SeekBar) find(key)).setProgress(Integer.parseInt(value));
+                }
                 break;
             case "back":
-                top().onBackPressed();
+                // the key itself, so the screens' onKeyDown sees it
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
                 settle(Long.parseLong(arg));
@@ -140,18 +262,43 @@ public class AppStart {
         settle(0);
     }
 
-    /** Runs the main looper, starts activities the app started and drops those it finished. */
-    private void settle(long ms) throws ClassNotFoundException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /**
+     * Lets ms pass (on the clock and for the app's own threads and the server), runs the main looper,
+     * runs the services the app started, starts activities the app started and drops those it finished.
+     */
+    private void settle(long ms) throws Exception {
+        for (long left = ms; left > 0; left -= 50) {
+            Thread.sleep(Math.min(50, left));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+        }
         for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<?> running = services.get(type);
+                if (running == null) {
+                    services.put(type, running = Robolectric.buildService(type, service).create());
+                }
+                try {
+                    running.withIntent(service).startCommand(0, 1);
+                } catch (RuntimeException e) {
+                    // shown, and the run goes on: what the service set up before it failed stays
+                    System.out.println("service " + type.getSimpleName() + " failed: " + e);
+                }
+            }
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+                ServiceController<?> running = services.remove(Class.forName(service.getComponent().getClassName()));
+                if (running != null) {
+                    running.destroy();
+                }
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean changed = false;
             if (next != null && next.getComponent() != null) {
                 if (!stack.isEmpty()) {
                     stack.peek().pause().stop();
                 }
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.push(Robolectric.buildActivity(type, next).setup());
+                build(next);
                 changed = true;
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
@@ -174,7 +321,8 @@ public class AppStart {
 
     private View find(String idName) {
         Activity activity = top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = idName.startsWith("android:") ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         view = view != null ? view : activity.findViewById(id);
@@ -186,7 +334,9 @@ public class AppStart {
 
     private void report(String step) {
         StringBuilder out = new StringBuilder("== ").append(step).append('\n');
-        if (stack.isEmpty()) {
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            out.append("the app killed its own process: it has ended\n");
+        } else if (stack.isEmpty()) {
             out.append("activity: none (the app has finished)\n");
         } else {
             out.append("activity: ").append(top().getClass().getName()).append('\n');
@@ -208,17 +358,27 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
-            out.append(indent).append(view.getResources().getResourceEntryName(view.getId()))
+        boolean own = view.getId() > 0x7f000000, android = (view.getId() >>> 24) == 1;
+        // framework ids show when they carry text or rows: a dialog's title, message, buttons (android:button1), list
+        if (own || android && (view instanceof AbsListView || view instanceof TextView && ((TextView) view).getText().length() > 0)) {
+            out.append(indent).append(android ? "android:" : "").append(view.getResources().getResourceEntryName(view.getId()))
                     .append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.append(" \"").append(((TextView) view).getText()).append('"');
+                String text = ((TextView) view).getText().toString();
+                out.append(" \"").append(text.length() > 60 ? text.substring(0, 60).replace('\n', ' ') + "…" : text).append('"');
             }
             if (view instanceof Checkable) {
                 out.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
             }
             if (view instanceof SeekBar) {
                 out.append(" progress=").append(((SeekBar) view).getProgress());
+            }
+            if (view instanceof WebView) {
+                out.append(" url=").append(((WebView) view).getUrl());
+            }
+            if (view instanceof ScrollView) {
+                out.append(" scroll=").append(view.getScrollY()).append('/')
+                        .append(Math.max(0, ((ScrollView) view).getChildAt(0).getHeight() - view.getHeight()));
             }
             if (view instanceof AbsListView) {
                 out.append(" rows=").append(((AbsListView) view).getCount());
