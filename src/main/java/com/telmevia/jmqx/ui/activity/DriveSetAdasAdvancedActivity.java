@@ -125,9 +125,7 @@ public class DriveSetAdasAdvancedActivity extends CenterTitleActivity implements
                             frontSetOff();
                         }
                         if(warnRateRg.getCheckedRadioButtonId() != R.id.set_warn_rate_0){
-                            checkRate0();
-                            // check() also fires the rate listener, which runs checkRate0 a second
-                            // time and writes level 0 again.
+                            // check() fires the rate listener, which runs checkRate0.
                             warnRateRg.check(R.id.set_warn_rate_0);
                         }
 

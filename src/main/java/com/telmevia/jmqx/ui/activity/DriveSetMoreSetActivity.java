@@ -256,7 +256,7 @@ public class DriveSetMoreSetActivity extends CenterTitleActivity implements View
                         SystemAPI.instance().setSqaceLeft(500);
                         break;
                     case R.id.set_space_left_1:
-                        Toolkits.MobclickAgentEvent(mContext, "Set", "Headspace1204");
+                        Toolkits.MobclickAgentEvent(mContext, "Set", "Headspace1024");
                         SystemAPI.instance().setSqaceLeft(1024);
                         break;
                     case R.id.set_space_left_2:

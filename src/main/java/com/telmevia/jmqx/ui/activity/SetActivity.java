@@ -452,7 +452,7 @@ public class SetActivity extends BaseActivity {
                         SystemAPI.instance().setSqaceLeft(500);
                         break;
                     case R.id.set_space_left_1:
-                        Toolkits.MobclickAgentEvent(mContext, "Set", "Headspace1204");
+                        Toolkits.MobclickAgentEvent(mContext, "Set", "Headspace1024");
                         SystemAPI.instance().setSqaceLeft(1024);
                         break;
                     case R.id.set_space_left_2:

@@ -147,13 +147,16 @@ public class NewDateGalleryAdapter extends BaseAdapter {
     public synchronized void updateAdapterByDelete() {
         // Selected paths are removed from each selected group's image list, and a group left with
         // no images is dropped.
+        // Emptied groups are dropped after the loop, as the keys are indexes into videoList.
+        List<ImageVideoDate> emptied = new ArrayList<>();
         for (Integer i : selectList.keySet()) {
             List<String> picList = videoList.get(i).getImgList();
             picList.removeAll(selectList.get(i)); //  证明删除了选中的图片
             if (picList.size() == 0) {  // 就是分组下的图片 列表被删除了
-                videoList.remove(i);
+                emptied.add(videoList.get(i));
             }
         }
+        videoList.removeAll(emptied);
         notifyDataSetChanged();
     }
 
@@ -446,8 +449,7 @@ public class NewDateGalleryAdapter extends BaseAdapter {
             list.add(filePath);
         }
         //此处也应该加上全选判断
-        if (list.size() > 0 && selectList.get(groupId) != null
-                && selectList.get(groupId).size() == videoList.get(groupId).getImgList().size()) {
+        if (list.size() == videoList.get(groupId).getImgList().size()) {
             totalChoseList.add(titleList.get(groupId));
         }
         selectList.put(groupId, list);

@@ -87,10 +87,9 @@ public class PortraitDriveSetAdasAdvancedActivity extends CenterTitleActivity
 						if (frontSb.isOpened()) {
 							frontSetOff();
 						}
-						// Changes the stored level and the shown tip, then moves the radio
-						// selection to match.
+						// Moving the radio selection fires the rate listener, which stores level 0
+						// and shows its tip.
 						if (warnRateRg.getCheckedRadioButtonId() != R.id.set_warn_rate_0) {
-							checkRate0();
 							warnRateRg.check(R.id.set_warn_rate_0);
 						}
 					}
@@ -126,10 +125,10 @@ public class PortraitDriveSetAdasAdvancedActivity extends CenterTitleActivity
 
 	private void initView() {
 		// The user counts as authorized if either the stored "user_level" preference or the global
-		// config level is above 0.
+		// config level is above 1.
 		int userLevel = (int) SPUtils.get(this, "user_level", 0);
 		int user = GloableConfig.getInstance().getUserLevel();
-		if (user > 0 || userLevel > 0) {
+		if (user > 1 || userLevel > 1) {
 			isAuth = true;
 		}
 		buyRl = loadView(R.id.drive_set_adas_buy_rl);

@@ -103,7 +103,7 @@ public class PortraitDriveSetMainActivity extends CenterTitleActivity implements
     private void showSetMsgDialog() {
 
         DialogManager.getInstance().showMsgDialog(mContext,
-                getString(R.string.buy_cart_tip_set_txt),
+                getString(R.string.buy_cart_tip_set_ar_txt),
                 getString(R.string.buy_cart_tip_buy_now_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
