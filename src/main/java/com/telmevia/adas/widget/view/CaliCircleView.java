@@ -107,6 +107,7 @@ public class CaliCircleView extends View {
         // A start angle of -90 is 12 o'clock, and the sweep is progress degrees clockwise.
         canvas.drawArc(oval, -90, progress, false, circlePaint);  //根据进度画圆弧
         RectF rectF = new RectF(0, 0, getWidth() - roundWidth, getWidth() - roundWidth);
+        path.reset(); // one loop per draw, so the measured length stays one turn
         path.moveTo(getWidth() / 2, 0);
         // Two 180-degree arcs from the top make one full loop, so the measured length covers a
         // whole turn.

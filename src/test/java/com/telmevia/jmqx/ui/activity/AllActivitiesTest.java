@@ -43,7 +43,8 @@ public class AllActivitiesTest {
     private static final String VIDEO = "/sdcard/a.mp4";
     /** Other developers' screens whose crash is reported to the lead; drop a name once it is mended. */
     private static final Set<String> REPORTED = new HashSet<>(Arrays.asList(
-            "com.telmevia.jmqx.ui.activity.DriveRecordVideoActivity"));
+            "com.telmevia.jmqx.ui.activity.DriveRecordVideoActivity",
+            "com.telmevia.jmqx.ui.activity.DriveAndNaviActivity"));
 
     @Test
     public void everyManifestActivityResumes() throws Exception {
@@ -51,9 +52,10 @@ public class AllActivitiesTest {
         System.setProperty("adas.server", server.getAddress());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        // the host's part: a battery that reports, and the clip the video screens are given
+        // the host's part: a battery that reports, and the clip the video screens are given (ten hours
+        // long: a looping player in the shadow spins at its end)
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(36_000_000, 0));
         ActivityInfo[] activities = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         StringBuilder failures = new StringBuilder();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The album's picture list: a captured picture is listed by day, selected and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +35,19 @@ public class DateGalleryActivityTest {
     @Test
     public void capturedPictureIsListedSelectedAndDeleted() throws Exception {
         // a card root like a phone's: the gallery reads the date from the path's first '-'
+        Path root = new File(AppUtils.APP_EXT_PATH).getParentFile().toPath();
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppUtils.clearExtSDPath();
+        try {
+            listSelectAndDelete();
+        } finally {
+            ShadowEnvironment.setExternalStorageDirectory(root); // the app folders other tests use
+            AppUtils.clearExtSDPath();
+        }
+    }
+
+    private static void listSelectAndDelete() throws Exception {
         File picture = new File(AppUtils.CAP_PIC_PATH, "860000000000001-20261217101500123.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{1, 2, 3});
