@@ -264,8 +264,8 @@ public class DriveModeActivity extends BaseActivity implements BluetoothLeManage
                 // If the level extra is missing it defaults to 0, which shows the lowest bucket.
                 // The level is compared straight to 20/40/60/80 without reading EXTRA_SCALE. The
                 // buckets are 0-20, 21-40, 41-60, 61-80 and above 80.
-                int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                int level = batteryStatus == null ? 0 : batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int status = batteryStatus == null ? -1 : batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 // A full battery counts as charging, so it shows the charging icon.
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                         status == BatteryManager.BATTERY_STATUS_FULL;

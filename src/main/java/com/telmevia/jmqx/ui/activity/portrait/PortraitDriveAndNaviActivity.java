@@ -217,8 +217,8 @@ public class PortraitDriveAndNaviActivity extends Activity implements BluetoothL
                 // Passing a null receiver returns the current sticky battery intent without
                 // registering anything, so nothing has to be unregistered later.
                 Intent batteryStatus = PortraitDriveAndNaviActivity.this.registerReceiver(null, ifilter);
-                int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                int level = batteryStatus == null ? 0 : batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int status = batteryStatus == null ? -1 : batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                 // The raw EXTRA_LEVEL value is compared against 20/40/60/80. A missing extra reads
                 // as 0 and shows the lowest icon. FULL counts as charging, so a full battery on
