@@ -1,0 +1,83 @@
+package com.telmevia.jmqx.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.telmevia.adas.bean.Event;
+import com.telmevia.adas.bean.Gps;
+import com.telmevia.adas.db.SQLiteFactory;
+import com.telmevia.jmqx.R;
+import com.telmevia.jmqx.manager.TravelManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class DriveRecordActivityTest {
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void tripHistoryListsAStoredTripAndOpensItsReplay() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteFactory db = SQLiteFactory.getInstance();
+        db.init(app);
+        // A 1.4 km, 80 s drive with a collision warning, as the GPS listener and the engine record it.
+        long t0 = System.currentTimeMillis() - 120_000;
+        for (int i = 0; i < 3; i++) {
+            Gps fix = new Gps();
+            fix.setTimestamp(t0 + i * 40_000);
+            fix.setLatitude(31.2301 + i * .005);
+            fix.setLongitude(121.4701 + i * .005);
+            fix.setSpeed(50);
+            db.getGpsDao().insert(fix);
+        }
+        Event warning = new Event();
+        warning.setTimestamp(t0 + 300);
+        warning.setLatitude(31.2301);
+        warning.setLongitude(121.4701);
+        warning.setSpeed(45);
+        warning.setType(5);
+        db.getEventDao().insert(warning);
+        // closing the trip, as leaving the drive screen does
+        TravelManager.getInstance(app).endTravel();
+
+        Activity home = Robolectric.buildActivity(DriveNaviMainActivity.class).setup().get();
+        // the home screen reloads the trip list on a worker thread (read, closed trip checks, read again)
+        sleep(500);
+        for (int i = 0; i < 50 && TravelManager.getInstance(app).getTravelList().isEmpty(); i++) {
+            sleep(100);
+        }
+        home.findViewById(R.id.home_history_icon_iv).performClick();
+        Activity history = DriveAndNaviActivityTest.next(DriveRecordActivity.class);
+        ListView list = history.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(View.GONE, history.findViewById(R.id.drive_record_empty_tv).getVisibility());
+
+        history.findViewById(R.id.to_detail).performClick();
+        Activity replay = DriveAndNaviActivityTest.next(DriveRecordVideo2Activity.class);
+
+        // the first replay second shows the collision warning recorded then, on the trip's GPS track
+        assertEquals(View.VISIBLE, replay.findViewById(R.id.drive_record_video_event_ll).getVisibility());
+        assertEquals("\u524d\u8f66\u78b0\u649e", ((TextView) replay.findViewById(R.id.drive_record_video_event_tv)).getText().toString());
+        LatLng at = ((MapView) replay.findViewById(R.id.map)).getMap().getCameraPosition().target;
+        assertEquals(31.2301, at.latitude, 1e-6);
+    }
+}
