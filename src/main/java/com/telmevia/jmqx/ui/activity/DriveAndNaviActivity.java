@@ -247,6 +247,7 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
                     list.add(data);
                     lastTime = currentTime;
                 }
+                android.os.SystemClock.sleep(100);
             }
         }
     }
@@ -823,9 +824,11 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
     private void rotateIv(int speed) {
         if (Constants.LOW_ENERGY_MODE) {
             speedRotateIv.clearAnimation();
+            lastAnimationDuration = 0;
         } else {
             if (speed == 0) {
                 speedRotateIv.clearAnimation();
+                lastAnimationDuration = 0;
             } else {
                 if (speed < 40) {
                     rotateAnimation.setDuration(3000);

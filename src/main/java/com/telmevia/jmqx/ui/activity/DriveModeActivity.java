@@ -323,6 +323,7 @@ public class DriveModeActivity extends BaseActivity implements BluetoothLeManage
     private void rotateIv(int speed) {
         if (speed == 0) {
             speedRotateIv.clearAnimation();
+            lastAnimationDuration = 0;
         } else {
             if (speed < 40) {
                 rotateAnimation.setDuration(3000);

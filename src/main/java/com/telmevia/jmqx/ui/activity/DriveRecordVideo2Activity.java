@@ -195,6 +195,9 @@ public class DriveRecordVideo2Activity extends CenterTitleActivity {
             long cTime = startTime + current + 1000L;
             currentPlayFileStartTime = cTime;
             timeTv.setText(DateUtils.millisecondToHMSDate(cTime));
+            // the ticks stop past the end; a seek starts them again
+            handler.removeCallbacks(seekRun);
+            handler.postDelayed(seekRun, 1000L);
             Log.e("drv", "onStopTrackingTouch current=" + current);
             if (fileList != null && fileList.size() > 0) {
                 for (FileEntity en : fileList) {

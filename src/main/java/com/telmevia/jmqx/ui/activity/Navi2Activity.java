@@ -572,13 +572,13 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
                 }
                 break;
             case R.id.navi_plus_iv:
-                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
+                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
                 // Zoom steps by one level from the current camera zoom.
                 float zoomPlusSize = aMap.getCameraPosition().zoom;
                 aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomPlusSize + 1));
                 break;
             case R.id.navi_minus_iv:
-                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
+                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
                 float zoomMinusSize = aMap.getCameraPosition().zoom;
                 aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomMinusSize - 1));
                 break;
@@ -792,7 +792,7 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
                     tv_title_one.setText(R.string.route_mile);
                     tv_title_two.setText(R.string.route_two);
                 }else {
-                    tv_title_one.setText(R.string.route_smooth);
+                    tv_title_one.setText(R.string.route_mile);
                     tv_title_two.setText(R.string.route_traffic_light);
                 }
             }else {

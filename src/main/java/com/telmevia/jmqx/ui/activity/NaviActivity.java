@@ -587,13 +587,13 @@ public class NaviActivity extends Activity implements View.OnClickListener, AMap
                 }
                 break;}
             case R.id.navi_plus_iv:{
-                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
+                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
                 float zoomPlusSize = aMap.getCameraPosition().zoom;//获取放大级别
                 aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomPlusSize + 1));
                 break;
             }
             case R.id.navi_minus_iv:{
-                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
+                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
                 float zoomMinusSize = aMap.getCameraPosition().zoom;//获取放大级别
                 aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomMinusSize - 1));
                 break;}
@@ -763,7 +763,7 @@ public class NaviActivity extends Activity implements View.OnClickListener, AMap
                     tv_title_one.setText(R.string.route_mile);
                     tv_title_two.setText(R.string.route_two);
                 } else {
-                    tv_title_one.setText(R.string.route_smooth);
+                    tv_title_one.setText(R.string.route_mile);
                     tv_title_two.setText(R.string.route_traffic_light);
                 }
             } else {

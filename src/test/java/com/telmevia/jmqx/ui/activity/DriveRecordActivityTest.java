@@ -1,9 +1,12 @@
 package com.telmevia.jmqx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveRecordActivityTest {
@@ -34,8 +39,8 @@ public class DriveRecordActivityTest {
         }
     }
 
-    @Test
-    public void tripHistoryListsAStoredTripAndOpensItsReplay() {
+    /** Stores a trip, opens trip history from home, checks the list and opens the replay. */
+    private static Activity replayOfAStoredTrip() {
         Application app = RuntimeEnvironment.getApplication();
         SQLiteFactory db = SQLiteFactory.getInstance();
         db.init(app);
@@ -72,12 +77,29 @@ public class DriveRecordActivityTest {
         assertEquals(View.GONE, history.findViewById(R.id.drive_record_empty_tv).getVisibility());
 
         history.findViewById(R.id.to_detail).performClick();
-        Activity replay = DriveAndNaviActivityTest.next(DriveRecordVideo2Activity.class);
+        return DriveAndNaviActivityTest.next(DriveRecordVideo2Activity.class);
+    }
+
+    @Test
+    public void tripHistoryListsAStoredTripAndOpensItsReplay() {
+        Activity replay = replayOfAStoredTrip();
 
         // the first replay second shows the collision warning recorded then, on the trip's GPS track
         assertEquals(View.VISIBLE, replay.findViewById(R.id.drive_record_video_event_ll).getVisibility());
         assertEquals("\u524d\u8f66\u78b0\u649e", ((TextView) replay.findViewById(R.id.drive_record_video_event_tv)).getText().toString());
         LatLng at = ((MapView) replay.findViewById(R.id.map)).getMap().getCameraPosition().target;
         assertEquals(31.2301, at.latitude, 1e-6);
+    }
+
+    @Test
+    public void replayRunsAgainWhenSeekedBackAfterItsEnd() {
+        Activity replay = replayOfAStoredTrip();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(85));
+        View bar = replay.findViewById(R.id.drv_seekbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(View.VISIBLE, replay.findViewById(R.id.drive_record_video_event_ll).getVisibility());
     }
 }

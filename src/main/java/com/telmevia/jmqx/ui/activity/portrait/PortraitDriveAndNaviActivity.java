@@ -705,6 +705,7 @@ public class PortraitDriveAndNaviActivity extends Activity implements BluetoothL
     private void rotateIv(int speed) {
         if (speed == 0) {
             speedRotateIv.clearAnimation();
+            lastAnimationDuration = 0;
         } else {
             // Buckets: below 40 takes 3 s per turn, 40-79 takes 2 s and 80 or more takes 1 s.
             // Speed 0 stops the spin.

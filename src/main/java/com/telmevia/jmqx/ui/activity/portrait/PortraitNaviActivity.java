@@ -426,13 +426,13 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
           }
           break;
         case R.id.navi_plus_iv:
-          Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
+          Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
           // Each tap changes the zoom by one level from the current camera zoom.
           float zoomPlusSize = aMap.getCameraPosition().zoom;
           aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomPlusSize + 1f));
           break;
         case R.id.navi_minus_iv:
-          Toolkits.MobclickAgentEvent(mContext,"Navigation", "ZoomIn");
+          Toolkits.MobclickAgentEvent(mContext,"Navigation", "ZoomOut");
           float zoomMinusSize = aMap.getCameraPosition().zoom;
           aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomMinusSize - 1f));
           break;
@@ -671,7 +671,7 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
             tv_title_one.setText(R.string.route_mile);
             tv_title_two.setText(R.string.route_two);
           }else{
-            tv_title_one.setText(R.string.route_smooth);
+            tv_title_one.setText(R.string.route_mile);
             tv_title_two.setText(R.string.route_traffic_light);
           }
         }else{
