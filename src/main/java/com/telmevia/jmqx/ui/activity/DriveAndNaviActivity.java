@@ -247,7 +247,11 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
                     list.add(data);
                     lastTime = currentTime;
                 }
-                android.os.SystemClock.sleep(100);
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }

@@ -39,7 +39,7 @@ public class DriveRecordVideoActivity extends CenterTitleActivity {
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_drive_record_video;
+        return R.layout.activity_drive_record_video_seekbar;
     }
 
     @Override

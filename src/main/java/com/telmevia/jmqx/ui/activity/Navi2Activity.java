@@ -683,6 +683,7 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
             // activity lives. Failed results do not stop it.
             mlocationClient.stopLocation();
             if (myLocationMarker == null){
+                initLocationMarker();
             }
         } else {
             if (amapLocation.getErrorCode() == 13
@@ -917,8 +918,9 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
         // calculateDriveRoute.
         strategyFlag = MapNaviListener.getInstance().strategyConvert(newJam, newNoHighWay, newMoney, newHighWay);
         // Requires startLatLng to be non-null; onSearchSuccess checks this before calling.
-        MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude, endPoint.getLatitude(),
-                endPoint.getLongitude(), strategyFlag);
+        if (!MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude, endPoint.getLatitude(),
+                endPoint.getLongitude(), strategyFlag))
+            onCalculateRouteFailure(0); // no navigator: no answer will come
     }
 
     /**

@@ -887,7 +887,8 @@ public class NaviActivity extends Activity implements View.OnClickListener, AMap
         // The defaults here must match those in initSwitchBtn. strategyConvert takes jam,
         // no-highway, money, highway in that order, which differs from the read order above.
         strategyFlag = MapNaviListener.getInstance().strategyConvert(newJam, newNoHighWay, newMoney, newHighWay);
-        MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude, endPoint.getLatitude(), endPoint.getLongitude(), strategyFlag);
+        if (!MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude, endPoint.getLatitude(), endPoint.getLongitude(), strategyFlag))
+            onCalculateRouteFailure(0); // no navigator: no answer will come
     }
 
     //停止导航

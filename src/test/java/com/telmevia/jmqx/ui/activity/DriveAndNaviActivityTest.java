@@ -1,6 +1,8 @@
 package com.telmevia.jmqx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telmevia.adas.JniInterface;
@@ -17,27 +20,58 @@ import com.telmevia.adas.service.GpsService;
 import com.telmevia.adas.widget.view.LDWLane;
 import com.telmevia.jmqx.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveAndNaviActivityTest {
 
-    /** The home screen does the app's start-up; its drive button opens the screen the intent names. */
+    private static final Deque<ActivityController<?>> opened = new ArrayDeque<>();
+
+    static Activity open(Class<? extends Activity> screen, Intent intent) {
+        opened.push(Robolectric.buildActivity(screen, intent).setup());
+        return (Activity) opened.peek().get();
+    }
+
+    /** The home screen, which does the app's start-up. */
+    static Activity home() {
+        return open(DriveNaviMainActivity.class, null);
+    }
+
+    /**
+     * Closing the screens releases what they hold in process-wide singletons for the next test
+     * (camera and its threads, GPS receiver, navigator).
+     */
+    @After
+    public void closeScreens() {
+        while (!opened.isEmpty()) {
+            ActivityController<?> screen = opened.pop();
+            if (!screen.get().isFinishing()) {
+                screen.pause().stop();
+            }
+            screen.destroy();
+        }
+    }
+
+    /** A home button opens the screen the intent names. */
     static Activity openFromHome(int buttonId, Class<? extends Activity> screen) {
-        Robolectric.buildActivity(DriveNaviMainActivity.class).setup().get().findViewById(buttonId).performClick();
+        home().findViewById(buttonId).performClick();
         return next(screen);
     }
 
     static Activity next(Class<? extends Activity> screen) {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return open(screen, started);
     }
 
     /** A fix through the location shadow, as the GPS would give it, to the services the app started. */
@@ -83,5 +117,19 @@ public class DriveAndNaviActivityTest {
 
         // above 10 km/h the app adds 3 km/h to the GPS speed
         assertEquals("63", ((TextView) drive.findViewById(R.id.dr_rotate_speed_tv)).getText().toString());
+    }
+
+    @Test
+    public void hudSpeedDialSpinsAgainAfterAStop() {
+        home();
+        Activity hud = open(DriveModeActivity.class, null);
+        View dial = hud.findViewById(R.id.dr_rotate_speed_iv);
+
+        gpsFix(39.9000, 116.4000, 30);
+        gpsFix(39.9001, 116.4000, 0);
+        assertNull(dial.getAnimation());
+        gpsFix(39.9002, 116.4000, 30);
+
+        assertNotNull(dial.getAnimation());
     }
 }

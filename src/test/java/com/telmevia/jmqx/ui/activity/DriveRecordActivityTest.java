@@ -19,9 +19,9 @@ import com.telmevia.adas.db.SQLiteFactory;
 import com.telmevia.jmqx.R;
 import com.telmevia.jmqx.manager.TravelManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +30,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveRecordActivityTest {
+
+    @After
+    public void closeScreens() {
+        new DriveAndNaviActivityTest().closeScreens();
+    }
 
     private static void sleep(long ms) {
         try {
@@ -43,7 +48,14 @@ public class DriveRecordActivityTest {
     private static Activity replayOfAStoredTrip() {
         Application app = RuntimeEnvironment.getApplication();
         SQLiteFactory db = SQLiteFactory.getInstance();
+        if (db.getGpsDao() != null) {
+            db.getGpsDao().close(); // the connection is kept per process: this test's app opens its own database
+        }
         db.init(app);
+        // drives of earlier tests in this process may still be stored
+        db.getGpsDao().clear();
+        db.getEventDao().clear();
+        db.getTravelDao().clear();
         // A 1.4 km, 80 s drive with a collision warning, as the GPS listener and the engine record it.
         long t0 = System.currentTimeMillis() - 120_000;
         for (int i = 0; i < 3; i++) {
@@ -64,7 +76,7 @@ public class DriveRecordActivityTest {
         // closing the trip, as leaving the drive screen does
         TravelManager.getInstance(app).endTravel();
 
-        Activity home = Robolectric.buildActivity(DriveNaviMainActivity.class).setup().get();
+        Activity home = DriveAndNaviActivityTest.home();
         // the home screen reloads the trip list on a worker thread (read, closed trip checks, read again)
         sleep(500);
         for (int i = 0; i < 50 && TravelManager.getInstance(app).getTravelList().isEmpty(); i++) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telmevia.adas.map.MapNaviListener;
 import com.telmevia.jmqx.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Navi2ActivityTest {
+
+    @After
+    public void closeScreens() {
+        new DriveAndNaviActivityTest().closeScreens();
+    }
 
     @Test
     public void placeFoundRouteCalculatedAndNavigationShownOnTheDriveScreen() {

@@ -542,6 +542,7 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
             mlocationClient.stopLocation();
 
             if (myLocationMarker == null) {
+              initLocationMarker();
             }
       } else if (amapLocation.getErrorCode() == 13) {
 
@@ -791,8 +792,9 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
       boolean newNoHighWay = (boolean) SPUtils.get(mContext, "route_no_highway", false);
       boolean newHighWay = (boolean) SPUtils.get(mContext, "route_highway", true);
       strategyFlag = MapNaviListener.getInstance().strategyConvert(newJam, newNoHighWay, newMoney, newHighWay);
-      MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude,
-              endPoint.getLatitude(), endPoint.getLongitude(), strategyFlag);
+      if (!MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude,
+              endPoint.getLatitude(), endPoint.getLongitude(), strategyFlag))
+        onCalculateRouteFailure(0); // no navigator: no answer will come
     }
 
     /**
