@@ -247,6 +247,11 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
                     list.add(data);
                     lastTime = currentTime;
                 }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }
@@ -823,9 +828,11 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
     private void rotateIv(int speed) {
         if (Constants.LOW_ENERGY_MODE) {
             speedRotateIv.clearAnimation();
+            lastAnimationDuration = 0;
         } else {
             if (speed == 0) {
                 speedRotateIv.clearAnimation();
+                lastAnimationDuration = 0;
             } else {
                 if (speed < 40) {
                     rotateAnimation.setDuration(3000);

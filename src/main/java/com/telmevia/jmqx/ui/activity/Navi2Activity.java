@@ -572,13 +572,13 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
                 }
                 break;
             case R.id.navi_plus_iv:
-                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
+                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
                 // Zoom steps by one level from the current camera zoom.
                 float zoomPlusSize = aMap.getCameraPosition().zoom;
                 aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomPlusSize + 1));
                 break;
             case R.id.navi_minus_iv:
-                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
+                Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
                 float zoomMinusSize = aMap.getCameraPosition().zoom;
                 aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomMinusSize - 1));
                 break;
@@ -683,6 +683,7 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
             // activity lives. Failed results do not stop it.
             mlocationClient.stopLocation();
             if (myLocationMarker == null){
+                initLocationMarker();
             }
         } else {
             if (amapLocation.getErrorCode() == 13
@@ -792,7 +793,7 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
                     tv_title_one.setText(R.string.route_mile);
                     tv_title_two.setText(R.string.route_two);
                 }else {
-                    tv_title_one.setText(R.string.route_smooth);
+                    tv_title_one.setText(R.string.route_mile);
                     tv_title_two.setText(R.string.route_traffic_light);
                 }
             }else {
@@ -917,8 +918,9 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
         // calculateDriveRoute.
         strategyFlag = MapNaviListener.getInstance().strategyConvert(newJam, newNoHighWay, newMoney, newHighWay);
         // Requires startLatLng to be non-null; onSearchSuccess checks this before calling.
-        MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude, endPoint.getLatitude(),
-                endPoint.getLongitude(), strategyFlag);
+        if (!MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude, endPoint.getLatitude(),
+                endPoint.getLongitude(), strategyFlag))
+            onCalculateRouteFailure(0); // no navigator: no answer will come
     }
 
     /**

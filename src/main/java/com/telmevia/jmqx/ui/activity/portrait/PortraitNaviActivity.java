@@ -426,13 +426,13 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
           }
           break;
         case R.id.navi_plus_iv:
-          Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomOut");
+          Toolkits.MobclickAgentEvent(mContext, "Navigation", "ZoomIn");
           // Each tap changes the zoom by one level from the current camera zoom.
           float zoomPlusSize = aMap.getCameraPosition().zoom;
           aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomPlusSize + 1f));
           break;
         case R.id.navi_minus_iv:
-          Toolkits.MobclickAgentEvent(mContext,"Navigation", "ZoomIn");
+          Toolkits.MobclickAgentEvent(mContext,"Navigation", "ZoomOut");
           float zoomMinusSize = aMap.getCameraPosition().zoom;
           aMap.animateCamera(CameraUpdateFactory.zoomTo(zoomMinusSize - 1f));
           break;
@@ -542,6 +542,7 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
             mlocationClient.stopLocation();
 
             if (myLocationMarker == null) {
+              initLocationMarker();
             }
       } else if (amapLocation.getErrorCode() == 13) {
 
@@ -671,7 +672,7 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
             tv_title_one.setText(R.string.route_mile);
             tv_title_two.setText(R.string.route_two);
           }else{
-            tv_title_one.setText(R.string.route_smooth);
+            tv_title_one.setText(R.string.route_mile);
             tv_title_two.setText(R.string.route_traffic_light);
           }
         }else{
@@ -791,8 +792,9 @@ public class PortraitNaviActivity extends Activity implements View.OnClickListen
       boolean newNoHighWay = (boolean) SPUtils.get(mContext, "route_no_highway", false);
       boolean newHighWay = (boolean) SPUtils.get(mContext, "route_highway", true);
       strategyFlag = MapNaviListener.getInstance().strategyConvert(newJam, newNoHighWay, newMoney, newHighWay);
-      MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude,
-              endPoint.getLatitude(), endPoint.getLongitude(), strategyFlag);
+      if (!MapNaviListener.getInstance().calculateDriveRoute(startLatLng.latitude, startLatLng.longitude,
+              endPoint.getLatitude(), endPoint.getLongitude(), strategyFlag))
+        onCalculateRouteFailure(0); // no navigator: no answer will come
     }
 
     /**
