@@ -29,8 +29,6 @@ import java.io.StringWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 import localserver.AppServer;
 
@@ -41,10 +39,6 @@ import localserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class AllActivitiesTest {
     private static final String VIDEO = "/sdcard/a.mp4";
-    /** Other developers' screens whose crash is reported to the lead; drop a name once it is mended. */
-    private static final Set<String> REPORTED = new HashSet<>(Arrays.asList(
-            "com.telmevia.jmqx.ui.activity.DriveRecordVideoActivity",
-            "com.telmevia.jmqx.ui.activity.DriveAndNaviActivity"));
 
     @Test
     public void everyManifestActivityResumes() throws Exception {
@@ -70,10 +64,6 @@ public class AllActivitiesTest {
                     // left for the next screen (not destroyed: some screens end the process then)
                     screen.pause().stop();
                 } catch (Throwable e) {
-                    if (REPORTED.contains(info.name)) {
-                        e.printStackTrace();
-                        continue;
-                    }
                     StringWriter stack = new StringWriter();
                     e.printStackTrace(new PrintWriter(stack));
                     failures.append(info.name).append(": ").append(stack).append('\n');
