@@ -154,7 +154,11 @@ public class BleLedII {
 						}
 					}
 				} else {
-					SystemClock.sleep(100);
+					try {
+						Thread.sleep(100); // SystemClock.sleep would move a test host's clock, in a loop with no end
+					} catch (InterruptedException e) {
+						return;
+					}
 					if(isUpdating && lastResposeTime != 0 && SystemClock.elapsedRealtime() - lastResposeTime > 5000) {
 						clearUpdateData();
 						releaseResouce();

@@ -79,11 +79,11 @@ public class DriveSetAdasAdvancedActivityTest {
         BluetoothLeManager.getInstance().init(app);
         BleBindActivity bind = Robolectric.setupActivity(BleBindActivity.class);
         DirectSensorManager.getInstance().setCurrentAct(bind);
-        // the sensor's advertisement as the scan hands it on: vendor section, sequence 7, a calibration step
+        // the sensor's advertisement as the scan hands it on: vendor section, sequence 7, a calibration step (the engine answers step 1 of 3)
         BluetoothLeManager.getInstance().getmBleDirection().decodeData(new byte[]{4, (byte) 0xFF, 7, 0x5a, 0, 0, 0});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, GloableConfig.getInstance().getUserLevel());
-        assertEquals(1, ((ViewPager) bind.findViewById(R.id.ble_view_pager)).getCurrentItem());
+        assertEquals(2, ((ViewPager) bind.findViewById(R.id.ble_view_pager)).getCurrentItem());
 
         DriveSetAdasAdvancedActivity set = Robolectric.setupActivity(DriveSetAdasAdvancedActivity.class);
         set.findViewById(R.id.set_switch_front).performClick();
