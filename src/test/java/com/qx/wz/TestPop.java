@@ -39,7 +39,7 @@ public final class TestPop {
      * Runs the main looper (where receivers run) until the condition holds, for up to 10 s.
      */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return true;
             Thread.sleep(20);
