@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import com.telmevia.adas.utils.SPUtils;
 import com.telmevia.adas.widget.button.SwitchButton;
 import com.telmevia.jmqx.R;
 import com.telmevia.jmqx.manager.DirectSensorManager;
+import com.telmevia.jmqx.ui.activity.portrait.PortraitDriveSetBuyCartTipActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** The ADAS settings screen: free switches are saved, paid ones wait for level 2, which binding gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,18 @@ public class DriveSetAdasAdvancedActivityTest {
         set.findViewById(R.id.set_switch_front).performClick();
         assertEquals(1, SystemAPI.instance().getFcwFollowSwitch());
         assertFalse(set.findViewById(R.id.drive_set_adas_buy_rl).isShown());
+    }
+
+    @Test
+    public void eachPurchaseTipTabShowsItsOwnPanel() {
+        for (Class<? extends Activity> type : Arrays.asList(DriveSetBuyCartTipActivity.class, PortraitDriveSetBuyCartTipActivity.class)) {
+            Activity tips = Robolectric.setupActivity(type);
+            tips.findViewById(R.id.buy_tip_qixing_all_rl).performClick();
+            assertTrue(tips.findViewById(R.id.buy_tip_qixing_all_sv).isShown());
+            assertFalse(tips.findViewById(R.id.buy_tip_zhixing_all_sv).isShown());
+            tips.findViewById(R.id.buy_tip_hold_rl).performClick();
+            assertTrue(tips.findViewById(R.id.buy_tip_hold_ll).isShown());
+            assertFalse(tips.findViewById(R.id.buy_tip_all_ll).isShown());
+        }
     }
 }
