@@ -16,6 +16,7 @@ import com.telmevia.adas.listener.AlarmEventListener;
 import com.telmevia.adas.net.http.Api;
 import com.telmevia.adas.service.GpsService;
 import com.telmevia.adas.service.InitializeService;
+import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.adas.utils.SPUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telmevia.jmqx.R;
@@ -147,6 +148,9 @@ public class AppStartUpTest {
         assertEquals(home.getString(R.string.exit), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         Activity person = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        assertTrue(person.findViewById(R.id.pc_buy_cart_new_tag_iv).isShown()); // until the buy entry is opened
+        TextView version = (TextView) Robolectric.setupActivity(AboutUsActivity.class).findViewById(R.id.about_us_version_tv);
+        assertEquals(app.getString(R.string.about_us_version, AppUtils.getVersionName(app)), version.getText().toString());
         person.findViewById(R.id.pc_login_ll).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
