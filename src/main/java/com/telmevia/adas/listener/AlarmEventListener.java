@@ -12,6 +12,7 @@ import com.telmevia.adas.R;
 import com.telmevia.adas.config.GloableConfig;
 import com.telmevia.adas.db.SQLiteFactory;
 import com.telmevia.adas.device.SystemAPI;
+import com.telmevia.adas.media.JMediaRecorder;
 import com.telmevia.adas.media.SoundManager;
 import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.jmqx.manager.SensorManager;
@@ -97,8 +98,8 @@ public class AlarmEventListener {
 					 + (msg.obj == null?" ":", value =" + msg.obj)+ " | pending time = " + (now-msg.getWhen()) + "ms."
 
 			);
-	    	// Codes without a case here, such as shutdown, app reboot, BLE low power, accident and
-	    	// SIM interrupt, are only logged.
+	    	// Codes without a case here, such as shutdown, app reboot, BLE low power and SIM
+	    	// interrupt, are only logged.
 	    	switch(msg.what){
                 case MSG_BOOT_READY:
                     if(AppUtils.ExtSDPATH == null){
@@ -123,7 +124,15 @@ public class AlarmEventListener {
 	    			restartMediaService();
 	    			break;
 	    		case MSG_MEDIA_CAP:
-	    			triggerCapSound(msg.arg1);
+	    			// takeSingalPicture posts sub-code 0 back here for the shutter sound.
+	    			if(msg.arg1 == SUB_MSG_MEDIA_CAP_PIC || msg.arg1 == SUB_MSG_MEDIA_CAP_PIC_APP){
+	    				JMediaRecorder.getInstance().post(JMediaRecorder.MEDIA_CAPUTER_PICTURE);
+	    			}else{
+	    				triggerCapSound(msg.arg1);
+	    			}
+	    			break;
+	    		case MSG_EVENT_ACCIDENT:
+	    			JMediaRecorder.getInstance().post(JMediaRecorder.MEDIA_UPLOAD_ALARM_IMG, msg.obj);
 	    			break;
                 case MSG_BLEDIRECTION_BIND:
                     SensorManager.getInstance().resetCalib();
