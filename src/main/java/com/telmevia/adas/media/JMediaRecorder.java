@@ -18,6 +18,7 @@ import com.telmevia.adas.utils.DateUtils;
 import com.telmevia.adas.utils.ImageUtils;
 import com.telmevia.adas.utils.SDCardUtils;
 import com.telmevia.adas.utils.ThreadUtils;
+import com.telmevia.jmqx.gallery.GalleryManager;
 
 import java.io.FileNotFoundException;
 
@@ -303,7 +304,7 @@ public class JMediaRecorder implements MediaCodecRecorder.OnInfoListener {
 
     /**
      * A database entry is written only for a recording that really started while the card is still
-     * present. A thumbnail is written only if stop() did not throw.
+     * present. A thumbnail is written, and the file joins the gallery, only if stop() did not throw.
      */
     private void stopRecord() {
         if (mMediaRecorder != null) {
@@ -326,6 +327,7 @@ public class JMediaRecorder implements MediaCodecRecorder.OnInfoListener {
             }
             if (mCurRecordPath != null && SDCardUtils.getInsSDCardPath() != null) {
                 ImageUtils.saveThumbnail2(mCurRecordPath);
+                GalleryManager.getInstance().addFile(mCurRecordPath);
                 mCurRecordPath = null;
             }
         }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.qx.wz.TestPop;
+import com.telmevia.adas.JniInterface;
 import com.telmevia.adas.bean.MediaInfo;
 import com.telmevia.adas.config.GloableConfig;
 import com.telmevia.adas.db.SQLiteFactory;
 import com.telmevia.adas.device.SystemAPI;
+import com.telmevia.adas.listener.AlarmEventListener;
 import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.adas.utils.CleanStorage;
 import com.telmevia.jmqx.gallery.GalleryManager;
@@ -30,14 +32,17 @@ public class JMCameraManagerTest {
     public final CleanStorage storage = new CleanStorage();
 
     @Test
-    public void opensThePreviewAndTakesAPhotoIntoTheCapturePictures() throws Exception {
+    public void theSensorsCaptureKeyTakesAPhotoIntoTheCapturePictures() throws Exception {
         SystemAPI.instance().load(RuntimeEnvironment.getApplication());
+        SoundManager.getInstance().load(RuntimeEnvironment.getApplication());
+        AlarmEventListener.getInstance().register(RuntimeEnvironment.getApplication());
         JMCameraManager camera = JMCameraManager.getInstance();
         assertTrue(camera.openCamera());
         try {
             assertTrue(camera.isCameraOpen());
-            assertTrue(camera.takeSingalPicture());
+            JniInterface.RecvMessage(AlarmEventListener.MSG_MEDIA_CAP, AlarmEventListener.SUB_MSG_MEDIA_CAP_PIC);
             // The card is under its reserve here, which the camera also speaks through TTS.
+            assertTrue(TestPop.await(() -> GalleryManager.getInstance().getCapPics().size() == 1));
             String photo = GalleryManager.getInstance().getCapPics().get(0);
             assertEquals(AppUtils.CAP_PIC_PATH, new File(photo).getParent());
             assertTrue(TestPop.await(() -> new File(photo).length() > 0));
@@ -73,6 +78,7 @@ public class JMCameraManagerTest {
             assertEquals(1, videos.length);
             assertTrue(videos[0].length() > 0);
             assertEquals(1, SQLiteFactory.getInstance().getFileDao().selectByType(3).size());
+            assertEquals(videos[0].getPath(), GalleryManager.getInstance().getVideoPaths().get(0));
         } finally {
             recorder.release();
             camera.closeCamera();
