@@ -49,6 +49,7 @@ public class NewDateGalleryAdapter extends BaseAdapter {
     private boolean isEditModel = false;//  是否编辑的模式
     private boolean scrollState = false; // 表示滚动加载更多时候 是否正在滚动
     private List<ImageVideoDate> videoList; //  筛选后的列表为默认的adapter对象。
+    private List<ImageVideoDate> sourceList; // the caller's list, GalleryManager's
     private List<String> titleList; // 记录相应分组的标题  日期列表 标题列表
     private Map<String, List<String>> groupPathMap; // 单个分组标题的列表 对应的标题和图片的关系
     private Map<Integer, Integer> positionMap; // listview 的position 与 宫格首个图片的位置 position 相对于的title的position
@@ -57,7 +58,8 @@ public class NewDateGalleryAdapter extends BaseAdapter {
     private Map<Integer, List<String>> selectList;// string表示当前分组下标  后面的截图表示选择的截图
     /**
      * The entries are copied into a list owned by the adapter, but the ImageVideoDate objects are
-     * shared, so image lists changed in updateAdapterByDelete belong to the caller's objects too.
+     * shared, so image lists changed in updateAdapterByDelete belong to the caller's objects too;
+     * the groups it empties leave the caller's list as well.
      */
     public NewDateGalleryAdapter(Activity mContext, List<ImageVideoDate> videoList, int tag) {
         this.type = tag;
@@ -66,6 +68,7 @@ public class NewDateGalleryAdapter extends BaseAdapter {
             this.videoList = new ArrayList<>();
         }
         this.videoList.addAll(videoList);
+        this.sourceList = videoList;
         titleList = new ArrayList<>();
         groupPathMap = new HashMap<>();
         positionMap = new HashMap<>();
@@ -157,6 +160,7 @@ public class NewDateGalleryAdapter extends BaseAdapter {
             }
         }
         videoList.removeAll(emptied);
+        sourceList.removeAll(emptied);
         notifyDataSetChanged();
     }
 

@@ -2,12 +2,14 @@ package com.telmevia.jmqx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -76,5 +78,10 @@ public class DateGalleryActivityTest {
         }
         assertFalse(picture.exists());
         assertFalse(GalleryManager.getInstance().getCapPics().contains(picture.getPath()));
+
+        DateGalleryActivity again = Robolectric.buildActivity(DateGalleryActivity.class,
+                new Intent().putExtra("type", 2)).setup().get();
+        assertNull(((ListView) again.findViewById(R.id.photo_list_view)).getAdapter()); // no bare day
+        assertEquals(View.VISIBLE, again.findViewById(R.id.date_gallery_empty_iv).getVisibility());
     }
 }
