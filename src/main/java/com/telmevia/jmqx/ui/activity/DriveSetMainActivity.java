@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.telmevia.adas.Constants;
 import com.telmevia.adas.JniInterface;
+import com.telmevia.adas.config.ConfigEnum;
 import com.telmevia.adas.config.GloableConfig;
 import com.telmevia.adas.device.SystemAPI;
 import com.telmevia.adas.utils.SPUtils;
@@ -299,11 +300,14 @@ public class DriveSetMainActivity extends CenterTitleActivity implements View.On
         adasVoiceTypeRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId != R.id.drive_set_main_warn_ring_type_0 && GloableConfig.getInstance().getWarningVoiceVolume() == 0) {
+                    SystemAPI.instance().setWarningVoiceVolume(Integer.parseInt(ConfigEnum.WARNING_VOICE_VOLUME.value));
+                }
                 switch (checkedId) {
                     case R.id.drive_set_main_warn_ring_type_0:
                         Toolkits.MobclickAgentEvent(mContext,"DriveSettings","VoiceType","OFF");
-                        // Off only zeroes the volume and keeps the saved type. Bell and voice only
-                        // store the type and do not restore the volume here.
+                        // Off only zeroes the volume and keeps the saved type. Bell and voice
+                        // store the type and bring a zero volume back to its default.
                         SystemAPI.instance().setWarningVoiceVolume(0);
                         break;
                     case R.id.drive_set_main_warn_ring_type_1:

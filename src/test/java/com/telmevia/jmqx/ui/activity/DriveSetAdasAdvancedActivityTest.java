@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import com.telmevia.adas.ble.BluetoothLeManager;
 import com.telmevia.adas.config.GloableConfig;
 import com.telmevia.adas.device.SystemAPI;
+import com.telmevia.adas.media.SoundManager;
 import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.adas.utils.SPUtils;
 import com.telmevia.adas.widget.button.SwitchButton;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The ADAS settings screen: free switches are saved, paid ones wait for level 2, which binding gives. */
+/** The drive settings' warning sound, and the ADAS settings screen: free switches are saved, paid ones wait for level 2, which binding gives. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSetAdasAdvancedActivityTest {
 
@@ -51,6 +52,20 @@ public class DriveSetAdasAdvancedActivityTest {
 
         DriveSetAdasAdvancedActivity again = Robolectric.setupActivity(DriveSetAdasAdvancedActivity.class);
         assertFalse(((SwitchButton) again.findViewById(R.id.set_switch_fcw)).isOpened());
+    }
+
+    @Test
+    public void bellAfterOffOnTheDriveSettingsReadsBackBell() {
+        SoundManager.getInstance().load(RuntimeEnvironment.getApplication()); // a volume change plays a sample
+        RadioGroup ring = (RadioGroup) Robolectric.setupActivity(DriveSetMainActivity.class)
+                .findViewById(R.id.drive_set_main_warn_ring_type_rg);
+        ring.check(R.id.drive_set_main_warn_ring_type_0);
+        ring.check(R.id.drive_set_main_warn_ring_type_1);
+
+        RadioGroup again = (RadioGroup) Robolectric.setupActivity(DriveSetMainActivity.class)
+                .findViewById(R.id.drive_set_main_warn_ring_type_rg);
+        assertEquals(R.id.drive_set_main_warn_ring_type_1, again.getCheckedRadioButtonId());
+        assertEquals(70, GloableConfig.getInstance().getWarningVoiceVolume());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.telmevia.adas.Constants;
 import com.telmevia.adas.JniInterface;
+import com.telmevia.adas.config.ConfigEnum;
 import com.telmevia.adas.config.GloableConfig;
 import com.telmevia.adas.device.SystemAPI;
 import com.telmevia.adas.utils.SPUtils;
@@ -355,6 +356,9 @@ public class PortraitDriveSetMainActivity extends CenterTitleActivity implements
         adasVoiceTypeRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId != R.id.drive_set_main_warn_ring_type_0 && GloableConfig.getInstance().getWarningVoiceVolume() == 0) {
+                    SystemAPI.instance().setWarningVoiceVolume(Integer.parseInt(ConfigEnum.WARNING_VOICE_VOLUME.value));
+                }
                 switch (checkedId) {
                     case R.id.drive_set_main_warn_ring_type_0:
 
@@ -362,8 +366,8 @@ public class PortraitDriveSetMainActivity extends CenterTitleActivity implements
                                 "DriveSettings",
                                 "VoiceType","OFF");
 
-                        // Off writes only the volume. Bell and Voice write only the type, so
-                        // choosing them leaves the volume as it is.
+                        // Off writes only the volume. Bell and Voice write the type and bring a
+                        // zero volume back to its default.
                         SystemAPI.instance().setWarningVoiceVolume(0);
                         break;
                     case R.id.drive_set_main_warn_ring_type_1:
