@@ -70,12 +70,11 @@ public class HomeAdasHolder extends HomeViewHolder implements ImplAdasInfo, Impl
 
     @Override
     public void toNormalState() {
-
+        rlNormal.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void toScrollState() {
-        // Nothing in this class makes rlNormal visible again. toNormalState is empty.
         rlNormal.setVisibility(View.GONE);
 
 
