@@ -322,9 +322,10 @@ public class AMapSearchViewHolder{
                                             searchTipResult(key);
                                         }
                                         // Reset so that the next empty result starts the fallback
-                                        // again.
+                                        // again. With no city to retry, the empty result ends the
+                                        // search below.
                                         isKey = false;
-                                        return;
+                                        if(!suggestionCities.isEmpty()) return;
                                     }
                                     try {
                                         lv_address_list_item.requestLayout();

@@ -40,6 +40,9 @@ public class Navi2ActivityTest {
         DriveAndNaviActivityTest.gpsFix(39.9087, 116.3975, 0);
 
         plan.findViewById(R.id.navi_destination_ll).performClick();
+        ((EditText) plan.findViewById(R.id.et_address)).setText("火星基地"); // no such place: the search ends
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plan.findViewById(R.id.iv_input_clear).isClickable());
         ((EditText) plan.findViewById(R.id.et_address)).setText("机场");
         shadowOf(Looper.getMainLooper()).idle();
         ListView places = plan.findViewById(R.id.lv_address_list_item);
