@@ -33,7 +33,6 @@ public class DriveRecordVideoActivity extends CenterTitleActivity {
     private Travel travel = null;
     private long startTime = 0;
     private int currentPlayId = 0;
-    private int currentDuration = 0;
 
     private List<FileEntity> fileList = null;
 
@@ -104,8 +103,10 @@ public class DriveRecordVideoActivity extends CenterTitleActivity {
                             long currentTime = startTime + current;
                             if (currentTime >= fileEntity.getStart_timestamp() && currentTime <= fileEntity.getEnd_timestamp()){
                                 int playId = fileEntity.getId();
+                                // the offset into the file, counted from the file's own start
+                                int offset = (int) (currentTime - fileEntity.getStart_timestamp());
                                 if (currentPlayId == playId){
-                                    vv.seekTo(current);
+                                    vv.seekTo(offset);
                                 } else {
                                     long start = fileEntity.getStart_timestamp();
                                     // File names must match the prefix plus the formatted start
@@ -114,7 +115,8 @@ public class DriveRecordVideoActivity extends CenterTitleActivity {
                                     String path = AppUtils.VIDEO_PREFIX + DateUtils.millisecondToDate2(start) + ".mp4";
                                     vv.setVideoPath(path);
                                     vv.start();
-                                    vv.seekTo(currentDuration - current);
+                                    vv.seekTo(offset);
+                                    currentPlayId = playId;
                                 }
                             }
                         }
@@ -130,10 +132,6 @@ public class DriveRecordVideoActivity extends CenterTitleActivity {
                 String path = AppUtils.VIDEO_PREFIX + DateUtils.millisecondToDate2(fileList.get(0).getStart_timestamp()) + ".mp4";
                 vv.setVideoPath(path);
                 vv.start();
-
-                // The duration is read right after start(), before any prepared callback, and is
-                // not read again later.
-                currentDuration = vv.getDuration();
             }
         }
 

@@ -9,19 +9,26 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.telmevia.adas.bean.Event;
 import com.telmevia.adas.bean.Gps;
+import com.telmevia.adas.bean.Travel;
 import com.telmevia.adas.db.SQLiteFactory;
+import com.telmevia.adas.utils.AppUtils;
+import com.telmevia.adas.utils.DateUtils;
 import com.telmevia.jmqx.R;
+import com.telmevia.jmqx.manager.MapManager;
 import com.telmevia.jmqx.manager.TravelManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,14 +51,19 @@ public class DriveRecordActivityTest {
         }
     }
 
-    /** Stores a trip, opens trip history from home, checks the list and opens the replay. */
-    private static Activity replayOfAStoredTrip() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static SQLiteFactory database() {
         SQLiteFactory db = SQLiteFactory.getInstance();
         if (db.getGpsDao() != null) {
             db.getGpsDao().close(); // the connection is kept per process: this test's app opens its own database
         }
-        db.init(app);
+        db.init(RuntimeEnvironment.getApplication());
+        return db;
+    }
+
+    /** Stores a trip, opens trip history from home, checks the list and opens the replay. */
+    private static Activity replayOfAStoredTrip() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteFactory db = database();
         // drives of earlier tests in this process may still be stored
         db.getGpsDao().clear();
         db.getEventDao().clear();
@@ -113,5 +125,27 @@ public class DriveRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(View.VISIBLE, replay.findViewById(R.id.drive_record_video_event_ll).getVisibility());
+    }
+
+    @Test
+    public void olderReplaySeeksIntoThePlayingFile() {
+        SQLiteFactory db = database();
+        long t0 = System.currentTimeMillis() - 300_000; // a trip of two loop segments
+        db.getFileDao().insertFileEntity(t0, t0 + 60_000, 3, 60_000, 0);
+        db.getFileDao().insertFileEntity(t0 + 61_000, t0 + 121_000, 3, 60_000, 0);
+        Travel trip = new Travel();
+        trip.setStartTime(t0);
+        trip.setEndTime(t0 + 121_000);
+        MapManager.getInstance().setCurrentTravel(trip);
+        Activity replay = Robolectric.setupActivity(DriveRecordVideoActivity.class);
+        SeekBar bar = replay.findViewById(R.id.drv_seekbar);
+        VideoView video = replay.findViewById(R.id.drv_vv);
+
+        for (int at : new int[]{91_000, 101_000}) { // into the second file, then within it
+            bar.setProgress(at);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            assertEquals(AppUtils.VIDEO_PREFIX + DateUtils.millisecondToDate2(t0 + 61_000) + ".mp4", shadowOf(video).getVideoPath());
+            assertEquals(at - 61_000, video.getCurrentPosition());
+        }
     }
 }
