@@ -154,11 +154,7 @@ public class BleLedII {
 						}
 					}
 				} else {
-					try {
-						Thread.sleep(100); // SystemClock.sleep would move a test host's clock, in a loop with no end
-					} catch (InterruptedException e) {
-						return;
-					}
+					SystemClock.sleep(100);
 					if(isUpdating && lastResposeTime != 0 && SystemClock.elapsedRealtime() - lastResposeTime > 5000) {
 						clearUpdateData();
 						releaseResouce();
