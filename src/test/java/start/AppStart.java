@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -28,6 +29,9 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.telmevia.adas.media.edit.ShadowProbedMediaExtractor;
+import com.telmevia.adas.media.edit.ShadowRecordingMediaMuxer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +55,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -63,9 +74,13 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.activity with -Dstart.extras), then carries out the steps in -Dstart.steps (a step "-"
  * reads more, one a line, from the file -Dstart.input: the user's terminal) and prints, after each,
  * the foreground activity, its visible views, dialogs and toasts. It does the host's part too: runs
- * the services the app starts and turns the screen as the manifest asks.
+ * the services the app starts, turns the screen as the manifest asks, and gives what a phone has:
+ * a mounted card with free space, media files read and written (with ffprobe and ffmpeg) and
+ * SystemClock.sleep that waits (ShadowWaitingSystemClock, in robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowProbedMediaExtractor.class, ShadowRecordingMediaMuxer.class})
+@LazyApplication(LazyApplication.LazyLoad.ON) // made once the storage is set: its paths are read at its start
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStart {
@@ -80,6 +95,13 @@ public class AppStart {
         System.setProperty("adas.server", server.getAddress());
         System.setProperty("qx.pop.host", "127.0.0.1");
         System.setProperty("qx.pop.port", String.valueOf(server.getPort()));
+        // the card: mounted, its path without '-', '_' or '.' (the gallery reads dates from whole paths), 20 GB free of 32
+        File card = Files.createTempDirectory("storage").toFile();
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(card, 8 << 20, 5 << 20, 5 << 20);
+        // the media player knows a file's length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(ReflectionHelpers.getField(source, "dataSource")), 0));
         Application app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(new FrameworkLoader());
         String name = System.getProperty("start.activity", "");
@@ -177,6 +199,16 @@ public class AppStart {
         }
 
         public void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    /** A media file's length in ms, as ffprobe reads it (0 when it can't). */
+    private static int duration(String path) {
+        try {
+            java.lang.Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).start();
+            return (int) (Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()) * 1000);
+        } catch (IOException | NumberFormatException e) {
+            return 0;
         }
     }
 

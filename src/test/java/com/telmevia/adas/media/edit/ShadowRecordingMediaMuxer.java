@@ -29,8 +29,9 @@ public class ShadowRecordingMediaMuxer {
     private String path;
 
     @Implementation
-    protected void __constructor__(String path, int format) {
+    protected void __constructor__(String path, int format) throws IOException {
         this.path = path;
+        new FileOutputStream(path).close(); // Android's muxer makes the file at once
     }
 
     @Implementation
@@ -42,6 +43,14 @@ public class ShadowRecordingMediaMuxer {
             write(streams.get(streams.size() - 1), format.getByteBuffer("csd-1"));
         }
         return tracks.size() - 1;
+    }
+
+    @Implementation
+    protected void setLocation(float latitude, float longitude) {
+    }
+
+    @Implementation
+    protected void setOrientationHint(int degrees) {
     }
 
     @Implementation
@@ -78,6 +87,9 @@ public class ShadowRecordingMediaMuxer {
 
     @Implementation
     protected void stop() throws IOException, InterruptedException {
+        if (tracks.isEmpty()) {
+            throw new IllegalStateException("Can't stop due to wrong state."); // never started, as on Android
+        }
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
         for (int i = 0; i < tracks.size(); i++) {
             File stream = new File(path + "." + i);
