@@ -62,6 +62,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import localserver.AppServer;
@@ -332,6 +333,15 @@ public class AppStart {
                 }
                 build(next);
                 changed = true;
+            }
+            // finishing activities go wherever they stand; only the top one was running
+            for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> below = it.next();
+                if (below != stack.peek() && below.get().isFinishing()) {
+                    it.remove();
+                    below.destroy();
+                    changed = true;
+                }
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 stack.pop().pause().stop().destroy();
