@@ -89,6 +89,7 @@ public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private int toasts;
+    private String note = "";
 
     @Test
     public void start() throws Exception {
@@ -244,7 +245,11 @@ public class AppStart {
         String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         switch (verb) {
             case "click":
-                find(key).performClick();
+                if (find(key).isEnabled()) {
+                    find(key).performClick();
+                } else {
+                    note = key + " is disabled: the tap does nothing\n";
+                }
                 break;
             case "text":
                 ((EditText) find(key)).setText(value);
@@ -375,7 +380,8 @@ public class AppStart {
     }
 
     private void report(String step) {
-        StringBuilder out = new StringBuilder("== ").append(step).append('\n');
+        StringBuilder out = new StringBuilder("== ").append(step).append('\n').append(note);
+        note = "";
         if (ShadowProcess.wasKilled(Process.myPid())) {
             out.append("the app killed its own process: it has ended\n");
         } else if (stack.isEmpty()) {
