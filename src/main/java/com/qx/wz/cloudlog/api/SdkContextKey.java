@@ -58,4 +58,12 @@ public final class SdkContextKey {
             return true;
         }
     }
+
+    @Override
+    public final int hashCode() {
+        int result = this.appKey == null ? 0 : this.appKey.hashCode();
+        result = 31 * result + (this.deviceId == null ? 0 : this.deviceId.hashCode());
+        result = 31 * result + (this.sdkType == null ? 0 : this.sdkType.hashCode());
+        return result;
+    }
 }
