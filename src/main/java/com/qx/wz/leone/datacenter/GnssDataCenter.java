@@ -173,10 +173,10 @@ public final class GnssDataCenter {
             for (int index = 0; index < ntripCacheFiles.length; index++) {
                 ntripCacheFiles[index] = path + index;
                 File ntripCache = new File(ntripCacheFiles[index]);
+                ntripCache.createNewFile();
                 ntripCache.setExecutable(true);
                 ntripCache.setReadable(true);
                 ntripCache.setWritable(true);
-                ntripCache.createNewFile();
             }
             new QxReceiver(handler);
             Gnss.init(financialChipPath, key1, key2, mac, modeKey, typeKey, versionKey, channelKey, ntripCacheFiles);
@@ -348,7 +348,7 @@ public final class GnssDataCenter {
             case MSG_FIRST_LOCATION:
                 // shouldForward is cleared only when a callback exists. Without one, the flag
                 // stays true and every later location triggers this message again.
-                if (callback != null) {
+                if (callback != null && shouldForward) {
                     callback.onStatusChanged(7003);
                     shouldForward = false;
                 }
