@@ -85,7 +85,7 @@ public final class QxLocationManager2 {
     private volatile boolean trackingEnabled = true;
     /**
      * Set while an upload is in progress so that startTrack never runs two uploaders at once.
-     * Cleared by handleTrackResult.
+     * Cleared by handleTrackResult and by close.
      */
     private volatile boolean trackingActive = false;
 
@@ -101,7 +101,7 @@ public final class QxLocationManager2 {
         public final void uncaughtException(Thread thread, Throwable throwable) {
             EventLogger.reportUncaught(throwable);
             // Delegating keeps the platform's normal crash handling after the report. Each
-            // successful init wraps the current default handler again.
+            // init wraps the current default handler only when it is not already a CrashHandler.
             previousHandler.uncaughtException(thread, throwable);
         }
     }
@@ -432,7 +432,9 @@ public final class QxLocationManager2 {
                         CloudLogManager.getInstance().init(options.getContext(), options.getAppKey(), options.getAppSecret(), options.getDeviceId());
 
                         try {
-                            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+                            if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+                                Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+                            }
                             EventLogger.disable();
                             // create engine.
                             engine = new GnssDataCenter(
@@ -465,6 +467,9 @@ public final class QxLocationManager2 {
                             }
 
                             ListenerRecord listenerRecord2 = getListenerRecord(listener2);
+                            if (listenerRecord2 == null) {
+                                return false;
+                            }
                             // A null request falls back to DEFAULT_REQUEST, and the provider is
                             // taken from the chosen request.
                             ServiceRequest request = (request2 != null) ? request2 : DEFAULT_REQUEST;
@@ -564,6 +569,7 @@ public final class QxLocationManager2 {
                                 return false;
                             }
                             listenerRecords.clear();
+                            updateRecords.clear();
 
                             if (engine != null) {
                                 engine.stop();
@@ -602,6 +608,7 @@ public final class QxLocationManager2 {
                                 handler = null;
                             }
                             trackingEnabled = true;
+                            trackingActive = false;
                             EventLogger.reportDoClose();
                             EventLogger.restartHandler();
                             // Returning to STATE_NEW is what lets the init message handling accept
