@@ -85,9 +85,9 @@ public class QxReceiver {
         location.setBearing(bearing);
         location.setAccuracy(horiz_accuracy);
 
-        // timestame is only logged. Both times are taken from the boot clock when the location is
-        // received.
-        location.setTime(SystemClock.elapsedRealtime());
+        // timestame is only logged. Both times are taken when the location is received: the time
+        // from the wall clock, the elapsed realtime from the boot clock.
+        location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         QxLocation qxLocation = new QxLocation(location);
         qxLocation.setFlags(type);
