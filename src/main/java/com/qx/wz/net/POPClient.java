@@ -261,6 +261,11 @@ public class POPClient {
         public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
             Ulog.w(LOG_TAG, "Start invoke " + method.getName());
             APIMethodDefination def = methodDefinations.get(method);
+            if (def == null && method.getDeclaringClass() == Object.class) {
+                if ("equals".equals(method.getName())) return proxy == args[0];
+                if ("hashCode".equals(method.getName())) return System.identityHashCode(proxy);
+                return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
             if (def == null) {
                 Ulog.w(LOG_TAG, method.getName() + " can not be proxy");
                 throw new InternalError(method.getName() + " can not be proxy");
