@@ -115,8 +115,7 @@ public class POPClientPolicy implements Cloneable {
 
     /**
      * serverHost comes from WzSdkSwitcher, not this policy. The signingKey array is shared.
-     * timeout, refreshCache and userTokenProvider keep new-instance values, so POPClient.send
-     * waits 60000 ms unless newPolicy sets another value.
+     * timeout, refreshCache and userTokenProvider are copied from this policy.
      */
     @Override
     public POPClientPolicy clone() {
@@ -134,6 +133,9 @@ public class POPClientPolicy implements Cloneable {
         newObj.requestCompressThreshold = this.requestCompressThreshold;
         newObj.connTimeout = this.connTimeout;
         newObj.readTimeout = this.readTimeout;
+        newObj.timeout = this.timeout;
+        newObj.refreshCache = this.refreshCache;
+        newObj.userTokenProvider = this.userTokenProvider;
         newObj.method = this.method;
         newObj.queryStringCharset = this.queryStringCharset;
         newObj.contentCharset = this.contentCharset;
