@@ -167,9 +167,8 @@ public class WzSdkSwitcher {
     }
 
     /**
-     * Unlike the other getters, release and unknown types share one branch that keeps an already
-     * stored default_host. So a host from setDefault_host survives under release but not under
-     * develop, preview or test.
+     * Like the other getters, only an unknown type keeps an already stored default_host. So a host
+     * from setDefault_host survives only while the type is none of the four constants.
      */
     public String getDefault_host() {
         switch (mConfigType) {
@@ -180,6 +179,8 @@ public class WzSdkSwitcher {
                 default_host = DEFAULT_HOST_PREVIEW;
                 break;
             case CONFIG_RELEASE:
+                default_host = DEFAULT_HOST_RELEASE;
+                break;
             default:
                 // An earlier value is left in place. Only an empty field gets the release host.
                 if (TextUtils.isEmpty(default_host)) {
