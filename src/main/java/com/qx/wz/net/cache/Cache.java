@@ -370,8 +370,12 @@ public class Cache {
         if (null != sStorehouse) {
             sStorehouse.close();
         }
-        sTravelerCache.close();
-        sInhabitantCache.close();
+        if (null != sTravelerCache) {
+            sTravelerCache.close();
+        }
+        if (null != sInhabitantCache) {
+            sInhabitantCache.close();
+        }
     }
 
     /**
