@@ -364,7 +364,10 @@ public class ChocolateCache {
                 File file = new File(mCossFileDir, path);
                 // The pool is keyed by the name given to open, so a match here needs that name to
                 // be the absolute path.
-                ChocolateCache cosscache = pool.get(file.getAbsolutePath());
+                ChocolateCache cosscache;
+                synchronized (ChocolateCache.class) {
+                    cosscache = pool.get(file.getAbsolutePath());
+                }
                 if (cosscache != null) {
                     cosscache.closeFile();
                 }
@@ -386,6 +389,7 @@ public class ChocolateCache {
     private ReentrantReadWriteLock mLock = new ReentrantReadWriteLock();
 
     private SparseArray<SparseArray<CossObject>> mCossObjectMap;
+    private final Object mMapLock = new Object();
 
     private long mCacheSizeSum;
     private long mCacheNumSum;
@@ -991,36 +995,38 @@ public class ChocolateCache {
 
             startTime = System.nanoTime();
             int hashcode = key.hashCode();
-            SparseArray<CossObject> objs = mCossObjectMap.get(hashcode);
-            if (objs == null) {
-                if (mStatistics != null) {
-                    mStatistics.hitProportion(false);
+            synchronized (mMapLock) {
+                SparseArray<CossObject> objs = mCossObjectMap.get(hashcode);
+                if (objs == null) {
+                    if (mStatistics != null) {
+                        mStatistics.hitProportion(false);
+                    }
+                    return null;
                 }
-                return null;
-            }
 
-            if (objs.size() == 0) {
-                mCossObjectMap.remove(hashcode);
-                if (mStatistics != null) {
-                    mStatistics.hitProportion(false);
+                if (objs.size() == 0) {
+                    mCossObjectMap.remove(hashcode);
+                    if (mStatistics != null) {
+                        mStatistics.hitProportion(false);
+                    }
+                    return null;
                 }
-                return null;
-            }
 
-            targetObj = objs.get(category);
-            if (targetObj == null) {
-                if (mStatistics != null) {
-                    mStatistics.hitProportion(false);
+                targetObj = objs.get(category);
+                if (targetObj == null) {
+                    if (mStatistics != null) {
+                        mStatistics.hitProportion(false);
+                    }
+                    return null;
                 }
-                return null;
-            }
 
-            if (isOverWrited(targetObj)) {
-                objs.remove(category);
-                if (mStatistics != null) {
-                    mStatistics.hitProportion(false);
+                if (isOverWrited(targetObj)) {
+                    objs.remove(category);
+                    if (mStatistics != null) {
+                        mStatistics.hitProportion(false);
+                    }
+                    return null;
                 }
-                return null;
             }
 
             int pos = targetObj.mFpos * BLOCKSIZE;
@@ -1248,34 +1254,36 @@ public class ChocolateCache {
             }
 
             int hashcode = key.hashCode();
-            SparseArray<CossObject> objs = mCossObjectMap.get(hashcode);
-            if (objs == null) {
-                return null;
-            }
-
-            int sizeNum = objs.size();
-            if (sizeNum == 0) {
-                mCossObjectMap.remove(hashcode);
-                return null;
-            }
-
             List<Integer> cateArray = new ArrayList<Integer>(5);
-            List<Integer> cateArrayRmv = new ArrayList<Integer>();
-            for (int i = 1; i <= sizeNum; i++) {
-                CossObject tmp = objs.valueAt(sizeNum - i);
-                if (!isOverWrited(tmp)) {
-                    cateArray.add(tmp.mCategory);
-                } else {
-                    cateArrayRmv.add(tmp.mCategory);
+            synchronized (mMapLock) {
+                SparseArray<CossObject> objs = mCossObjectMap.get(hashcode);
+                if (objs == null) {
+                    return null;
                 }
-            }
 
-            for (Integer item : cateArrayRmv){
-                objs.remove(item);
-            }
+                int sizeNum = objs.size();
+                if (sizeNum == 0) {
+                    mCossObjectMap.remove(hashcode);
+                    return null;
+                }
 
-            if (objs.size() == 0){
-                mCossObjectMap.remove(hashcode);
+                List<Integer> cateArrayRmv = new ArrayList<Integer>();
+                for (int i = 1; i <= sizeNum; i++) {
+                    CossObject tmp = objs.valueAt(sizeNum - i);
+                    if (!isOverWrited(tmp)) {
+                        cateArray.add(tmp.mCategory);
+                    } else {
+                        cateArrayRmv.add(tmp.mCategory);
+                    }
+                }
+
+                for (Integer item : cateArrayRmv){
+                    objs.remove(item);
+                }
+
+                if (objs.size() == 0){
+                    mCossObjectMap.remove(hashcode);
+                }
             }
 
             if (cateArray.size() == 0){
@@ -1308,16 +1316,19 @@ public class ChocolateCache {
             }
 
             int hashcode = key.hashCode();
-            SparseArray<CossObject> objs = mCossObjectMap.get(hashcode);
-            if (objs == null)
-                return false;
+            CossObject targetObj;
+            synchronized (mMapLock) {
+                SparseArray<CossObject> objs = mCossObjectMap.get(hashcode);
+                if (objs == null)
+                    return false;
 
-            if (objs.size() == 0) {
-                mCossObjectMap.remove(hashcode);
-                return false;
+                if (objs.size() == 0) {
+                    mCossObjectMap.remove(hashcode);
+                    return false;
+                }
+
+                targetObj = objs.get(category);
             }
-
-            CossObject targetObj = objs.get(category);
 
             if (targetObj != null) {
                 return true;
@@ -1501,6 +1512,10 @@ public class ChocolateCache {
 
         short descriptionLength = 0;
         if(description != null) {
+            if (description.length > Short.MAX_VALUE) {
+                Ulog.w(LOG_TAG, "description need less than " + Short.MAX_VALUE + " byte;");
+                return false;
+            }
             descriptionLength = (short) description.length;
         }
 
