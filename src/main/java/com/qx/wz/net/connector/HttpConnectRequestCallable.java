@@ -44,6 +44,7 @@ public class HttpConnectRequestCallable<T> implements Callable<T> {
     public T call() {
         T result = null;
         Throwable error = null;
+        HttpURLConnection conn = null;
         try {
             POPClientPolicy policy = msg.policy != null ? msg.policy : msg.client.policy;
             DataFormatSupport format = POPClientPolicy.PROTOCOL_STRING.equals(msg.protocol)
@@ -53,7 +54,7 @@ public class HttpConnectRequestCallable<T> implements Callable<T> {
 
             URL url = new URL(policy.useSSL ? "https" : "http", policy.serverHost,
                     policy.useSSL ? policy.sslPort : policy.port, "/pop/" + msg.name);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(policy.connTimeout);
             conn.setReadTimeout(policy.readTimeout);
             conn.setRequestMethod(policy.method);
@@ -95,6 +96,7 @@ public class HttpConnectRequestCallable<T> implements Callable<T> {
             }
         } catch (Throwable t) {
             Ulog.w(TAG, msg.name + " failed: " + t);
+            if (conn != null) conn.disconnect();
             error = t;
         }
         if (callback != null) {
