@@ -13,9 +13,11 @@ public class PopApiServiceFactory
    */
   private static POPClient mPOPClient;
   private static POPClient mStringPopClient;
+  private final Protocol mProtocol;
   
   private PopApiServiceFactory(Protocol protocol, String appKey, String appSecret, String deviceId, Context context)
   {
+    mProtocol = protocol;
     initPopClient(protocol, appKey, appSecret, deviceId, context);
   }
   
@@ -32,7 +34,7 @@ public class PopApiServiceFactory
     if (cls == null) {
       throw new RuntimeException("cls is null");
     }
-    return mPOPClient.getProxy(cls);
+    return (mProtocol == Protocol.STRING ? mStringPopClient : mPOPClient).getProxy(cls);
   }
   
   private void initPopClient(Protocol protocol, String appKey, String appSecret, String deviceId, Context context)
