@@ -12,7 +12,7 @@ import com.telmevia.adas.service.GpsService;
 import com.telmevia.adas.service.InitializeService;
 import com.telmevia.adas.utils.PropertiesUtil;
 import com.telmevia.jmqx.manager.PushAgentManager;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LargestLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.utils.L;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 import me.weishu.reflection.Reflection;
 
@@ -39,9 +40,10 @@ public class AppApplication extends MultiDexApplication{
         super.onCreate();
         try {
             // Assigned first so that static callers can reach the app during the steps below. Any
-            // exception skips the remaining steps and is only printed. If that happens,
-            // ImageLoader stays uninitialised and later loads throw IllegalStateException.
+            // exception skips the remaining steps and is only printed. ImageLoader is set up
+            // before the other steps so that it is ready even if a later step fails.
             instance = this;
+            initImageLoader();
             //初始化推送
             PushAgentManager.getInstance(this);
             //加载配置
@@ -51,7 +53,6 @@ public class AppApplication extends MultiDexApplication{
             InitializeService.start(this);
 
             startGpsService();
-            initImageLoader();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -80,6 +81,13 @@ public class AppApplication extends MultiDexApplication{
         //设置图片缓存路径
         File cacheDir = StorageUtils.getOwnCacheDirectory(this, getFilesDir() + "/imageloader/Cache");
         L.writeLogs(false);
+        LruDiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+        } catch (IOException e) {
+            // Leaves the library to build its default cache with the size limit below.
+            diskCache = null;
+        }
         // Memory cache limit is 5 * 1024 * 1024 = 5,242,880 bytes. Five worker threads take tasks
         // first in, first out.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration
@@ -90,7 +98,7 @@ public class AppApplication extends MultiDexApplication{
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .defaultDisplayImageOptions(getDefaultImageOptions())
                 .imageDownloader(new BaseImageDownloader(this))
                 .build();
