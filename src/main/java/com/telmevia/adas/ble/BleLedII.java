@@ -239,13 +239,15 @@ public class BleLedII {
 	}
 
 	private void sendLedData(byte[] ledData) {
-		if (mCharacteristicWrite != null && mbConnected) {
-			mCharacteristicWrite.setValue(ledData);
-			if (mGatt != null) {
-				boolean b = mGatt.writeCharacteristic(mCharacteristicWrite);
+		BluetoothGattCharacteristic characteristic = mCharacteristicWrite;
+		BluetoothGatt gatt = mGatt;
+		if (characteristic != null && mbConnected) {
+			characteristic.setValue(ledData);
+			if (gatt != null) {
+				boolean b = gatt.writeCharacteristic(characteristic);
 				if (!b) {
 					// One retry when the stack refuses the write; a second refusal is only logged.
-					if (!mGatt.writeCharacteristic(mCharacteristicWrite)) {
+					if (!gatt.writeCharacteristic(characteristic)) {
 						log.error("Send data failed!!!!!!!!!!!!!!!" + StringUtils.bytesToHexString(ledData));
 					}
 				}
@@ -542,7 +544,7 @@ public class BleLedII {
 			}
 			setCarSpeed(SystemAPI.instance().getStateInfo().getSpeedKm());
 			setAlarm(false, isTemperatureOver, 0, turnLight, isOpenCam);
-			byte[] sendArray = ledValue;
+			byte[] sendArray = ledValue.clone();
 			// At most one pending AlterInfo is appended per status frame, and its type goes into
 			// byte 1. Alter messages therefore leave only while connected, not upgrading, and
 			// status frames are produced.
@@ -661,6 +663,9 @@ public class BleLedII {
 			// queues the next request.
 			switch (type) {
 			case MSG_START:
+				if(fileLen - blockIndex * BLOCK_SIZE < BLOCK_SIZE){
+					blockSize = fileLen - blockIndex * BLOCK_SIZE; 
+				}
 				startBlockSend(blockIndex);
 				break;
 				
