@@ -124,9 +124,9 @@ public class BluetoothNew {
 
     public void release() {
         scanLeDevice(0, false);
-        mBleDirection = null;
 
         stopBackgroundThread();
+        mBleDirection = null;
         if (bluetoothAdapter != null) {
             bluetoothAdapter.disable();
         }
@@ -150,10 +150,11 @@ public class BluetoothNew {
             if (bls != null) {
                 try {
                     bls.startScan(al, ss, mLeScanCallback);
+                    log.info("startLeScan Ok");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    mScanning = false;
+                    log.error("startLeScan failed", e);
                 }
-                log.info("startLeScan Ok");
             } else if (tryScanCount <= 10) {
                 // scanner not ready yet, retry later
                 tryScanCount++;
@@ -197,6 +198,7 @@ public class BluetoothNew {
     public void scanLeDevice(final int period, final boolean enable) {
         if (enable) {
             if (!mScanning) {
+                mScanning = true;
                 if (period > 0) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
@@ -288,7 +290,8 @@ public class BluetoothNew {
             if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                 // restart the adapter once it has been switched off
                 if (bluetoothAdapter != null) {
-                    bluetoothAdapter.disable();
+                    final BluetoothAdapter adapter = bluetoothAdapter;
+                    final boolean disabling = adapter.disable();
                     new Thread(new Runnable() {
                         public void run() {
                             do {
@@ -297,8 +300,8 @@ public class BluetoothNew {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                            } while (bluetoothAdapter.getState() != BluetoothAdapter.STATE_OFF);
-                            bluetoothAdapter.enable();
+                            } while (disabling && bluetoothAdapter == adapter && adapter.getState() != BluetoothAdapter.STATE_OFF);
+                            if (disabling && bluetoothAdapter == adapter) adapter.enable();
 
                         }
                     }).start();
