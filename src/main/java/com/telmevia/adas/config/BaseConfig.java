@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telmevia.adas.utils.PropertiesUtil;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.apache.log4j.Logger;
 
@@ -40,9 +41,9 @@ public class BaseConfig {
 			@Override
 			public Number cast(String source) throws Exception {
 
-				// Parses with the default locale's number format. Parsing reads only the leading
+				// Parses with a locale-neutral number format (dot decimals). Parsing reads only the leading
 				// number, so "70abc" gives 70, and text with no leading number throws.
-				return NumberFormat.getInstance().parse(source);
+				return NumberFormat.getInstance(Locale.ROOT).parse(source);
 			}
 		});
 	}
