@@ -288,10 +288,13 @@ public class BaseDbDao<T extends Serializable> implements IBaseDbDao<T> {
 		Cursor c = this.dbHelper.findList(this.tableName, columns, selection, selectionArgs, groupBy, having, orderBy,
 				limit);
 		List<T> listt = new ArrayList<T>();
-		while (c.moveToNext()) {
-			listt.add(this.getColumnMapper(columns).mapRow(c));
+		try {
+			while (c.moveToNext()) {
+				listt.add(this.getColumnMapper(columns).mapRow(c));
+			}
+		} finally {
+			c.close();
 		}
-		c.close();
 		return listt;
 	}
 
@@ -322,7 +325,7 @@ public class BaseDbDao<T extends Serializable> implements IBaseDbDao<T> {
 
 	@Override
 	public T findInfo(String selection, String[] selectionArgs, boolean distinct) throws SQLException {
-		return this.findInfo(null, selection, selectionArgs, true);
+		return this.findInfo(null, selection, selectionArgs, distinct);
 	}
 
 	/**
@@ -366,8 +369,11 @@ public class BaseDbDao<T extends Serializable> implements IBaseDbDao<T> {
 
 		// DBHelper.findInfo has already moved the cursor to the first row, so only that row is
 		// mapped.
-		t = this.getColumnMapper(columns).mapRow(c);
-		if (c != null) c.close();
+		try {
+			t = this.getColumnMapper(columns).mapRow(c);
+		} finally {
+			if (c != null) c.close();
+		}
 
 		return t;
 	}
@@ -389,6 +395,10 @@ public class BaseDbDao<T extends Serializable> implements IBaseDbDao<T> {
 		final List<String> fs = new ArrayList<String>();
 		if (column != null) {
 			for (String s : column) {
+				if ("*".equals(s.trim())) {
+					fs.clear();
+					break;
+				}
 				fs.add(s.toUpperCase().trim());
 			}
 		}
