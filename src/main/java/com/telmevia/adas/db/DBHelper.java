@@ -40,12 +40,14 @@ public class DBHelper {
 	public DBHelper open() throws SQLException {
 		// The helper is rebuilt only while mDb is null. If the writable open fails, the connection
 		// falls back to read-only, and later writes may fail.
-		if (mDb == null) {
-			mDbHelper = new DatabaseHelper(mCtx);
-			try {
-				mDb = mDbHelper.getWritableDatabase();
-			} catch (Exception e) {
-				mDb = mDbHelper.getReadableDatabase();
+		synchronized (DBHelper.class) {
+			if (mDb == null) {
+				mDbHelper = new DatabaseHelper(mCtx);
+				try {
+					mDb = mDbHelper.getWritableDatabase();
+				} catch (Exception e) {
+					mDb = mDbHelper.getReadableDatabase();
+				}
 			}
 		}
 		return this;
@@ -55,14 +57,16 @@ public class DBHelper {
 	 * This closes the shared connection for every DAO. The next operation reopens it lazily.
 	 */
 	public void close() {
-		if (mDb != null && mDb.isOpen()) {
-			mDb.close();
-		}
-		if (mDbHelper != null)
-			mDbHelper.close();
+		synchronized (DBHelper.class) {
+			if (mDb != null && mDb.isOpen()) {
+				mDb.close();
+			}
+			if (mDbHelper != null)
+				mDbHelper.close();
 
-		mDb = null;
-		mDbHelper = null;
+			mDb = null;
+			mDbHelper = null;
+		}
 	}
 
 	public synchronized long insert(String tableName, ContentValues initialValues) {
@@ -197,8 +201,10 @@ public class DBHelper {
 			// NAME = ? compares case-sensitively against the name as written in CREATE TABLE. For
 			// example, "gps" matches but "GPS" does not.
 			String sql = "SELECT COUNT(1) AS C FROM SQLITE_MASTER WHERE TYPE ='table' AND NAME = ?";
-			// mDb is used without the lazy open here. Any failure, including a connection that is
-			// not open, is caught and reported as false.
+			// mDb is opened lazily here. Any failure is caught and reported as false.
+			if (mDb == null || !mDb.isOpen()) {
+				open();
+			}
 			Cursor cursor = mDb.rawQuery(sql, new String[] { tableName.trim() });
 
 			if (cursor.moveToNext()) {
