@@ -57,9 +57,13 @@ public class TravelDao extends BaseDbDao<Travel> {
         try {
             String sql = "SELECT ENDTIME FROM travel ORDER BY STARTTIME DESC LIMIT 1";
             Cursor c = getDbHelper().find(sql, null);
-            c.moveToFirst();
-            endTime = c.getLong(0);
-            c.close();
+            try {
+                if (c.moveToFirst()) {
+                    endTime = c.getLong(0);
+                }
+            } finally {
+                c.close();
+            }
 
         } catch (Exception e) {
 
