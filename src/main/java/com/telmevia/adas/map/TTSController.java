@@ -96,7 +96,7 @@ public class TTSController implements SynthesizerListener {
 				}
 			}
 			
-			// isPlaying is set in onSpeakBegin and cleared in onCompleted, not here.
+			// isPlaying is set when the engine accepts a text and in onSpeakBegin, and cleared in onCompleted.
 			if (!isPlaying) {
 				startSpeaking(playText);
 			} else {
@@ -115,6 +115,7 @@ public class TTSController implements SynthesizerListener {
 
 		if (mSpeechSynthesizer != null) {
 			int code = mSpeechSynthesizer.startSpeaking(playText, this);
+			isPlaying = code == 0;
 			log.debug("PlayText：" + playText + " , result : " + code);
 		}
 	}
@@ -156,15 +157,14 @@ public class TTSController implements SynthesizerListener {
 
 	@Override
 	public void onCompleted(SpeechError error) {
-		// Only a successful completion clears isPlaying and plays the next queued text, taken from
-		// the head of the queue.
-		if (error == null) {
-			isPlaying = false;
-			if (!cacheTexts.isEmpty()) {
-				startSpeaking(cacheTexts.poll());
-			}
-		} else {
+		// Every completion clears isPlaying and plays the next queued text, taken from
+		// the head of the queue. Errors are logged first.
+		if (error != null) {
 			log.error("onCompleted" + error.getErrorCode() + "|" + error.getErrorDescription(), error.getCause());
+		}
+		isPlaying = false;
+		if (!cacheTexts.isEmpty()) {
+			startSpeaking(cacheTexts.poll());
 		}
 	}
 
