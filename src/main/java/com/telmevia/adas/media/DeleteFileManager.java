@@ -32,7 +32,7 @@ public class DeleteFileManager {
     private HandlerThread mBackgroundThread;
     private BackgroundHandler mBackgroundHandler;
 
-    private boolean isClearing = false;
+    private volatile boolean isClearing = false;
 
     /**
      * Each queue is expected to be in ascending lastModified order. initData fills it from
@@ -117,6 +117,7 @@ public class DeleteFileManager {
                 mBackgroundThread.join();
                 mBackgroundThread = null;
                 mBackgroundHandler = null;
+                isInitData = false;
                 log.info("DeleteFileManager stop BackgroundThread~~~");
             } catch (InterruptedException e) {
                 log.error("DeleteFileManager stopBackgroundThread Error", e);
@@ -162,10 +163,11 @@ public class DeleteFileManager {
         }
         log.debug("FileManager Put type=" + what + ", filepath = " + path);
         long now = SystemClock.elapsedRealtime();
+        Handler handler = mBackgroundHandler;
         // Example: with puts at 61 s and 90 s only the first sends a check, and the next one goes
         // out from a put after 121 s.
-        if (now - lastSendCheckTime > 1000 * 60) {
-            mBackgroundHandler.sendEmptyMessage(CHECK_SD_SPACE);
+        if (handler != null && now - lastSendCheckTime > 1000 * 60) {
+            handler.sendEmptyMessage(CHECK_SD_SPACE);
             lastSendCheckTime = now;
         }
     }
@@ -262,12 +264,12 @@ public class DeleteFileManager {
      */
     private void fouseClearSDCard() {
         if (!isClearing) {
+            isClearing = true;
             new Thread(new Runnable() {
                 String rmCommand = "rm -rf ";
 
                 @Override
                 public void run() {
-                    isClearing = true;
                     File min = new File("/storage/sdcard1/");
                     if (min != null && min.isDirectory()) {
                         File[] files = min.listFiles();
