@@ -141,15 +141,15 @@ public class JMCameraManager {
 	private byte[] mFrameBuffer2 = null;
 
 	private byte[] mCurFrameBuffer = null;
-	private boolean mStop = true;
+	private volatile boolean mStop = true;
 	private DataSendThread mDataSendThread;
 	private final Object lock = new Object();
 
 	private void startSendDataThread(){
 		if (mDataSendThread == null){
 			mDataSendThread = new DataSendThread();
-			mDataSendThread.start();
 			mStop = false;
+			mDataSendThread.start();
 			log.info("Cam start DataSendThread~~~");
 		}
 	}
@@ -213,8 +213,8 @@ public class JMCameraManager {
 						// null, so it is not wiped out.
 						if (mCurFrameBuffer == mFrameBuffer1){
 							synchronized(lock) {
-								mCamera.addCallbackBuffer(mFrameBuffer2);
 								mCurFrameBuffer = null;
+								mCamera.addCallbackBuffer(mFrameBuffer2);
 							}
 
 							// Portrait mode rotates the frame into a new buffer H wide and W tall.
@@ -249,8 +249,8 @@ public class JMCameraManager {
 							}
 						} else if (mCurFrameBuffer == mFrameBuffer2){
 							synchronized(lock) {
-								mCamera.addCallbackBuffer(mFrameBuffer1);
 								mCurFrameBuffer = null;
+								mCamera.addCallbackBuffer(mFrameBuffer1);
 							}
 							
 							if (Constants.PORTRAIT_MODE){
@@ -500,6 +500,8 @@ public class JMCameraManager {
 			return false;
 		}
 
+		isCapture = true;
+
 		mBackgroundHandler.post(new Runnable() {
 			
 			@Override
@@ -508,7 +510,6 @@ public class JMCameraManager {
 				log.debug("takePictureAsync begin.........");
 
 				try{
-					isCapture = true;
 					
 					final long capTime = SystemClock.elapsedRealtime();
 					mCamera.takePicture(null, null, new Camera.PictureCallback() {
@@ -754,6 +755,8 @@ public class JMCameraManager {
                     stopSendDataThread();
 
                     camera.release();
+                    mCamera = null;
+                    cameraOpenStatus = false;
                     log.error("Camera ErrorCallback camera.release()");
                     try {
                         mCamera = Camera.open(1000);
@@ -764,6 +767,7 @@ public class JMCameraManager {
                     log.error("Camera ErrorCallback Camera.open()");
 
                     if (mCamera != null) {
+                        cameraOpenStatus = true;
                         mCamera.setErrorCallback(mErrorCallback);
                         mCamera.setParameters(mParamsToSet);
                         mCamera.addCallbackBuffer(mFrameBuffer1);
@@ -784,6 +788,7 @@ public class JMCameraManager {
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                AlarmEventListener.getInstance().post(205);
             }
 		}
 	};
