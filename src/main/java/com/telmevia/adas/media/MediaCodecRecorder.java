@@ -375,8 +375,8 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
                             Log.d(TAG, "audio MediaMuxer writeSampleData " + mBufferInfo.size + " bytes to muxer");
                         }
                     }
-                    mMediaCodec.releaseOutputBuffer(encoderStatus, false);
                 }
+                mMediaCodec.releaseOutputBuffer(encoderStatus, false);
                 
                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
                 {
@@ -434,7 +434,10 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
                         inputBuffer.clear();
                         JniInterface.VideoFormat(input, inputBuffer, mVideoFrameWidth, mVideoFrameHeight, videoType, encodeType);
                         long pts = new Date().getTime() * 1000 - (presentationTimeUs);
-                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, mVideoFrameWidth * mVideoFrameHeight * 3 / 2, pts, 0);
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, mVideoFrameWidth * mVideoFrameHeight * 3 / 2, pts, endOfStream ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                    } else if (endOfStream) {
+                        long pts = new Date().getTime() * 1000 - (presentationTimeUs);
+                        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -449,7 +452,7 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
             do {
                 if( outputBufferIndex == -1 ) {
                     if(VERBOSE) Log.d(TAG, "video no output from encoder available");
-                    break;
+                    if (!endOfStream) break;
                 } else if( outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED ) {
                     if( VERBOSE ) Log.d(TAG, "video encoder output buffers changed");
                 } else if( outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED ) {
@@ -474,6 +477,7 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
 
                     if( (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 ) {
                         if( VERBOSE ) Log.d(TAG, "video ignoring BUFFER_FLAG_CODEC_CONFIG");
+                        mBufferInfo.size = 0;
                     }
 
                     if( mBufferInfo.size != 0 ) {
@@ -530,7 +534,6 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
                             }
                         }
 
-                        mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                         if (!mIsFirstVideoFrameReady) {
                             if (mOnInfoListener != null) {
                                 mOnInfoListener.onFirstVideoFrameRecorded();
@@ -538,10 +541,14 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
                             mIsFirstVideoFrameReady = true;
                         }
                     }
+                    mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                    if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        break;
+                    }
                 }
                 outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
                 if (VERBOSE) Log.i(TAG, "video outputBufferIndex-->" + outputBufferIndex);
-            } while (outputBufferIndex >= 0);
+            } while (outputBufferIndex >= 0 || endOfStream);
 
             synchronized (sSyncChangeNumEOS)
             {
@@ -551,9 +558,11 @@ public class MediaCodecRecorder implements VideoEncoder.DrainVideoBufferListener
                     Log.i(TAG, "mNumEOSNum = " + mNumEOSNum + " \t" + "mTotalTrackNum = " + mTotalTrackNum + " \t" + "mMediaMuxer = " + mMediaMuxer);
                     if(mMediaMuxer != null)
                     {
-                        mMediaMuxer.stop();
+                        if (mMuxerStarted)
+                        {
+                            mMediaMuxer.stop();
+                        }
                         mMediaMuxer.release();
-                        mVideoEncoder = null;
                         mMediaMuxer = null;
                         mMuxerStarted = false;
                         Log.i(TAG, "mMediaMuxer stop and release !!!!!!!!! muxer video total count = " + mVideoBufferCount);
