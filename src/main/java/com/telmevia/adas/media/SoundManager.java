@@ -25,6 +25,7 @@ public class SoundManager {
     private Context mContext;
     private Logger log = Logger.getLogger("SoundManager");
     private int soundID;
+    private HashMap<Integer, Integer> mStreamIds = new HashMap<Integer, Integer>();
 
     private SoundManager() {
 
@@ -140,7 +141,7 @@ public class SoundManager {
         if (mSoundPoolMap.containsKey(index)) {
             Log.i(TAG, "playSound  " + index);
             // Left and right volume 1, priority 1, loop 0 plays once, and rate 1f is normal speed.
-            mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, 0, 1f);
+            mStreamIds.put(index, mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, 0, 1f));
             // Stores the caller's key, not the stream ID that play() returns.
             soundID = index;
         }
@@ -149,7 +150,10 @@ public class SoundManager {
     public void stopSound(int index) {
         if (mSoundPoolMap.containsKey(index)) {
             Log.i(TAG, "stopSound  " + index);
-            mSoundPool.stop(index);
+            Integer streamId = mStreamIds.get(index);
+            if (streamId != null) {
+                mSoundPool.stop(streamId);
+            }
         }
     }
 
@@ -163,15 +167,16 @@ public class SoundManager {
 
     /**
      * Loops the sound passed in based on mapped index, the left and right speaker volume is based on
-     * the volume of USED_SOUND_STREAM, loop the sound forever
+     * the volume of the music stream, loop the sound forever
      *
      * @param index - index of the sound to be looped
      */
     public void playLoopedSound(int index) {
         if (mSoundPoolMap.containsKey(index)) {
-            float volume = mAudioManager.getStreamVolume(USED_SOUND_STREAM);
+            float volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                    / (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Loop -1 repeats until the stream is stopped.
-            mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f);
+            mStreamIds.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f));
         }
     }
 
