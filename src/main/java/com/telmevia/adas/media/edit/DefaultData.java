@@ -386,12 +386,15 @@ public class DefaultData {
   		
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
+		try {
 		/** 采用压缩转档方法 */
 		bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
 		/** 调用flush()方法，更新BufferStream */
 		bos.flush();
+		} finally {
 		/** 结束OutputStream */
 		bos.close();	
+		}
 		return "file://"+path+fileName;	
 	}
 	/** 获取SD卡根目录的路径 */
