@@ -83,15 +83,23 @@ public class EpEditor {
         Log.i(TAG, "run " + command);
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            process.getOutputStream().close();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                Log.d(TAG, line);
+            try {
+                process.getOutputStream().close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        Log.d(TAG, line);
+                    }
+                } finally {
+                    reader.close();
+                }
+                int code = process.waitFor();
+                Log.i(TAG, "ffmpeg exit " + code);
+                return code == 0;
+            } finally {
+                process.destroy();
             }
-            int code = process.waitFor();
-            Log.i(TAG, "ffmpeg exit " + code);
-            return code == 0;
         } catch (IOException e) {
             Log.e(TAG, "cannot run " + command.get(0), e);
             return false;
