@@ -93,6 +93,7 @@ public class ExtractDecodeEditEncodeMuxTest {
         MediaMuxer muxer = null;
         SurfaceTexture surfaceTexture = null;
         Surface decoderSurface = null;
+        Surface encoderSurface = null;
         GPUImageFilterGroup group = null;
         try {
             videoExtractor.setDataSource(inputPath);
@@ -111,7 +112,7 @@ public class ExtractDecodeEditEncodeMuxTest {
             outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, OUTPUT_VIDEO_IFRAME_INTERVAL);
             encoder = MediaCodec.createEncoderByType(OUTPUT_VIDEO_MIME_TYPE);
             encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            Surface encoderSurface = encoder.createInputSurface();
+            encoderSurface = encoder.createInputSurface();
             makeEglCurrent(encoderSurface);
             encoder.start();
 
@@ -176,6 +177,9 @@ public class ExtractDecodeEditEncodeMuxTest {
                 group.destroy();
             }
             releaseEgl();
+            if (encoderSurface != null) {
+                encoderSurface.release();
+            }
         }
     }
 
