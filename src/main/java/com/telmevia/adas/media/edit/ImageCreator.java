@@ -14,7 +14,8 @@ import java.util.List;
  * Loads the filter base picture ("file://" path or plain path) off the main thread and renders
  * one thumbnail per DefaultData filter. Results come back on the main thread: preload, then
  * getDisplayImage with the picture, then getSmallImage with the thumbnails. Without OpenGL ES
- * the thumbnails fall back to the unfiltered picture under each filter's name.
+ * the thumbnails fall back to the unfiltered picture under each filter's name. If the picture
+ * cannot be decoded, getDisplayImage gets null and getSmallImage gets an empty list.
  */
 public abstract class ImageCreator {
     private static final String TAG = "ImageCreator";
@@ -36,6 +37,13 @@ public abstract class ImageCreator {
                 final Bitmap bitmap = BitmapFactory.decodeFile(path);
                 if (bitmap == null) {
                     Log.e(TAG, "cannot decode " + path);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getDisplayImage(null);
+                            getSmallImage(new ArrayList<DefaultDataEntity>());
+                        }
+                    });
                     return;
                 }
                 final List<DefaultDataEntity> small = smallImages(bitmap);
