@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.telmevia.adas.utils.Toolkits;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Date;
 
@@ -27,8 +28,8 @@ public class VideoCutHelper {
     private String outFileName = null;
     private static final String TAG = "VideoCutHelper";
     /**
-     * Set to true as soon as any audio track is found, even when cutWithAudio is false. Nothing in
-     * this class sets it back to false.
+     * Set to true as soon as any audio track is found, even when cutWithAudio is false. It is reset
+     * to false at the start of each decodeVideo call.
      */
     public boolean hasAudio = false;
     private boolean cutWithAudio = true;
@@ -61,6 +62,7 @@ public class VideoCutHelper {
         // to the end of the file. For example, point 2000000 and during 5000000 cut from about 2 s
         // to about 7 s.
         mediaExtractor = new MediaExtractor();
+        hasAudio = false;
         int videoTrackVMaxInputSize = 0, videoTrackIndex = -1;
         int audioTrackIndex = -1, videoTrackIndexValue = 0, audioTrackIndexValue = 0;
 
@@ -76,6 +78,8 @@ public class VideoCutHelper {
             mediaMuxer = new MediaMuxer(outFileName, 0);
         } catch (Exception e) {
             Toolkits.logE(TAG, "error path" + e.getMessage());
+            mediaExtractor.release();
+            mediaExtractor = null;
             return false;
         }
         // Every video or audio track is added to the muxer. If a track throws, it is logged and
@@ -100,12 +104,16 @@ public class VideoCutHelper {
                     //数据异常以及不合理判断
                     if (videoClipPoint >= duration) {
                         Toolkits.logE(TAG, "clip point is error!");
+                        releaseAll();
+                        new File(outFileName).delete();
                         return false;
                     }
                     // The clip end must fall strictly before the video duration. With a duration
                     // of 10000000, point 2000000 and during 8000000 is rejected.
                     if (videoClipDuring != 0 && (videoClipDuring + videoClipPoint) >= duration) {
                         Toolkits.logE(TAG, "clip duration is error!");
+                        releaseAll();
+                        new File(outFileName).delete();
                         return false;
                     }
 
@@ -132,6 +140,7 @@ public class VideoCutHelper {
 
         // The buffer is sized from the video track's max input size and is reused for audio
         // samples too. It has size 0 when no video track was read.
+        try {
         ByteBuffer byteBuffer = ByteBuffer.allocate(videoTrackVMaxInputSize);
         mediaMuxer.start();
 
@@ -210,8 +219,13 @@ public class VideoCutHelper {
             }
         }
 
-        // Muxer stop must come before release. A failure here is only printed, and the method
-        // still returns true.
+        } catch (RuntimeException e) {
+            releaseAll();
+            throw e;
+        }
+
+        // Muxer stop must come before release. A failure here is printed, both are released and
+        // the method returns false.
         try {
             mediaMuxer.stop();
             mediaMuxer.release();
@@ -219,8 +233,20 @@ public class VideoCutHelper {
             mediaExtractor = null;
         } catch (Exception e) {
             e.printStackTrace();
+            releaseAll();
+            return false;
         }
         return true;
+    }
+
+    private void releaseAll() {
+        try {
+            mediaMuxer.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mediaExtractor.release();
+        mediaExtractor = null;
     }
 
 }
