@@ -84,6 +84,7 @@ public class HttpServer {
             paramList.add(new BasicNameValuePair(paramName, reqPacket.getArgument(paramName).toString()));
         }
 
+        DefaultHttpClient httpClient = getDefaultHttpClient();
         try {
             String url = serverAddress + reqPacket.api;
             Toolkits.logD(TAG, "AsyTaskRequest request  post = " + url);
@@ -95,8 +96,6 @@ public class HttpServer {
                     post.setHeader(bnv.getName(), bnv.getValue());
                 }
             }
-
-            DefaultHttpClient httpClient = getDefaultHttpClient();
 
             if (reqPacket.getHttpEntity() != null) {
                 post.setEntity(reqPacket.getHttpEntity());
@@ -112,6 +111,8 @@ public class HttpServer {
                 listener.onError(this, reqPacket, new SocketTimeoutException("网络请求失败"));
             }
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -128,6 +129,7 @@ public class HttpServer {
 
         String params = URLEncodedUtils.format(paramList, CHARSET);
 
+        DefaultHttpClient httpClient = getDefaultHttpClient();
         try {
             String url = serverAddress + reqPacket.api;
             if (!StringUtils.isEmpty(params)) {
@@ -143,7 +145,6 @@ public class HttpServer {
                 }
             }
 
-            DefaultHttpClient httpClient = getDefaultHttpClient();
             HttpResponse response = httpClient.execute(get);
             handerResponse(reqPacket, listener, response);
 
@@ -153,6 +154,8 @@ public class HttpServer {
             }
             e.printStackTrace();
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
@@ -179,6 +182,7 @@ public class HttpServer {
      */
     public void upload(final RequestPacket reqPacket, final ResponseHandler listener) {
 
+        DefaultHttpClient httpClient = getDefaultHttpClient();
         try {
             String url = serverAddress + reqPacket.api;
             Toolkits.logD(TAG, "AsyTaskRequest request  post = " + url);
@@ -186,7 +190,6 @@ public class HttpServer {
             post.setHeader("User-Agent", "jimu : Android/" + Toolkits.getSystemVersionName());
 
 
-            DefaultHttpClient httpClient = getDefaultHttpClient();
             FileMultipartEntity fileEntity = new FileMultipartEntity(new FileMultipartEntity.ProgressListener() {
                 @Override
                 public void transferred(long transferred, long totalSize) {
@@ -224,6 +227,8 @@ public class HttpServer {
                 listener.onError(this, reqPacket, new SocketTimeoutException("网络请求失败"));
             }
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
