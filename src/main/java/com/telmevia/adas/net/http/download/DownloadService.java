@@ -53,11 +53,12 @@ public class DownloadService extends IntentService {
 		Log.i(TAG, "DowloadService onHandleIntent ulr " + fileUrl + " local " + localPath);
 		FileOutputStream fos = null;
 		InputStream is = null;
+		DefaultHttpClient hc = null;
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParameters, SO_TIMEOUT);
-			DefaultHttpClient hc = new DefaultHttpClient(httpParameters);
+			hc = new DefaultHttpClient(httpParameters);
 			HttpGet get = new HttpGet(fileUrl);
 			HttpResponse response = hc.execute(get);
 			int code = response.getStatusLine().getStatusCode();
@@ -106,6 +107,9 @@ public class DownloadService extends IntentService {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
+			}
+			if (hc != null) {
+				hc.getConnectionManager().shutdown();
 			}
 		}
 
