@@ -116,6 +116,7 @@ public class AdasHttpServer {
 		boolean result = false;
 		try {
 			this.serverSocket = new ServerSocket(port);
+			this.serverSocket.setSoTimeout(time_out);
 			this.port = port;
 			result = true;
 		} catch (Exception e) {
