@@ -18,7 +18,9 @@ import com.telmevia.adas.net.http.ResponseError;
 import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.adas.utils.NetworkUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -154,11 +156,12 @@ public class HttpNetUtil {
         new AsyncTask<Void, Void, Object>() {
             @Override
             protected Object doInBackground(Void... params) {
+                HttpURLConnection urlConnection = null;
                 try {
                     JSONObject json = new JSONObject(requestMap);
                     String jsonData= json.toJSONString();
                     URL url = new URL(urlString);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     // A request body is always written, whatever requestType is.
                     urlConnection.setDoOutput(true);
                     urlConnection.setDoInput(true);
@@ -172,18 +175,27 @@ public class HttpNetUtil {
                     oWriter.write(jsonData);
                     oWriter.flush();
                     oWriter.close();
-                    StringBuffer out=new StringBuffer();
+                    ByteArrayOutputStream out=new ByteArrayOutputStream();
                     byte[] b=new byte[4096];
-                    // This reads until end of stream, and each chunk is decoded with the platform
+                    // This reads until end of stream, and the whole body is decoded with the platform
                     // default charset. A non-2xx status makes getInputStream throw, so error
                     // responses go to onError.
-                    for(int n; (n = urlConnection.getInputStream().read(b)) != -1;) {
-                        out.append(new String(b, 0, n));
+                    InputStream in = urlConnection.getInputStream();
+                    try {
+                        for(int n; (n = in.read(b)) != -1;) {
+                            out.write(b, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
                     String resultString=out.toString();
                     return resultString;
                 } catch (Exception e) {
                     return e;
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
 
