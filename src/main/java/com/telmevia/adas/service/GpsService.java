@@ -84,7 +84,9 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
                 // GpsStatus listeners throw from Android 12 on (targetSdk 31+); GnssStatus gives the
                 // same events there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    locationManager.registerGnssStatusCallback(gnssStatusCallback = new GnssStatusCallback());
+                    if (gnssStatusCallback == null) {
+                        locationManager.registerGnssStatusCallback(gnssStatusCallback = new GnssStatusCallback());
+                    }
                 } else {
                     locationManager.addGpsStatusListener(this);
                 }
@@ -105,7 +107,7 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
             locationManager.removeUpdates(this);
             if (gnssStatusCallback != null) {
                 locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
-            } else {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 locationManager.removeGpsStatusListener(this);
             }
             locationManager = null;
