@@ -197,7 +197,11 @@ public class PropertiesUtil {
             File f = new File(configPath);
             f.createNewFile();
             FileOutputStream s = new FileOutputStream(f);
-            prop.store(s, "");
+            try {
+                prop.store(s, "");
+            } finally {
+                s.close();
+            }
             log.debug("Create default config.properties success path = " + configPath);
         } catch (Exception e) {
             log.error("Create default config.properties fail path =" + configPath, e);
