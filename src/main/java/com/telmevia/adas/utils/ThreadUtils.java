@@ -11,7 +11,7 @@ public class ThreadUtils {
         try {
             Thread.sleep(time, nanos);
         } catch (InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
     }
 
