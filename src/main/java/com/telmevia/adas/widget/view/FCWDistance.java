@@ -126,7 +126,7 @@ public class FCWDistance extends View {
 		}
 	}
 	
-	public void drawDistance(float x, float y, int w, int h, float sec) {
+	public synchronized void drawDistance(float x, float y, int w, int h, float sec) {
 		// Values ≤ 0 or ≥ 10 trigger a redraw only when they change, while other values always do.
 		// postInvalidate allows calls off the UI thread.
 		boolean isSpecial = (sec <= 0 || sec >= 10);
@@ -142,7 +142,7 @@ public class FCWDistance extends View {
 	
 	@SuppressLint("NewApi")
     @Override  
-	protected void onDraw(Canvas canvas) {  
+	protected synchronized void onDraw(Canvas canvas) {  
 		super.onDraw(canvas);
 		
 		int rx = 0;
