@@ -77,7 +77,9 @@ public class GuideView extends FrameLayout {
             return;
         }
         if (customGuideView != null && customGuideView.getParent() == null) {
-            addView(customGuideView);
+            addView(customGuideView, customGuideView.getLayoutParams() != null
+                    ? customGuideView.getLayoutParams()
+                    : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         ViewGroup content = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
         content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
