@@ -241,8 +241,9 @@ public class HistogramView extends View {
                     break;
                 }
             }
+            barPaint.setColor(x < barColors.length ? barColors[x] : getResources().getColor(R.color.blue));
             //计算柱子顶部的top坐标值
-            int top = (int) (graphStart.y + graphHeight / 6 - linePaddingBottom + graphHeight * (1 - barWeight[i] * 1.0 / MAX_WEIGHT));
+            int top = (int) (graphStart.y + graphHeight / 6 - linePaddingBottom + graphHeight / 6 * 5 * (1 - barWeight[i] * 1.0 / MAX_WEIGHT));
             // A zero or negative weight draws no bar, but its name is still drawn.
             if (weight > 0) {
                 Path path = new Path();
