@@ -67,6 +67,7 @@ public class LDWLane extends View{
 
     private int ldwCount=0;
     private int count=0;
+    private final Object mLaneLock = new Object();
     private PathEffect pe = null;
 
     public LDWLane(Context context) {
@@ -197,37 +198,41 @@ public class LDWLane extends View{
     public void drawLane(float lx1, float ly1, float lx2, float ly2, float rx1, float ry1, float rx2, float ry2, int fl) {
         // Coordinates are fractions of the view size; onDraw multiplies them by getWidth() and
         // getHeight().
-        this.mLx1 = lx1;
-        this.mLy1 = ly1;
-        this.mLx2 = lx2;
-        this.mLy2 = ly2;
-        this.mRx1 = rx1;
-        this.mRy1 = ry1;
-        this.mRx2 = rx2;
-        this.mRy2 = ry2;
+        int state;
+        synchronized (mLaneLock) {
+            this.mLx1 = lx1;
+            this.mLy1 = ly1;
+            this.mLx2 = lx2;
+            this.mLy2 = ly2;
+            this.mRx1 = rx1;
+            this.mRy1 = ry1;
+            this.mRx2 = rx2;
+            this.mRy2 = ry2;
 
-        // A departure state lasts 8 calls. The setting call makes ldwCount 1, the eighth call
-        // makes it 8, and the ninth call clears it. A new nonzero fl inside that window does not
-        // restart the count.
-        if (ldwCount>7){
-            ldwCount=0;
-            mLaneState = 0;
-        }
+            // A departure state lasts 8 calls. The setting call makes ldwCount 1, the eighth call
+            // makes it 8, and the ninth call clears it. A new nonzero fl inside that window does not
+            // restart the count.
+            if (ldwCount>7){
+                ldwCount=0;
+                mLaneState = 0;
+            }
 
 
-        // The reset runs first, so a departure reported on the clearing call is kept and opens a
-        // new window.
-        if (fl != 0) {
-            mLaneState = fl;
+            // The reset runs first, so a departure reported on the clearing call is kept and opens a
+            // new window.
+            if (fl != 0) {
+                mLaneState = fl;
 
-        }
-        if (mLaneState != 0) {
-            ldwCount++;
+            }
+            if (mLaneState != 0) {
+                ldwCount++;
+            }
+            state = mLaneState;
         }
 
         // The listener is called on every update, even when the state is unchanged.
         if (turnChange != null) {
-            turnChange.onLdwTurnChange(mLaneState);
+            turnChange.onLdwTurnChange(state);
         }
 
         // postInvalidate lets this be called from a thread other than the UI thread.
@@ -249,7 +254,11 @@ public class LDWLane extends View{
 
         // Nothing is drawn while the left top point has x or y exactly 0, which includes the time
         // before the first drawLane call.
-        if (mLx1 != 0 && mLy1 != 0) {
+        boolean hasLane;
+        int laneState;
+        synchronized (mLaneLock) {
+            hasLane = mLx1 != 0 && mLy1 != 0;
+            laneState = mLaneState;
             //左边直线
             m2Lx1 = mLx1 * w;
             m2Ly1 = mLy1 * h;
@@ -260,6 +269,8 @@ public class LDWLane extends View{
             m2Ry1 = mRy1 * h;
             m2Rx2 = mRx2 * w;
             m2Ry2 = mRy2 * h;
+        }
+        if (hasLane) {
             //车道线包围线
             float top_y, bottom_y;
             // Larger y is lower on screen. Both edges start at the lower of the two top points and
@@ -328,14 +339,14 @@ public class LDWLane extends View{
 
 
             //左车道转向
-            if (mLaneState == 1) {
+            if (laneState == 1) {
                 // The dashed line uses the unclamped line endpoints, not top_y and bottom_y, and
                 // drawLine strokes it at width 10.
                 mPaint2.setColor(Color.RED);
                 canvas.drawLine(m2Lx1, m2Ly1, m2Lx2, m2Ly2, mPaint2);
             }
             //右车道转向
-            if (mLaneState == 2) {
+            if (laneState == 2) {
                 mPaint2.setColor(Color.RED);
                 canvas.drawLine(m2Rx1, m2Ry1, m2Rx2, m2Ry2, mPaint2);
             }
