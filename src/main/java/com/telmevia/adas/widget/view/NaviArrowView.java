@@ -87,6 +87,7 @@ public class NaviArrowView extends View {
     private int ldwXoffsetCount = 0; //车道偏移控制
 
     private int rotateX = 80;
+    private boolean scaled = false;
 
     public NaviArrowView(Context context) {
         super(context);
@@ -110,6 +111,7 @@ public class NaviArrowView extends View {
     }
 
     public void scale() {
+        scaled = true;
         W = W * 3 / 5;
         H = H * 2 / 5;
         h = h * 4 / 5;
@@ -182,7 +184,7 @@ public class NaviArrowView extends View {
         super.onDraw(canvas);
 
         // A view narrower than half the screen gets the small arrow sizes. All sizes are
-        // reassigned here on every frame.
+        // reassigned here on every frame, then shrunk again if scale() was called.
         if (getWidth() < widthDis / 2) {
             h = DensityUtils.dp2px(getContext(), 160);
             w = DensityUtils.dp2px(getContext(), 100);
@@ -199,6 +201,12 @@ public class NaviArrowView extends View {
             H = DensityUtils.dp2px(getContext(), 20);
             W = DensityUtils.dp2px(getContext(), 35);
             rotateX = 80;
+        }
+        if (scaled) {
+            W = W * 3 / 5;
+            H = H * 2 / 5;
+            h = h * 4 / 5;
+            w = w * 4 / 5;
         }
 
         mMatrix.reset();
