@@ -52,10 +52,15 @@ public class VideoCutRangeSeekBar extends RangeSeekBar {
                     for (int i = 0; i < FRAME_COUNT; i++) {
                         frames[i] = retriever.getFrameAtTime(durationUs * i / FRAME_COUNT);
                     }
-                    retriever.release();
                     postInvalidate();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
