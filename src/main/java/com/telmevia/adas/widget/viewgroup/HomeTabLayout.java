@@ -18,14 +18,14 @@ import com.telmevia.adas.R;
  */
 public class HomeTabLayout extends View{
     /**
-     * MAX_COUNT and CURRENT_COUNT are static, so all instances share them. Calling setTexts on one
-     * instance changes the count that every instance draws with.
+     * MAX_COUNT is static, so all instances share it. CURRENT_COUNT belongs to each instance and
+     * is set by that instance's setTexts.
      */
     private static final String TAG = HomeTabLayout.class.getSimpleName();
     /** 标题最大选项数 **/
     private static int MAX_COUNT = 5;
     /** 当前标题数 **/
-    private static int CURRENT_COUNT = 0;
+    private int CURRENT_COUNT = 0;
     /** 绘制内容index **/
     private int currentPosition = 2;
 
