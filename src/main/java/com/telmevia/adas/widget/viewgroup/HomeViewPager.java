@@ -106,12 +106,13 @@ public class HomeViewPager extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth(), height = getMeasuredHeight();
-        // Runs once, and only with at least two pages. The pivot sits half a height below the
+        // The pivot is set on each measure until the first start, which runs once and only with at
+        // least two pages. The pivot sits half a height below the
         // bottom edge, using integer maths (height 801 gives 1201), so rotation swings pages like
         // a wheel. All pages jump to -180, then the current one returns to 0, with zero duration.
         if (isFirstStart) {
+            centerPoint = new float[] { width / 2f, height * 3 / 2 };
             if (views.size() > 1) {
-                centerPoint = new float[] { width / 2f, height * 3 / 2 };
                 measureChildren(widthMeasureSpec, heightMeasureSpec);
                 List<Animator> animators = new ArrayList<Animator>();
                 for (int i = 0; i < views.size(); i++) {
@@ -182,8 +183,8 @@ public class HomeViewPager extends FrameLayout {
         cView = views.get(currentPosition);
         // A negative ratio turns toward the next page and a positive one toward the previous page,
         // both wrapping. At -0.25 the current page goes to -45 degrees and the next to 135; at -1
-        // they reach -180 and 0. With ratio 0, nextView keeps its last value and nothing is
-        // animated.
+        // they reach -180 and 0. With ratio 0, nextView keeps its last value and both pages turn
+        // back to rest.
         if (ratio < 0) {
             nextView = (currentPosition == views.size() - 1 ? views.get(0) : views.get(currentPosition + 1));
             closeTo = -180 * absRatio;
@@ -192,6 +193,9 @@ public class HomeViewPager extends FrameLayout {
             nextView = (currentPosition == 0 ? views.get(views.size() - 1) : views.get(currentPosition - 1));
             closeTo = 180 * absRatio;
             openTo = (1 - absRatio) * -180;
+        } else {
+            closeTo = 0;
+            openTo = (openFrom < 0 || closeFrom > 0) ? -180 : 180;
         }
         if (cView != null && nextView != null) {
             if (ratio != 0) {
@@ -201,12 +205,12 @@ public class HomeViewPager extends FrameLayout {
                 if (nextView.getVisibility() != View.VISIBLE) {
                     nextView.setVisibility(View.VISIBLE);
                 }
-                List<Animator> animators = new ArrayList<Animator>();
-                // Each step starts from the previous step's targets, which playAnimatorSet stores.
-                animators.add(getScrollAnim(nextView, openFrom, openTo));
-                animators.add(getScrollAnim(cView, closeFrom, closeTo));
-                playAnimatorSet(animators, 0);
             }
+            List<Animator> animators = new ArrayList<Animator>();
+            // Each step starts from the previous step's targets, which playAnimatorSet stores.
+            animators.add(getScrollAnim(nextView, openFrom, openTo));
+            animators.add(getScrollAnim(cView, closeFrom, closeTo));
+            playAnimatorSet(animators, 0);
         }
         // changePositionByRadio resets ratio to 0 after a full turn, so the check below then sees
         // 0 and notifies the listener. A snap back to 0 notifies with the unchanged position.
@@ -215,6 +219,7 @@ public class HomeViewPager extends FrameLayout {
             if ((Math.abs(ratio) == 1 || Math.abs(ratio) == 0) && viewPagerListener != null) {
                 viewPagerListener.onSelect(currentPosition);
                 dismissViews();
+                isStopScroll = false;
             }
         }
     }
@@ -296,18 +301,31 @@ public class HomeViewPager extends FrameLayout {
     }
 
     /**
-     * Only visibility changes here; page rotations are left as they are.
+     * Only the new current page is turned back to rest; other page rotations are left as they are.
      */
     public void setCurrentPosition(int currentPosition) {
         this.currentPosition = currentPosition;
         dismissViews();
+        showCurrentView();
         invalidate();
     }
 
     public void nextPage() {
         currentPosition++;
+        if (currentPosition == views.size()) {
+            currentPosition = 0;
+        }
         dismissViews();
+        showCurrentView();
         invalidate();
+    }
+
+    private void showCurrentView() {
+        if (currentPosition >= 0 && currentPosition < views.size()) {
+            View view = views.get(currentPosition);
+            view.setRotation(0);
+            view.setVisibility(View.VISIBLE);
+        }
     }
 
     public int getCurrentPosition() {
