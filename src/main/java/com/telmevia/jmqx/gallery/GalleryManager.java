@@ -362,7 +362,7 @@ public class GalleryManager {
      * Uses the token after the first separator in the whole path: '_' or '.' for .mp4 files and
      * '-' or '.' for others. Returns null when parsing fails.
      */
-    private Date getDateFromPath(String path) {
+    private synchronized Date getDateFromPath(String path) {
         Date date = null;
         try {
             if (path != null && path.endsWith(".mp4")) {
