@@ -43,7 +43,7 @@ public class JniManager {
             if(imei==null){
                 imei="0000000000";
             }
-            boolean initSuccess = JniInterface.Init(640, 360, AppUtils.APP_EXT_PATH, AppUtils.ExtSDPATH, imei, 1);
+            boolean initSuccess = JniInterface.Init(width, height, AppUtils.APP_EXT_PATH, AppUtils.ExtSDPATH, imei, 1);
             if (!initSuccess) {
                 Log.e("app", "ADAS初始化失败");
 
