@@ -35,6 +35,7 @@ import com.tencent.tauth.UiError;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 
 /**
  * Shares a picture, or the link of an uploaded video, to WeChat (friends or moments), QQ and
@@ -63,7 +64,7 @@ public class ShareManager {
     private static ShareManager mInstance;
 
     private Context mContext;
-    private Activity mActivity;
+    private WeakReference<Activity> mActivity;
     private IWXAPI api;
     private Tencent mTencent;
     public IWeiboShareAPI mWeiboShareAPI;
@@ -103,7 +104,7 @@ public class ShareManager {
     }
 
     public void init(Activity activity) {
-        mActivity = activity;
+        mActivity = new WeakReference<>(activity);
         if (api == null) {
             createApis(activity.getApplicationContext());
         }
@@ -179,11 +180,20 @@ public class ShareManager {
         popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.setOutsideTouchable(true);
+        final PopupWindow window = popupWindow;
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (popupWindow == window) {
+                    popupWindow = null;
+                }
+            }
+        });
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
     private void share(Context context, int target, String url, Bitmap bitmap) {
-        Activity activity = context instanceof Activity ? (Activity) context : mActivity;
+        Activity activity = context instanceof Activity ? (Activity) context : (mActivity != null ? mActivity.get() : null);
         String title = context.getString(R.string.share_video_title);
         switch (target) {
             case TARGET_WX_SESSION:
@@ -277,7 +287,8 @@ public class ShareManager {
     }
 
     private void toast(int resId) {
-        Context context = mActivity != null ? mActivity : mContext;
+        Activity activity = mActivity != null ? mActivity.get() : null;
+        Context context = activity != null ? activity : mContext;
         if (context != null) {
             Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
         }
