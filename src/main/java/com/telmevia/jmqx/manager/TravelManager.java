@@ -33,9 +33,11 @@ import com.telmevia.adas.utils.ScoreUtil_New;
 import com.telmevia.adas.utils.UUIDUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TravelManager implements GeocodeSearch.OnGeocodeSearchListener {
 
@@ -43,10 +45,10 @@ public class TravelManager implements GeocodeSearch.OnGeocodeSearchListener {
     private static Context mContext;
     private static final String TAG = "TravelManager";
 
-    private List<Travel> travelList = new ArrayList<>();
+    private List<Travel> travelList = new CopyOnWriteArrayList<>();
     private List<Travel> noDistanceTravelList = new ArrayList<>();
 
-    private Map<Long, String> geoMap = new HashMap<>();
+    private Map<Long, String> geoMap = Collections.synchronizedMap(new HashMap<>());
 
     private GeocodeSearch search;
 
@@ -379,9 +381,11 @@ public class TravelManager implements GeocodeSearch.OnGeocodeSearchListener {
                 // Two travels sharing a start or end point can each queue a query before any
                 // answer arrives, so this check keeps the map and the table to one address per
                 // key.
-                if (!geoMap.containsKey(key)) {
-                    geoMap.put(key, addressName);
-                    SQLiteFactory.getInstance().getGeoDao().insertGeo(key, addressName);
+                synchronized (geoMap) {
+                    if (!geoMap.containsKey(key)) {
+                        geoMap.put(key, addressName);
+                        SQLiteFactory.getInstance().getGeoDao().insertGeo(key, addressName);
+                    }
                 }
             }
         }
