@@ -244,7 +244,9 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
                 currentTime = System.currentTimeMillis();
                 if (currentTime - lastTime >= 1000) {
                     com.telmevia.adas.bean.Data data = new com.telmevia.adas.bean.Data(mTemp, fps, (int) (availMen / 1024 / 1024), percent);
-                    list.add(data);
+                    synchronized (list) {
+                        list.add(data);
+                    }
                     lastTime = currentTime;
                 }
                 try {
@@ -975,11 +977,13 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
         dataThread.exit = true;
         try {
             fileWriter = new FileWriter(AppUtils.TEMP_PATH + "/data.txt", true);
-            for (com.telmevia.adas.bean.Data data : list) {
-                Date currentDate = new Date();
-                fileWriter.write(format1.format(currentDate) + "\t" + format2.format(currentDate) + "\t" +
-                        "temp:" + "\t" + data.getTemp() + "\t" + "fps:" + "\t" + data.getFps() + "\t" + "freeMem:" + "\t" + data.getMemory() + "M" + "\t"
-                        + "memoryPercent:" + "\t" + data.getMemoryPercent() + "%" + "\n");
+            synchronized (list) {
+                for (com.telmevia.adas.bean.Data data : list) {
+                    Date currentDate = new Date();
+                    fileWriter.write(format1.format(currentDate) + "\t" + format2.format(currentDate) + "\t" +
+                            "temp:" + "\t" + data.getTemp() + "\t" + "fps:" + "\t" + data.getFps() + "\t" + "freeMem:" + "\t" + data.getMemory() + "M" + "\t"
+                            + "memoryPercent:" + "\t" + data.getMemoryPercent() + "%" + "\n");
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1005,7 +1009,9 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
         // Each resume starts a fresh sample list, so entries written in onPause are not written
         // again.
         if (list != null) {
-            list.clear();
+            synchronized (list) {
+                list.clear();
+            }
         }
         dataThread.exit = false;
         // a thread stopped in onPause cannot be restarted, so start a new one
