@@ -456,6 +456,8 @@ public class DriveModeActivity extends BaseActivity implements BluetoothLeManage
         stateHandler.removeCallbacks(stateRunnable);
         CpuStateListener.getInstance(this).stopBackgroundThread();
         EventUtils.unregister(this);
+        BluetoothLeManager.getInstance().setDirectionListener(null);
+        MapNaviListener.getInstance().setMapNaviCallback(null);
         if (calibrationHolder != null && calibrationHolder.isShow()) {
             calibrationHolder.dismiss();
         }
