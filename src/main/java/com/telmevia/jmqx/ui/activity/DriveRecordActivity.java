@@ -200,6 +200,7 @@ public class DriveRecordActivity extends CenterTitleActivity {
                 //滚动停止
                 if (scrollState == SCROLL_STATE_IDLE) {
                     listScrollStop = true;
+                    handler.sendEmptyMessage(0);
                 } else {
                     listScrollStop = false;
                 }
