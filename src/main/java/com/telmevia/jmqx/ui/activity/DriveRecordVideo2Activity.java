@@ -214,7 +214,9 @@ public class DriveRecordVideo2Activity extends CenterTitleActivity {
                             String filePath = AppUtils.VIDEO_PREFIX + DateUtils.millisecondToDate2(fileStartTime) + ".mp4";
                             currentVideoFilePath = filePath;
                             vv.setVideoPath(filePath);
-                            vv.start();
+                            if (currentState == START) {
+                                vv.start();
+                            }
                             vv.seekTo((int) (seekBar.getSelectedMinValue() - diff));
                             currentPlayId = playId;
                         }
