@@ -218,6 +218,7 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AdasInfoManager.getInstance().setAdasInfoListener(null);
         // The location client is destroyed only if it was created.
         if (mlocationClient != null) {
             mlocationClient.onDestroy();
