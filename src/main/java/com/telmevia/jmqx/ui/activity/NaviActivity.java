@@ -138,6 +138,8 @@ public class NaviActivity extends Activity implements View.OnClickListener, AMap
             mlocationClient.onDestroy();
         }
         mAMapNaviView.onDestroy();
+        AdasInfoManager.getInstance().setAdasInfoListener(null);
+        MapNaviListener.getInstance().setMapNaviCallback(null);
     }
 
     /*--------------------地图初始化-------------------*/
