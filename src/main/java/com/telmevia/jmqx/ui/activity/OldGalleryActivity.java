@@ -91,7 +91,14 @@ public class OldGalleryActivity extends BaseActivity {
         // Only the count is compared, so a change that keeps the same number of files does not
         // trigger a reload.
         if (listSize != size) {
+            listSize = size;
             listHolder.setData(manager.getTotalPathList());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        manager.setScanLocalFileListener(null);
+        super.onDestroy();
     }
 }
