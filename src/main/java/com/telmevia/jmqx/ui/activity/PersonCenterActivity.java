@@ -22,6 +22,7 @@ import com.telmevia.jmqx.manager.DirectSensorManager;
 import com.telmevia.jmqx.ui.activity.base.CenterTitleActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 /**
@@ -187,7 +188,7 @@ public class PersonCenterActivity extends CenterTitleActivity {
 
     /**
      * Sends the stored user_name as both user_nick and phone_num. The JSON is UTF-8 encoded,
-     * RSA-encrypted with the embedded public key, Base64-encoded, and appended to the activity
+     * RSA-encrypted with the embedded public key, Base64-encoded, URL-encoded, and appended to the activity
      * URL. Any failure is only printed, and no page opens.
      */
     private void activity() {
@@ -199,7 +200,7 @@ public class PersonCenterActivity extends CenterTitleActivity {
             byte[] encryptByte = RSAUtils.encryptData(object.toJSONString().getBytes(Charset.forName("UTF-8"))
                     , RSAUtils.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCGWA0MEfNwVaPmIvCPSPCxZJDRgjhfrbC6pDYCrRFf5SE6KI5tcNO4pHzmZH5ZwUXO4NkGsg0KzrZLE18uRdhhSg0hfWYy2W/tTOfzJwuf5zLZtjDWAT0GHI/YkjdEyJ4IE+4Cnh3G7lYVeqDxjkmyt6DmJXYEdo1YRIEDiDwR7wIDAQAB"));
             String afterEncrypt = Base64Utils.encode(encryptByte);
-            String url = Api.HTTP_ACTIVITY_URL + afterEncrypt;
+            String url = Api.HTTP_ACTIVITY_URL + URLEncoder.encode(afterEncrypt, "UTF-8");
             SimpleWebActivity.start(mContext, url, "");
         } catch (Exception e) {
             e.printStackTrace();
