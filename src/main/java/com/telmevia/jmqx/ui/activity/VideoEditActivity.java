@@ -74,6 +74,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -153,7 +154,7 @@ public class VideoEditActivity extends CenterTitleActivity implements View.OnCli
 
     private ArrayList<GPUImageFilter> mFilterType = new ArrayList<GPUImageFilter>();
     private ArrayList<GPUImageFilter> mSceneFilterType = new ArrayList<GPUImageFilter>();
-    private List<String> musicList = new ArrayList<String>();
+    private List<String> musicList = Collections.synchronizedList(new ArrayList<String>());
 
     public List<SDUtil> sdUtilList = new ArrayList<SDUtil>();
 
@@ -874,6 +875,14 @@ public class VideoEditActivity extends CenterTitleActivity implements View.OnCli
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (bos != null) {
+                        try {
+                            bos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // At this point path is whichever stage output came last: the cut, filter or music
                 // file.
@@ -1275,6 +1284,8 @@ public class VideoEditActivity extends CenterTitleActivity implements View.OnCli
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         mediaPlayer.setLooping(true);
@@ -1382,8 +1393,10 @@ public class VideoEditActivity extends CenterTitleActivity implements View.OnCli
         // This removes the cut clip made by this screen, not the source video passed in.
         FileUtils.deleteFile(originalPath);
         if (musicList != null && musicList.size() > 0) {
-            for (String filePath : musicList) {
-                FileUtils.deleteFile(filePath);
+            synchronized (musicList) {
+                for (String filePath : musicList) {
+                    FileUtils.deleteFile(filePath);
+                }
             }
         }
     }
