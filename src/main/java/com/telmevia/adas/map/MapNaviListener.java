@@ -96,6 +96,10 @@ public class MapNaviListener implements AMapNaviListener {
 		this.mapNaviCallback = mapNaviCallback;
 	}
 
+	public MapNaviCallback getMapNaviCallback() {
+		return mapNaviCallback;
+	}
+
 	private MapNaviCallback mapNaviCallback;
 
 	public void initAMapNavi(Context mContext) {

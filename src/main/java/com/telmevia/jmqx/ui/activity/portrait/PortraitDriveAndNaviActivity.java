@@ -909,6 +909,12 @@ public class PortraitDriveAndNaviActivity extends Activity implements BluetoothL
         stateHandler.removeCallbacks(stateRunnable);
         CpuStateListener.getInstance(this).stopBackgroundThread();
         EventUtils.unregister(this);
+        BluetoothLeManager.getInstance().setDirectionListener(null);
+        // PortraitNaviActivity, when opened on the way out, has already set its own callback.
+        if (MapNaviListener.getInstance().getMapNaviCallback() == this) {
+            MapNaviListener.getInstance().setMapNaviCallback(null);
+        }
+        AdasInfoManager.getInstance().setFcwLdwListener(null);
         if (null != mPlayer) {
             mPlayer.onDestroy();
             mPlayer = null;
