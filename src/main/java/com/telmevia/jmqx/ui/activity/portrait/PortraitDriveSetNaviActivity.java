@@ -76,7 +76,8 @@ public class PortraitDriveSetNaviActivity extends CenterTitleActivity implements
 			public void toggleToOn(View view) {
 				edogCameraSb.setOpened(true);
 				// Turning the camera alert on or off also sets traffic info to the same value.
-				// naviRoadSb is not redrawn here.
+				// naviRoadSb is redrawn to match.
+				naviRoadSb.setOpened(true);
 				SystemAPI.instance().setTrafficInfo(1);
 				SystemAPI.instance().setCameraInfo(1);
 				Toolkits.MobclickAgentEvent(mContext,"Set","CameraDogOn");
@@ -86,6 +87,7 @@ public class PortraitDriveSetNaviActivity extends CenterTitleActivity implements
 			@Override
 			public void toggleToOff(View view) {
 				edogCameraSb.setOpened(false);
+				naviRoadSb.setOpened(false);
 				SystemAPI.instance().setTrafficInfo(0);
 				SystemAPI.instance().setCameraInfo(0);
 				Toolkits.MobclickAgentEvent(mContext,"Set","CameraDogOff");
