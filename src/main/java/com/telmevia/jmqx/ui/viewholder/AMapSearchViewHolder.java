@@ -72,6 +72,8 @@ public class AMapSearchViewHolder{
      * suggested city is skipped. It is reset after each empty result.
      */
     private boolean isKey = false;
+    //最近一次发起的搜索
+    private PoiSearch.Query lastQuery;
 
     public AMapSearchViewHolder(Activity activity, OnSearchListener listener){
         baseView = activity.findViewById(R.id.rl_edit_search_input);
@@ -285,6 +287,7 @@ public class AMapSearchViewHolder{
             query.setPageSize(20);
             //设置查询页码
             query.setPageNum(0);
+            lastQuery = query;
 
             PoiSearch poiSearch = new PoiSearch(mContext, query);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
@@ -295,16 +298,16 @@ public class AMapSearchViewHolder{
                     // Only code 1000 is handled as a result. Text cleared in the meantime also
                     // drops the result.
                     if (rCode == 1000 && !TextUtils.isEmpty(et_address.getText())) {
-                        if (result.getQuery().equals(query)) {
+                        if (result.getQuery().equals(lastQuery)) {
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     poiItems = result.getPois();
-                                    // When no POIs are found, the search is retried with a city
-                                    // name put in front of the text. The current city is tried
-                                    // first if it is among the suggestions; otherwise the first
-                                    // suggested city is used.
-                                    if(poiItems.size() == 0){
+                                    // When the typed text finds no POIs, the search is retried
+                                    // once with a city name put in front of the text. The current
+                                    // city is tried first if it is among the suggestions; otherwise
+                                    // the first suggested city is used.
+                                    if(poiItems.size() == 0 && name.equals(et_address.getText().toString())){
                                         List<SuggestionCity> suggestionCities = result.getSearchSuggestionCitys();
                                         //推荐了其他的城市
                                         for (SuggestionCity suggestionCity:suggestionCities){
