@@ -73,9 +73,6 @@ public class BleBindHolder extends BaseHolder{
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // This is called on every scroll frame, so the event is logged many times during a
-                // single page change.
-                MobclickAgent.onEvent(mActivity,"JZDSwap");
             }
 
             @Override
@@ -85,6 +82,7 @@ public class BleBindHolder extends BaseHolder{
 
             @Override
             public void onPageSelected(int position) {
+                MobclickAgent.onEvent(mActivity,"JZDSwap");
                 cursorView.setPosition(position);
             }
         });
