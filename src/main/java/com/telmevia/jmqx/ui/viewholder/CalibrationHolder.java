@@ -151,10 +151,11 @@ public class CalibrationHolder extends BaseHolder implements AppSensor.SensorDat
                         }
                     }
                 } else {
-                    // On failure the circle, its animation and the count are all cleared and the
+                    // On failure the circle, its animation, the OK image and the count are all cleared and the
                     // cross turns red. The cross stays green only while successes continue.
                     caliCircleView.cancelAnim();
                     caliCircleView.setVisibility(View.GONE);
+                    caliOkIv.setVisibility(View.GONE);
                     caliSuccessCount = 0;
                     imgCross.setBackgroundColor(Color.RED);
                 }
