@@ -207,6 +207,7 @@ public class GalleryListHolder extends BaseHolder {
     public void setData(List<String> data) {
         dateList.clear();
         dateList.addAll(data);
+        selectLastPosition = -1;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -309,6 +310,8 @@ public class GalleryListHolder extends BaseHolder {
                 if (d != null) {
                     String dateString = itemDateFormat.format(d);
                     holder.date.setText(dateString);
+                } else {
+                    holder.date.setText("");
                 }
 
                 if (selectPosition == i) {
@@ -345,8 +348,8 @@ public class GalleryListHolder extends BaseHolder {
     }
 
     private Date getFileDate(String path) {
-        // Returns null when the path has no entry in GalleryManager's date map; callers then leave
-        // the date text unchanged.
+        // Returns null when the path has no entry in GalleryManager's date map; the bottom label
+        // then keeps its text and a row's date text is cleared.
         return GalleryManager.getInstance().getLocalDateMap().get(path);
     }
 
