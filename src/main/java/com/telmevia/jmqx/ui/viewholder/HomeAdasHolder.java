@@ -132,9 +132,10 @@ public class HomeAdasHolder extends HomeViewHolder implements ImplAdasInfo, Impl
     private void setCarFcw(float distance) {
         // Scale is (4 - d) / 4, so d=1 gives 0.75 and d=2 gives 0.5. The car moves up 100 px per
         // unit, so d=2 moves it -200.
-        car.setScaleX((4.0f - distance) / 4.0f);
-        car.setScaleY((4.0f - distance) / 4.0f);
-        car.setTranslationY(-100 * distance);
+        float d = Math.min(distance, 4.0f);
+        car.setScaleX((4.0f - d) / 4.0f);
+        car.setScaleY((4.0f - d) / 4.0f);
+        car.setTranslationY(-100 * d);
     }
 
     @Override
