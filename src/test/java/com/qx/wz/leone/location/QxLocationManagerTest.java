@@ -85,6 +85,7 @@ public class QxLocationManagerTest {
         assertEquals(4, fix.getFlags());
         assertEquals(31.23, fix.getLatitude(), 1e-9);
         assertEquals(121.47, fix.getLongitude(), 1e-9);
+        assertEquals(System.currentTimeMillis(), fix.getTime(), 60000); // wall clock, not time since boot
         assertEquals(7003, next(Integer.class)); // first fix
 
         QxReceiver.receiveStatus(3002);
