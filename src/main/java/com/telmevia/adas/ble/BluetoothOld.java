@@ -110,9 +110,9 @@ public class BluetoothOld {
 
 	public void release() {
 		scanLeDevice(0, false);
-		mBleDirection = null;
 
 		stopBackgroundThread();
+		mBleDirection = null;
 		if (bluetoothAdapter != null) {
 			bluetoothAdapter.disable();
 		}
