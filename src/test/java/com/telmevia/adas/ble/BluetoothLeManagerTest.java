@@ -98,5 +98,12 @@ public class BluetoothLeManagerTest {
         // The first frame carries the pending auth message: type 0xA5, then "JIMU".
         assertEquals((byte) 0xA5, frame[1]);
         assertEquals("JIMU", new String(frame, 8, 4, "US-ASCII"));
+
+        // While that write is pending, a left departure and then a clear road are queued: the
+        // departure frame must still carry its warning when it is sent.
+        JniInterface.SendLedData((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x01);
+        JniInterface.SendLedData((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0x00);
+        assertTrue(TestPop.await(() -> shadowOf(gatt).getLatestWrittenBytes() != frame));
+        assertEquals(4, shadowOf(gatt).getLatestWrittenBytes()[3]);
     }
 }
