@@ -191,10 +191,13 @@ public class BaseDbDao<T extends Serializable> implements IBaseDbDao<T> {
 		List<T> listt = new ArrayList<T>();
 		// Raw SQL rows go through the default mapper, so the query must return a column for every
 		// non-static field.
-		while (c.moveToNext()) {
-			listt.add(this.getDefaultMapper().mapRow(c));
+		try {
+			while (c.moveToNext()) {
+				listt.add(this.getDefaultMapper().mapRow(c));
+			}
+		} finally {
+			c.close();
 		}
-		c.close();
 		return listt;
 	}
 
