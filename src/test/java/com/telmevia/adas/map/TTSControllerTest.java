@@ -38,4 +38,16 @@ public class TTSControllerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[前方路口右转, 限速六十, 注意前车]", spoken().toString());
     }
+
+    @Test
+    public void aSecondTextWaitsForTheFirstBeforeTheEngineBegins() {
+        TTSController tts = TTSController.getInstance();
+        tts.init(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        tts.playText("前方路口右转");
+        tts.playText("限速六十");
+        assertEquals("[前方路口右转]", spoken().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[前方路口右转, 限速六十]", spoken().toString());
+    }
 }
