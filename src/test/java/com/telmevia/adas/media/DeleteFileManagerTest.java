@@ -52,4 +52,25 @@ public class DeleteFileManagerTest {
             manager.stop();
         }
     }
+
+    @Test
+    public void aRestartedManagerStillFreesAFullCard() throws Exception {
+        long t = System.currentTimeMillis() - 3_600_000;
+        file(AppUtils.VIDEO_PATH, "VID_20261217100000.mp4", t);
+        file(AppUtils.VIDEO_PATH, "VID_20261217090000.mp4", t - 60_000);
+        file(AppUtils.VIDEO_PATH, "VID_20261217080000.mp4", t - 120_000);
+        DeleteFileManager manager = DeleteFileManager.getInstance();
+        manager.start();
+        try {
+            manager.post(DeleteFileManager.CHECK_SD_SPACE);
+            assertTrue(TestPop.await(() -> new File(AppUtils.VIDEO_PATH).list().length == 2));
+            manager.stop();
+            manager.start();
+            manager.post(DeleteFileManager.CHECK_SD_SPACE);
+            assertTrue(TestPop.await(() -> new File(AppUtils.VIDEO_PATH).list().length == 1));
+            assertEquals("[VID_20261217100000.mp4]", names(AppUtils.VIDEO_PATH));
+        } finally {
+            manager.stop();
+        }
+    }
 }
