@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
 
 import com.qx.wz.TestPop;
 import com.telmevia.adas.JniInterface;
@@ -18,6 +19,7 @@ import com.telmevia.adas.utils.CleanStorage;
 import com.telmevia.jmqx.gallery.GalleryManager;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +86,32 @@ public class JMCameraManagerTest {
             camera.closeCamera();
             GloableConfig.getInstance().setRecordState(recordState);
             SQLiteFactory.getInstance().getFileDao().close();
+        }
+    }
+
+    @Test
+    public void aSecondPhotoAskedBeforeTheFirstIsTakenIsRefused() throws Exception {
+        SystemAPI.instance().load(RuntimeEnvironment.getApplication());
+        JMCameraManager camera = JMCameraManager.getInstance();
+        assertTrue(camera.openCamera());
+        CountDownLatch busy = new CountDownLatch(1);
+        try {
+            // The camera thread is held, so both requests come before it takes the first photo.
+            ((Handler) camera.getmBackgroundHandler()).post(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            File first = new File(AppUtils.CAP_PIC_PATH, "first.jpg");
+            assertTrue(camera.takePictureAsync(first.getPath(), 85, false, null, null));
+            assertFalse(camera.takePictureAsync(AppUtils.CAP_PIC_PATH + "/second.jpg", 85, false, null, null));
+            busy.countDown();
+            assertTrue(TestPop.await(() -> first.length() > 0));
+        } finally {
+            busy.countDown();
+            camera.closeCamera();
         }
     }
 }
