@@ -54,4 +54,14 @@ public class GpsServiceTest {
         assertEquals(0, state.getSpeedKm());
         GpsListener.getInstance().unregister();
     }
+
+    @Test
+    public void stopsWhenOnlyTheNetworkGaveFixes() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildService(GpsService.class).create().startCommand(0, 1).destroy();
+    }
 }
