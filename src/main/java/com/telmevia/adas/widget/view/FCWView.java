@@ -122,7 +122,7 @@ public class FCWView extends View {
 	/**
 	 * Only carInfos[0] drives the bubble; a positive length requires at least one element.
 	 */
-	public void drawDistance(CarInfo[] carInfos, int length) {
+	public synchronized void drawDistance(CarInfo[] carInfos, int length) {
 		mCarSize = length;
 		if (mCarSize > 0) {
 			mDis = carInfos[0].getDist();
@@ -151,7 +151,7 @@ public class FCWView extends View {
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if(speed<10){
 			int top = getHeight()/2;
