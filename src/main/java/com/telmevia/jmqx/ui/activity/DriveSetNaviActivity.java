@@ -105,8 +105,9 @@ public class DriveSetNaviActivity extends CenterTitleActivity implements View.On
             @Override
             public void toggleToOn(View view) {
                 edogCameraSb.setOpened(true);
-                // The camera switch writes both TRAFFIC_INFO and CAMERA_INFO; the road switch
-                // below writes only TRAFFIC_INFO.
+                // The camera switch writes both TRAFFIC_INFO and CAMERA_INFO, so the road switch
+                // is redrawn to match; the road switch below writes only TRAFFIC_INFO.
+                naviRoadSb.setOpened(true);
                 SystemAPI.instance().setTrafficInfo(1);
                 SystemAPI.instance().setCameraInfo(1);
                 Toolkits.MobclickAgentEvent(mContext, "Set", "CameraDogOn");
@@ -115,6 +116,7 @@ public class DriveSetNaviActivity extends CenterTitleActivity implements View.On
             @Override
             public void toggleToOff(View view) {
                 edogCameraSb.setOpened(false);
+                naviRoadSb.setOpened(false);
                 SystemAPI.instance().setTrafficInfo(0);
                 SystemAPI.instance().setCameraInfo(0);
                 Toolkits.MobclickAgentEvent(mContext, "Set", "CameraDogOff");
