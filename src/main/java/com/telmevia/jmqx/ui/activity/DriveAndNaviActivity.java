@@ -1107,6 +1107,12 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
         CpuStateListener.getInstance(this).stopBackgroundThread();
         TravelManager.getInstance(this).endTravel();
         EventUtils.unregister(this);
+        BluetoothLeManager.getInstance().setDirectionListener(null);
+        // Navi2Activity, when opened on the way out, has already set its own callback.
+        if (MapNaviListener.getInstance().getMapNaviCallback() == this) {
+            MapNaviListener.getInstance().setMapNaviCallback(null);
+        }
+        AdasInfoManager.getInstance().setFcwLdwListener(null);
         if (mPlayer != null) {
             mPlayer.onDestroy();
             mPlayer = null;
