@@ -1,6 +1,7 @@
 package com.telmevia.jmqx.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.telmevia.adas.bean.Travel;
 import com.telmevia.adas.db.SQLiteFactory;
 import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.adas.utils.DateUtils;
+import com.telmevia.adas.widget.view.RangeSeekBar;
 import com.telmevia.jmqx.R;
 import com.telmevia.jmqx.manager.MapManager;
 import com.telmevia.jmqx.manager.TravelManager;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -147,5 +150,28 @@ public class DriveRecordActivityTest {
             assertEquals(AppUtils.VIDEO_PREFIX + DateUtils.millisecondToDate2(t0 + 61_000) + ".mp4", shadowOf(video).getVideoPath());
             assertEquals(at - 61_000, video.getCurrentPosition());
         }
+    }
+
+    @Test
+    public void pausedReplayStaysPausedWhenSeekedIntoTheNextFile() {
+        SQLiteFactory db = database();
+        long t0 = System.currentTimeMillis() - 300_000; // a trip of two loop segments
+        db.getFileDao().insertFileEntity(t0, t0 + 60_000, 3, 60_000, 0);
+        db.getFileDao().insertFileEntity(t0 + 61_000, t0 + 121_000, 3, 60_000, 0);
+        Travel trip = new Travel();
+        trip.setStartTime(t0);
+        trip.setEndTime(t0 + 121_000);
+        MapManager.getInstance().setCurrentTravel(trip);
+        Activity replay = Robolectric.setupActivity(DriveRecordVideo2Activity.class);
+        replay.findViewById(R.id.drive_record_play_iv).performClick(); // pause
+
+        RangeSeekBar.OnRangeSeekBarChangeListener seek = ReflectionHelpers.getField(replay, "rangeSeekBarChangeListener");
+        RangeSeekBar bar = replay.findViewById(R.id.drv_seekbar);
+        bar.setSelectedMinValue(91_000); // dragged into the second file
+        seek.onRangeSeekBarValuesChanged(bar, 91_000, 121_000);
+
+        VideoView video = replay.findViewById(R.id.drv_vv);
+        assertEquals(AppUtils.VIDEO_PREFIX + DateUtils.millisecondToDate2(t0 + 61_000) + ".mp4", shadowOf(video).getVideoPath());
+        assertFalse(video.isPlaying());
     }
 }
