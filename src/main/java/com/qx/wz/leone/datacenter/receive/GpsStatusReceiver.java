@@ -18,18 +18,18 @@ public final class GpsStatusReceiver extends BroadcastReceiver {
      */
     boolean gpsEnabled = true;
 
-    public GpsStatusReceiver(Handler paramHandler) {
-        this.handler = paramHandler;
+    public GpsStatusReceiver(Handler handler) {
+        this.handler = handler;
     }
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        if (paramContext == null || handler == null || handler.getLooper() == null) {
+    public final void onReceive(Context context, Intent intent) {
+        if (context == null || handler == null || handler.getLooper() == null) {
             return;
         }
         // Only provider changes are handled. The GPS state is read from LocationManager each time,
         // not from the intent.
-        if (paramIntent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
-            LocationManager localLocationManager = (LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE);
+        if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
+            LocationManager localLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             gpsEnabled = localLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             try {

@@ -18,13 +18,13 @@ import com.qx.wz.utils.NetUtil;
 public final class NetworkStateReceiver extends BroadcastReceiver {
     private Handler handler;
 
-    public NetworkStateReceiver(Handler paramHandler) {
-        this.handler = paramHandler;
+    public NetworkStateReceiver(Handler handler) {
+        this.handler = handler;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        if (paramContext == null || handler == null || handler.getLooper() == null) {
+    public final void onReceive(Context context, Intent intent) {
+        if (context == null || handler == null || handler.getLooper() == null) {
             return;
         }
         // Network code sent on: 0 means not connected, 1 Wi-Fi, 2 mobile, and 3 any other
@@ -32,9 +32,9 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         int i = 0;
 
 
-            if (NetUtil.isConnected(paramContext)) {
+            if (NetUtil.isConnected(context)) {
                 boolean isWifi = false;
-                ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (localConnectivityManager != null && localConnectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
                     isWifi = true;
                 }
@@ -43,7 +43,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                     i = 1;
                 } else {
                     boolean isMobile = false;
-                    ConnectivityManager localCM = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager localCM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (localCM != null && localCM.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) {
                         isMobile = true;
                     }
