@@ -29,20 +29,20 @@ public final class GpsStatusReceiver extends BroadcastReceiver {
         // Only provider changes are handled. The GPS state is read from LocationManager each time,
         // not from the intent.
         if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
-            LocationManager localLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            gpsEnabled = localLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
             try {
-                Message localMessage = Message.obtain(handler);
+                Message message = Message.obtain(handler);
                 // GPS turned off is posted as status 1002 with arg1 7001 (Status.GPS_UNAVAILABLE).
                 // GPS turned on posts 1005 with no arguments.
                 if (!gpsEnabled){
-                    localMessage.what = 1002;
-                    localMessage.arg1 = 7001;
-                    handler.sendMessage(localMessage);
+                    message.what = 1002;
+                    message.arg1 = 7001;
+                    handler.sendMessage(message);
                 }else{
-                    localMessage.what = 1005;
-                    handler.sendMessage(localMessage);
+                    message.what = 1005;
+                    handler.sendMessage(message);
                 }
 
             } catch (Throwable e) {

@@ -34,8 +34,8 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 
             if (NetUtil.isConnected(context)) {
                 boolean isWifi = false;
-                ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (localConnectivityManager != null && localConnectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (connectivityManager != null && connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
                     isWifi = true;
                 }
 
@@ -58,11 +58,11 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
 
         // The handler message is always sent, even for code 0.
         try {
-            Message localMessage = Message.obtain(handler);
+            Message message = Message.obtain(handler);
             // 1003 carries the network code in arg1.
-            localMessage.what = 1003;
-            localMessage.arg1 = i;
-            handler.sendMessage(localMessage);
+            message.what = 1003;
+            message.arg1 = i;
+            handler.sendMessage(message);
             // Native code is told of network changes only on API 24 and above.
             if (Build.VERSION.SDK_INT >= 24) {
 
