@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.qx.wz.leone.location.Status;
+
 /**
  *GPS状态改变广播
  */
@@ -38,7 +40,7 @@ public final class GpsStatusReceiver extends BroadcastReceiver {
                 // GPS turned on posts 1005 with no arguments.
                 if (!gpsEnabled){
                     message.what = 1002;
-                    message.arg1 = 7001;
+                    message.arg1 = Status.GPS_UNAVAILABLE;
                     handler.sendMessage(message);
                 }else{
                     message.what = 1005;
