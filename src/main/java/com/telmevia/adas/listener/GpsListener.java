@@ -87,7 +87,7 @@ public class GpsListener {
                         }
 
                         if (Constants.TEST_MODE) {
-                            speed = 16.667f;
+                            speed = Constants.TEST_SPEED;
                         }
 
                         JniInterface.SetCurrentGps(speed, location.getLatitude(), location.getLongitude());

@@ -162,9 +162,9 @@ public class DriveNaviMainActivity extends BaseActivity {
         // native side and to the state info, and the state info may not exist yet.
         if(name.equals("test")){
             Constants.TEST_MODE = true;
-            JniInterface.SetCurrentGps(16.667f, 0, 0);
+            JniInterface.SetCurrentGps(Constants.TEST_SPEED, 0, 0);
             if (SystemAPI.instance().getStateInfo() != null) {
-                SystemAPI.instance().getStateInfo().setSpeed(16.667f);
+                SystemAPI.instance().getStateInfo().setSpeed(Constants.TEST_SPEED);
             }
         }
         checkPhoneModule();

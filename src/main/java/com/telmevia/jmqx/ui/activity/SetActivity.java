@@ -736,10 +736,10 @@ public class SetActivity extends BaseActivity {
         Constants.TEST_MODE = open;
         if (open) { //测试模式下模拟一个车速
             //这部分走的是jni层
-            JniInterface.SetCurrentGps(16.667f, 0, 0);
+            JniInterface.SetCurrentGps(Constants.TEST_SPEED, 0, 0);
             //修改自己位置的状态
             if (SystemAPI.instance().getStateInfo() != null) {
-                SystemAPI.instance().getStateInfo().setSpeed(16.667f);
+                SystemAPI.instance().getStateInfo().setSpeed(Constants.TEST_SPEED);
             }
         } else {
             JniInterface.SetCurrentGps(0, 0, 0);
