@@ -130,7 +130,7 @@ public class SensorManager implements JMSensor.SensorResult {
     private void checkCabin() {
         try {
             if (FileUtils.isFileExist(calibPath)) {
-                String cabinString = (String) FileUtils.readFile(calibPath, "UTF-8").toString();
+                String cabinString = FileUtils.readFile(calibPath, "UTF-8").toString();
                 if (cabinString != null) {
                     isCalib = true;
                     String[] xyzStr = cabinString.trim().split(",");
