@@ -67,9 +67,9 @@ public final class LegacyLocationCollector {
                 // sink is never assigned in this class. While it is null, a fix only sets hasFix
                 // and posts the first-location message.
                 if (forwardingEnabled && sink != null) {
-                    QxLocation location1 = new QxLocation(location);
-                    location1.setFlags(1);
-                    sink.onLocationChanged(location1);
+                    QxLocation qxLocation = new QxLocation(location);
+                    qxLocation.setFlags(1);
+                    sink.onLocationChanged(qxLocation);
                 }
             } catch (Throwable throwable) {
                 // 例外は無視します。
