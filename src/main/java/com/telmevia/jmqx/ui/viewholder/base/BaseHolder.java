@@ -24,13 +24,13 @@ public abstract class BaseHolder {
      * present, otherwise the activity.
      */
     protected <V> V loadView(int id) {
-        V baseView1;
+        V view;
         if (baseView != null) {
-            baseView1 = (V) baseView.findViewById(id);
+            view = (V) baseView.findViewById(id);
         } else {
-            baseView1 = (V) mActivity.findViewById(id);
+            view = (V) mActivity.findViewById(id);
         }
-        return baseView1;
+        return view;
     }
 
     protected void startActivity(Class c) {
