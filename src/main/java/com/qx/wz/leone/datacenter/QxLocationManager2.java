@@ -629,8 +629,8 @@ public final class QxLocationManager2 {
                                 // Status 7000 is sent to listeners registered for RTD_PROVIDER
                                 // when onNetworkChanged reports state 0.
                                 for (UpdateRecord record : updateRecords.get(RTD_PROVIDER)) {
-                                    ListenerRecord listener = record.listenerRecord;
-                                    listener.dispatchStatus(
+                                    ListenerRecord listenerRecord = record.listenerRecord;
+                                    listenerRecord.dispatchStatus(
                                             7000, null
                                     );
                                 }
@@ -649,8 +649,8 @@ public final class QxLocationManager2 {
                             synchronized (lock) {
                                 if (updateRecords != null && updateRecords.size() != 0) {
                                     for (UpdateRecord record : updateRecords.get(RTD_PROVIDER)) {
-                                        ListenerRecord listenerReceiver1 = record.listenerRecord;
-                                        listenerReceiver1.dispatchNmea(timestamp, nmeaSentence);
+                                        ListenerRecord listenerRecord = record.listenerRecord;
+                                        listenerRecord.dispatchNmea(timestamp, nmeaSentence);
                                     }
                                 }
                             }
@@ -682,8 +682,8 @@ public final class QxLocationManager2 {
                             synchronized (lock) {
                                 if (updateRecords != null && updateRecords.size() != 0) {
                                     for (UpdateRecord record : updateRecords.get(RTD_PROVIDER)) {
-                                        ListenerRecord listenerRecord1 = record.listenerRecord;
-                                        listenerRecord1.dispatchStatus(status, extras);
+                                        ListenerRecord listenerRecord = record.listenerRecord;
+                                        listenerRecord.dispatchStatus(status, extras);
                                     }
                                 }
                             }
@@ -712,13 +712,13 @@ public final class QxLocationManager2 {
             new IllegalArgumentException("need either listener or intent").printStackTrace();
             return null;
         }
-        ListenerRecord listenerReceiver = listenerRecords.get(listener);
-        if (listenerReceiver == null) {
-            listenerReceiver = new ListenerRecord(listener);
-            listenerRecords.put(listener, listenerReceiver);
+        ListenerRecord listenerRecord = listenerRecords.get(listener);
+        if (listenerRecord == null) {
+            listenerRecord = new ListenerRecord(listener);
+            listenerRecords.put(listener, listenerRecord);
         }
 
-        return listenerReceiver;
+        return listenerRecord;
     }
 
     /**
