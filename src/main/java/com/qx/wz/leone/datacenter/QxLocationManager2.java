@@ -458,29 +458,29 @@ public final class QxLocationManager2 {
 
                     case HANDLER_REQUEST_LOCATION_UPDATES:
                         List<Object> requestParams = (List<Object>) msg.obj;
-                        ServiceRequest request2 = (ServiceRequest) requestParams.get(0);
-                        QxLocationListener listener2 = (QxLocationListener) requestParams.get(1);
+                        ServiceRequest givenRequest = (ServiceRequest) requestParams.get(0);
+                        QxLocationListener listener = (QxLocationListener) requestParams.get(1);
                         try {
                             if (state == STATE_NEW) {
                                 new IllegalStateException("init should be called first").printStackTrace();
                                 return false;
                             }
 
-                            ListenerRecord listenerRecord2 = getListenerRecord(listener2);
-                            if (listenerRecord2 == null) {
+                            ListenerRecord listenerRecord = getListenerRecord(listener);
+                            if (listenerRecord == null) {
                                 return false;
                             }
                             // A null request falls back to DEFAULT_REQUEST, and the provider is
                             // taken from the chosen request.
-                            ServiceRequest request = (request2 != null) ? request2 : DEFAULT_REQUEST;
+                            ServiceRequest request = (givenRequest != null) ? givenRequest : DEFAULT_REQUEST;
                             String provider = request.getProvider();
 
                             UpdateRecord oldRecord;
                             // create update record
-                            UpdateRecord updateRecord2 =
-                                    new UpdateRecord(provider, request, listenerRecord2);
+                            UpdateRecord updateRecord =
+                                    new UpdateRecord(provider, request, listenerRecord);
                             // put record
-                            oldRecord = listenerRecord2.updateRecords.put(provider, updateRecord2);
+                            oldRecord = listenerRecord.updateRecords.put(provider, updateRecord);
                             // The new record is registered before the old one is detached. Because
                             // detach removes by identity, the listener ends up with exactly one
                             // record for this provider.
