@@ -642,9 +642,9 @@ public final class QxLocationManager2 {
                         return false;
 
                     case HANDLER_NMEA_CHANGED:
-                        Bundle bundle1 = (Bundle) msg.obj;
-                        Long timestamp = bundle1.getLong("timestamp");
-                        String nmeaSentence = bundle1.getString("nmea");
+                        Bundle nmeaBundle = (Bundle) msg.obj;
+                        Long timestamp = nmeaBundle.getLong("timestamp");
+                        String nmeaSentence = nmeaBundle.getString("nmea");
                         try {
                             synchronized (lock) {
                                 if (updateRecords != null && updateRecords.size() != 0) {
@@ -664,9 +664,9 @@ public final class QxLocationManager2 {
                         return handleLocationChanged(msg);
 
                     case HANDLER_STATUS_CHANGED:
-                        Bundle bundle1a = (Bundle) msg.obj;
-                        final int status = bundle1a.getInt("status");
-                        final Bundle extras = bundle1a.getBundle("extras");
+                        Bundle statusBundle = (Bundle) msg.obj;
+                        final int status = statusBundle.getInt("status");
+                        final Bundle extras = statusBundle.getBundle("extras");
                         try {
                             // Codes below 6000 are reported as engine status, and 7001 and 7002
                             // map to their own events. Every code, reported or not, is then
