@@ -221,7 +221,7 @@ public class AlarmEventListener {
 	private void triggerAdasAlarm(int submsg){
 		// Saves the position and speed for any sub-code below 4, for TTC, and for 111–114 (the
 		// trip's overspeed count reads 114), before any sound. Slide, follow and HMW04 are not saved.
-		if(submsg<4 || submsg == SUB_MSG_ALARM_TTC || submsg == 111 || submsg == 112 || submsg == 113 || submsg == MSG_EVENT_OVER_SPEED){
+		if(submsg<4 || submsg == SUB_MSG_ALARM_TTC || submsg == MSG_EVENT_SUDDEN_DOWN || submsg == MSG_EVENT_SUDDEN_UP || submsg == MSG_EVENT_SUDDEN_TURN || submsg == MSG_EVENT_OVER_SPEED){
 			//保存报警事件
 			if(SystemAPI.instance().getStateInfo()!= null){
 				double lat =SystemAPI.instance().getStateInfo().getLatitude();
