@@ -313,7 +313,7 @@ public class MapNaviListener implements AMapNaviListener {
 		try {
 			
 			if(text != null && !"".equals(text) && text.contains("超速")) {
-				AlarmEventListener.getInstance().post(4, 114);
+				AlarmEventListener.getInstance().post(AlarmEventListener.MSG_ALARM_TYPE, AlarmEventListener.MSG_EVENT_OVER_SPEED);
 			}
 			
 

@@ -186,7 +186,7 @@ public class SensorManager implements JMSensor.SensorResult {
                 long nowTime = System.currentTimeMillis();
                 if (accSidleTime == 0) accSidleTime = nowTime;
                 if (nowTime - accSidleTime > 500 && speedKm > 10 && nowTime >= (accSidleEventTime + intervalEventTime)) {
-                    AlarmEventListener.getInstance().post(4, 111);
+                    AlarmEventListener.getInstance().post(AlarmEventListener.MSG_ALARM_TYPE, 111);
                     accSidleTime = nowTime;
                     accSidleEventTime = nowTime;
                 }
@@ -195,7 +195,7 @@ public class SensorManager implements JMSensor.SensorResult {
                 long nowTime = System.currentTimeMillis();
                 if (accFrontTime == 0) accFrontTime = nowTime;
                 if (nowTime - accFrontTime > 500 && speedKm > 30 && nowTime >= (accFrontEventTime + intervalEventTime)) {
-                    AlarmEventListener.getInstance().post(4, 112);
+                    AlarmEventListener.getInstance().post(AlarmEventListener.MSG_ALARM_TYPE, 112);
                     accFrontTime = nowTime;
                     accFrontEventTime = nowTime;
                 }
@@ -211,7 +211,7 @@ public class SensorManager implements JMSensor.SensorResult {
                 long nowTime = System.currentTimeMillis();
                 if (accTurnTime == 0) accTurnTime = nowTime;
                 if (nowTime - accTurnTime > 500 && speedKm > 15 && nowTime >= (accTurnEventTime + intervalEventTime)) {
-                    AlarmEventListener.getInstance().post(4, 113);
+                    AlarmEventListener.getInstance().post(AlarmEventListener.MSG_ALARM_TYPE, AlarmEventListener.MSG_EVENT_SUDDEN_TURN);
                     accTurnTime = nowTime;
                     accTurnEventTime = nowTime;
                 }
