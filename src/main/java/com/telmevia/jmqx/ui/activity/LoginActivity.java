@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telmevia.adas.bean.User;
 import com.telmevia.adas.net.client.DefaultResponseHandle;
+import com.telmevia.adas.net.client.DetailCode;
 import com.telmevia.adas.net.http.ResponseError;
 import com.telmevia.adas.utils.AppManager;
 import com.telmevia.adas.utils.SPUtils;
@@ -185,10 +186,10 @@ public class LoginActivity extends BaseActivity {
                                     Toolkits.showToast(mContext, getString(R.string.HTTP_600));
                                 }
                                 else {
-                                    if (error.getDetail() != null && error.getDetail().getCode() == 104) {
+                                    if (error.getDetail() != null && error.getDetail().getCode() == DetailCode.PHONE_NUMBER_EXIST) {
                                         Toolkits.showToast(mContext, getString(R.string.login_phone_exist));
                                     }
-                                    else if (error.getDetail() != null && error.getDetail().getCode() == 109) {
+                                    else if (error.getDetail() != null && error.getDetail().getCode() == DetailCode.SMS_FAIL) {
                                         Toolkits.showToast(mContext, getString(R.string.login_code_sms_fail));
                                     } else {
                                         Toolkits.showToast(mContext, getString(R.string.login_check_code_get_error));
@@ -267,13 +268,13 @@ public class LoginActivity extends BaseActivity {
     private void loginError(ResponseError error) {
         if (error != null) {
             if (error.getDetail() != null) {
-                if (error.detail.getCode() == 107) {
+                if (error.detail.getCode() == DetailCode.VAILD_USER_NAME_NOT_EXIST) {
                     Toolkits.showToast(this, getString(R.string.login_user_no_exist));
                 }
-                else if (error.detail.getCode() == 108) {
+                else if (error.detail.getCode() == DetailCode.VAILD_USER_PASS_NOT_EXPECT) {
                     Toolkits.showToast(this, getString(R.string.login_password_error));
                 }
-                else if (error.detail.getCode() == 105) {
+                else if (error.detail.getCode() == DetailCode.VAILD_CODE_EXPIRE) {
                     Toolkits.showToast(this, getString(R.string.login_code_expire));
                 }
                 else {
