@@ -134,7 +134,7 @@ LOOP:	for (int i = 0; i < numCodecs; i++) {
     private void initAudioDevice() {
     	// Only 44100 Hz is tried. audioRecord keeps the last instance created, even an
     	// uninitialised one.
-    	final int[] sampleRates = new int[]{ 44100 };
+    	final int[] sampleRates = new int[]{ SAMPLE_RATE };
     	for (int sampleRate: sampleRates) {
     		final int audioForamt = AudioFormat.ENCODING_PCM_16BIT;
     		final int channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
