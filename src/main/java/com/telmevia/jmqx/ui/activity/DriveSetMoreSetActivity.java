@@ -60,9 +60,9 @@ public class DriveSetMoreSetActivity extends CenterTitleActivity implements View
     private void testMode(boolean open) {
         Constants.TEST_MODE = open;
         if (open) {
-            JniInterface.SetCurrentGps(16.667f, 0, 0);
+            JniInterface.SetCurrentGps(Constants.TEST_SPEED, 0, 0);
             if (SystemAPI.instance().getStateInfo() != null) {
-                SystemAPI.instance().getStateInfo().setSpeed(16.667f);
+                SystemAPI.instance().getStateInfo().setSpeed(Constants.TEST_SPEED);
             }
         } else {
             JniInterface.SetCurrentGps(0, 0, 0);

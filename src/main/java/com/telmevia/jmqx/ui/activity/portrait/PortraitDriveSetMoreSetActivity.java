@@ -84,9 +84,9 @@ public class PortraitDriveSetMoreSetActivity extends CenterTitleActivity impleme
     private void testMode(boolean open) {
         Constants.TEST_MODE = open;
         if (open) {
-            JniInterface.SetCurrentGps((float) 16.667, 0, 0);
+            JniInterface.SetCurrentGps(Constants.TEST_SPEED, 0, 0);
             if (SystemAPI.instance().getStateInfo() != null) {
-                SystemAPI.instance().getStateInfo().setSpeed(16.667f);
+                SystemAPI.instance().getStateInfo().setSpeed(Constants.TEST_SPEED);
             }
         } else {
             JniInterface.SetCurrentGps((float) 0, 0, 0);
