@@ -470,7 +470,7 @@ public class BleLedII {
 	private void setLdw(int ldw, int ldwWarn){
 		byte temp = (byte) ldw;
 		temp |= ldwWarn << 2;
-		ledValue[3] = (byte) temp;
+		ledValue[3] = temp;
 	}
 	
 	public void setAlarm(boolean hasVoice, boolean temperatureOver,
@@ -491,7 +491,7 @@ public class BleLedII {
 		// those bits.
 		temp |= (byte) (pedestrain << 2);
 		temp |= turnLight;
-		ledValue[4] = (byte) temp;
+		ledValue[4] = temp;
 	}
 	
 	private void setCarSpeed(int speed){
