@@ -1227,7 +1227,7 @@ public class DriveAndNaviActivity extends Activity implements BluetoothLeManager
             nextRoadDisUnit = "米后";
         } else {
             DecimalFormat df = new DecimalFormat("0.0");
-            nextRoadDis = df.format((float) distance / 1000);
+            nextRoadDis = df.format(distance / 1000);
             naviInfoNextRoadDisUnitTv.setText("公里后");
             nextRoadDisUnit = "公里后";
         }
