@@ -303,7 +303,7 @@ public class DriveRecordActivity extends CenterTitleActivity {
                 }
                 // A day's bar is the integer average of its travel scores, so scores 80 and 91
                 // give 171 / 2 = 85. Days with no travels keep weight 0.
-                weightList[index] = (int) (sum / list.size());
+                weightList[index] = sum / list.size();
             }
             index++;
         }
@@ -414,7 +414,7 @@ public class DriveRecordActivity extends CenterTitleActivity {
                 time = (TextView) view.findViewById(R.id.drive_record_list_item_total_time);
                 score = (TextView) view.findViewById(R.id.drive_record_list_item_score);
                 shade = (ImageView) view.findViewById(R.id.shade);
-                line = (View) view.findViewById(R.id.drive_history_item_line2);
+                line = view.findViewById(R.id.drive_history_item_line2);
             }
         }
     }
