@@ -399,8 +399,8 @@ public class DriveRecordVideo2Activity extends CenterTitleActivity {
                             List<Ldw> ldwList = SQLiteFactory.getInstance().getLdwDao().selectLdw(currentPlayFileStartTime);
                             if (ldwList != null && ldwList.size() > 0 && mLane != null) {
                                 for (Ldw ldw : ldwList) {
-                                    mLane.drawLane((float) ldw.getX1(), (float) ldw.getY1(), (float) ldw.getX2(), (float) ldw.getY2(),
-                                            (float) ldw.getX3(), (float) ldw.getY3(), (float) ldw.getX4(), (float) ldw.getY4(), ldw.getLane_state());
+                                    mLane.drawLane(ldw.getX1(), ldw.getY1(), ldw.getX2(), ldw.getY2(),
+                                            ldw.getX3(), ldw.getY3(), ldw.getX4(), ldw.getY4(), ldw.getLane_state());
                                     // The records found for one second are spread evenly across
                                     // it. For example, 4 records are drawn 250 ms apart.
                                     sleep(1000 / ldwList.size());
@@ -431,7 +431,7 @@ public class DriveRecordVideo2Activity extends CenterTitleActivity {
                             if (fcwList != null && fcwList.size() > 0 && mDistance != null) {
                                 for (Fcw fcw : fcwList) {
                                     mDistance.setNeedRect(true);
-                                    mDistance.drawDistance((float) fcw.getX(), (float) fcw.getY(), fcw.getW(), fcw.getH(), (float) fcw.getSec());
+                                    mDistance.drawDistance(fcw.getX(), fcw.getY(), fcw.getW(), fcw.getH(), fcw.getSec());
                                     // Same pacing as the lane worker: 1000 ms divided by the
                                     // number of records.
                                     sleep(1000 / fcwList.size());
