@@ -16,6 +16,7 @@ import com.qx.wz.leone.datacenter.receive.QxReceiver;
 import com.qx.wz.leone.events.EventLogger;
 import com.qx.wz.leone.jni.Gnss;
 import com.qx.wz.leone.location.QxLocation;
+import com.qx.wz.leone.location.Status;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -257,7 +258,7 @@ public final class GnssDataCenter {
      */
     void scheduleTimeout() {
         // hasFix is checked both here and again when MSG_TIMEOUT is handled. A fix arriving within
-        // the 2 minutes therefore suppresses status 7002.
+        // the 2 minutes therefore suppresses Status.TWO_MINUTES_NO_LOCATION.
         if (!hasFix) {
             if (handler != null) {
                 Message message = handler.obtainMessage();
@@ -297,9 +298,9 @@ public final class GnssDataCenter {
                     callback.onStatusChanged(status);
                 }
 
-                // On status 7001 the active collector stops its updates. They start again only
-                // when MSG_RESTART is handled.
-                if (status == 7001) {
+                // On Status.GPS_UNAVAILABLE the active collector stops its updates. They start again
+                // only when MSG_RESTART is handled.
+                if (status == Status.GPS_UNAVAILABLE) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         if (gnssCollector != null) {
                             gnssCollector.stopGpsUpdates();
@@ -322,7 +323,7 @@ public final class GnssDataCenter {
             case MSG_TIMEOUT:
                 if (callback != null) {
                     if (!hasFix) {
-                        callback.onStatusChanged(7002);
+                        callback.onStatusChanged(Status.TWO_MINUTES_NO_LOCATION);
                     }
                 }
                 break;
@@ -349,7 +350,7 @@ public final class GnssDataCenter {
                 // shouldForward is cleared only when a callback exists. Without one, the flag
                 // stays true and every later location triggers this message again.
                 if (callback != null && shouldForward) {
-                    callback.onStatusChanged(7003);
+                    callback.onStatusChanged(Status.GPS_LOCATION_SUCCESS);
                     shouldForward = false;
                 }
                 break;
