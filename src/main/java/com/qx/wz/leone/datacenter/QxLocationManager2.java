@@ -19,6 +19,7 @@ import com.qx.wz.leone.location.Options;
 import com.qx.wz.leone.location.QxLocation;
 import com.qx.wz.leone.location.QxLocationListener;
 import com.qx.wz.leone.location.ServiceRequest;
+import com.qx.wz.leone.location.Status;
 import com.qx.wz.logging.Logger2;
 import com.qx.wz.track.TrackUploader;
 import com.qx.wz.utils.NetUtil;
@@ -626,12 +627,12 @@ public final class QxLocationManager2 {
                     case HANDLER_BROADCAST_STATUS:
                         try {
                             if (updateRecords != null && updateRecords.size() != 0) {
-                                // Status 7000 is sent to listeners registered for RTD_PROVIDER
+                                // Status.NETWORK_UNAVAILABLE is sent to listeners registered for RTD_PROVIDER
                                 // when onNetworkChanged reports state 0.
                                 for (UpdateRecord record : updateRecords.get(RTD_PROVIDER)) {
                                     ListenerRecord listenerRecord = record.listenerRecord;
                                     listenerRecord.dispatchStatus(
-                                            7000, null
+                                            Status.NETWORK_UNAVAILABLE, null
                                     );
                                 }
                             }
@@ -674,9 +675,9 @@ public final class QxLocationManager2 {
                             if (status < 6000) {
                                 // 事件上报
                                 EventLogger.reportSoStatus(status);
-                            } else if (status == 7001) {
+                            } else if (status == Status.GPS_UNAVAILABLE) {
                                 EventLogger.reportGpsClosed();
-                            } else if (status == 7002) {
+                            } else if (status == Status.TWO_MINUTES_NO_LOCATION) {
                                 EventLogger.reportGpsNoPositionInTwoMinute();
                             }
                             synchronized (lock) {
