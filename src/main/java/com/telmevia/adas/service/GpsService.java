@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
+import com.telmevia.adas.Constants;
 import com.telmevia.adas.bean.GpsDataInfo;
 import com.telmevia.adas.bean.GpsStatusInfo;
 import com.telmevia.adas.utils.SPUtils;
@@ -145,7 +146,7 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
         // last location. Then -1 is broadcast once, and the state is cleared so later events don't
         // repeat it until onLocationChanged sets it back to 1.
         if(lastLocationState == 1) {
-            if(lastLocationTime != 0 && SystemClock.elapsedRealtime() - lastLocationTime > 10000) {
+            if(lastLocationTime != 0 && SystemClock.elapsedRealtime() - lastLocationTime > Constants.GPS_LOCATION_VALID_TIME) {
                 sendGpsEven(-1);
                 lastLocationState = 0;
             }
@@ -182,7 +183,7 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
         // A location arriving after a gap of more than 10 s broadcasts 2. The gap is measured to
         // the previous location because lastLocationTime is updated only afterwards. The very
         // first location (time still 0) never triggers it.
-        if(lastLocationTime != 0 && SystemClock.elapsedRealtime() - lastLocationTime > 10000) {
+        if(lastLocationTime != 0 && SystemClock.elapsedRealtime() - lastLocationTime > Constants.GPS_LOCATION_VALID_TIME) {
             sendGpsEven(2);
         }
         lastLocationTime = SystemClock.elapsedRealtime();
