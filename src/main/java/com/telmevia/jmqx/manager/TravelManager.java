@@ -22,6 +22,7 @@ import com.telmevia.adas.bean.UploadGps;
 import com.telmevia.adas.bean.UploadInfo;
 import com.telmevia.adas.bean.UploadTrack;
 import com.telmevia.adas.db.SQLiteFactory;
+import com.telmevia.adas.listener.AlarmEventListener;
 import com.telmevia.adas.device.SystemAPI;
 import com.telmevia.adas.net.client.DefaultResponseHandle;
 import com.telmevia.adas.net.client.ResponseEntity;
@@ -284,10 +285,10 @@ public class TravelManager implements GeocodeSearch.OnGeocodeSearchListener {
             int ldwR = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, 2);
             int hmw = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, 3);
             int ttc = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, 5);
-            int suddenDown = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, 111);
-            int suddenUp = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, 112);
-            int suddenTurn = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, 113);
-            int overSpeed = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, 114);
+            int suddenDown = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, AlarmEventListener.MSG_EVENT_SUDDEN_DOWN);
+            int suddenUp = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, AlarmEventListener.MSG_EVENT_SUDDEN_UP);
+            int suddenTurn = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, AlarmEventListener.MSG_EVENT_SUDDEN_TURN);
+            int overSpeed = SQLiteFactory.getInstance().getEventDao().selectTypecount(travelStartTime, AlarmEventListener.MSG_EVENT_OVER_SPEED);
             // Types 1 and 2 are added together into one LDW count. Types 111 to 114 fill accSidle,
             // accFront, accTurn and overSpeed, in that order.
             travel.setLdw(ldwL + ldwR);
