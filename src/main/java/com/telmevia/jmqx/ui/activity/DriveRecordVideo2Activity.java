@@ -24,6 +24,7 @@ import com.telmevia.adas.bean.Gps;
 import com.telmevia.adas.bean.Ldw;
 import com.telmevia.adas.bean.Travel;
 import com.telmevia.adas.db.SQLiteFactory;
+import com.telmevia.adas.listener.AlarmEventListener;
 import com.telmevia.adas.utils.AppUtils;
 import com.telmevia.adas.utils.DateUtils;
 import com.telmevia.adas.utils.Toolkits;
@@ -521,16 +522,16 @@ public class DriveRecordVideo2Activity extends CenterTitleActivity {
             case 5:
                 iconRes = R.drawable.amap_detail_car;
                 break;
-            case 111:
+            case AlarmEventListener.MSG_EVENT_SUDDEN_DOWN:
                 iconRes = R.drawable.amap_detail_slow;
                 break;
-            case 112:
+            case AlarmEventListener.MSG_EVENT_SUDDEN_UP:
                 iconRes = R.drawable.amap_detail_add;
                 break;
-            case 113:
+            case AlarmEventListener.MSG_EVENT_SUDDEN_TURN:
                 iconRes = R.drawable.amap_detail_turn;
                 break;
-            case 114:
+            case AlarmEventListener.MSG_EVENT_OVER_SPEED:
                 iconRes = R.drawable.amap_detail_over;
                 break;
         }
@@ -567,16 +568,16 @@ public class DriveRecordVideo2Activity extends CenterTitleActivity {
             case 11:
                 event = "APP\u6293\u62cd";
                 break;
-            case 111:
+            case AlarmEventListener.MSG_EVENT_SUDDEN_DOWN:
                 event = "\u6025\u51cf\u901f";
                 break;
-            case 112:
+            case AlarmEventListener.MSG_EVENT_SUDDEN_UP:
                 event = "\u6025\u52a0\u901f";
                 break;
-            case 113:
+            case AlarmEventListener.MSG_EVENT_SUDDEN_TURN:
                 event = "\u6025\u8f6c\u5f2f";
                 break;
-            case 114:
+            case AlarmEventListener.MSG_EVENT_OVER_SPEED:
                 event = "\u8d85\u901f";
                 break;
         }
