@@ -464,7 +464,7 @@ public class JMCameraManager {
 
 		if (ret) {
 
-			AlarmEventListener.getInstance().post(1, 0);
+			AlarmEventListener.getInstance().post(AlarmEventListener.MSG_MEDIA_CAP, 0);
 
 			GalleryManager.getInstance().addFile(imPath);
 		}
