@@ -788,7 +788,7 @@ public class JMCameraManager {
                 }
             } catch (Exception e){
                 e.printStackTrace();
-                AlarmEventListener.getInstance().post(205);
+                AlarmEventListener.getInstance().post(AlarmEventListener.MSG_REBOOT_MEDIA);
             }
 		}
 	};
@@ -956,7 +956,7 @@ public class JMCameraManager {
 						log.error("Fail to release the camera.");
 					} finally {
 						log.info("Camera Exception, Reboot Media!!!");
-						AlarmEventListener.getInstance().post(205);
+						AlarmEventListener.getInstance().post(AlarmEventListener.MSG_REBOOT_MEDIA);
 					}
 				}
 
