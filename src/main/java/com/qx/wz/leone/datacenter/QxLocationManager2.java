@@ -313,7 +313,6 @@ public final class QxLocationManager2 {
                 Message msg = Message.obtain(tmpHandler, HANDLER_LOCATION_CHANGED, location);
                 msg.sendToTarget();
             } catch (Throwable t) {
-                Object[] objects1 = new Object[]{"onInternalLocationChanged failed: ", t};
                 Logger2.clearSinks();
             }
         }
@@ -338,7 +337,6 @@ public final class QxLocationManager2 {
                 Message msg = Message.obtain(tmpHandler, HANDLER_STATUS_CHANGED, bundle);
                 msg.sendToTarget();
             } catch (Throwable t) {
-                Object[] objects1 = new Object[]{"onInternalStatusChanged failed: ", t};
                 Logger2.clearSinks();
             }
         }
@@ -362,7 +360,6 @@ public final class QxLocationManager2 {
                 Message msg = Message.obtain(tmpHandler, HANDLER_NMEA_CHANGED, bundle);
                 msg.sendToTarget();
             } catch (Throwable t) {
-                Object[] objects1 = new Object[]{"onInternalNmeaReceived failed: ", t};
                 Logger2.clearSinks();
             }
         }
@@ -392,7 +389,6 @@ public final class QxLocationManager2 {
                         break;
                 }
             } catch (Throwable t) {
-                Object[] objects1 = new Object[]{"onInternalNetworkChanged failed: ", t};
                 Logger2.clearSinks();
             }
         }
@@ -452,7 +448,6 @@ public final class QxLocationManager2 {
                             state = STATE_INITED;
                         } catch (Throwable t) {
                             EventLogger.reportDoInitError(t);
-                            Object[] objects = new Object[]{"doInit failed: ", t};
                             Logger2.clearSinks();
                         }
                         return false;
@@ -534,7 +529,6 @@ public final class QxLocationManager2 {
                             // record was stored either way.
                             state = STATE_REQUESTED;
                         } catch (Throwable t) {
-                            Object[] objects1 = new Object[]{"doRequestLocationUpdates failed: ", t};
                             Logger2.clearSinks();
                         }
                         return false;
@@ -558,7 +552,6 @@ public final class QxLocationManager2 {
                                 state = STATE_REMOVED;
                             }
                         } catch (Throwable t) {
-                            Object[] objects1 = new Object[]{"doRemoveUpdates failed: ", t};
                             Logger2.clearSinks();
                         }
                         return false;
@@ -616,7 +609,6 @@ public final class QxLocationManager2 {
                             // options again.
                             state = STATE_NEW;
                         } catch (Throwable t) {
-                            Object[] objects1 = new Object[]{"doClose failed: ", t};
                             Logger2.clearSinks();
                         }
                         return false;
@@ -637,7 +629,6 @@ public final class QxLocationManager2 {
                                 }
                             }
                         } catch (Throwable t) {
-                            Object[] objects1 = new Object[]{"broadcastStatus failed: ", t};
                             Logger2.clearSinks();
                         }
                         return false;
@@ -656,7 +647,6 @@ public final class QxLocationManager2 {
                                 }
                             }
                         } catch (Throwable t) {
-                            Object[] objects2 = new Object[]{"handleNmeaChanged failed: ", t};
                             Logger2.clearSinks();
                         }
                         return false;
@@ -689,7 +679,6 @@ public final class QxLocationManager2 {
                                 }
                             }
                         } catch (Throwable t) {
-                            Object[] objects2 = new Object[]{"handleStatusChanged failed: ", t};
                             Logger2.clearSinks();
                         }
                         return false;
@@ -697,7 +686,6 @@ public final class QxLocationManager2 {
 
                 }
             } catch (Throwable t) {
-                Object[] objects1 = new Object[]{"handleMessage failed: ", t};
                 Logger2.clearSinks();
             }
             return false;
@@ -772,7 +760,6 @@ public final class QxLocationManager2 {
             );
             locationMessage.sendToTarget();
         } catch (Throwable t) {
-            Object[] objects1 = new Object[]{"requestLocationUpdates failed: ", t};
             Logger2.clearSinks();
         }
     }
@@ -818,7 +805,6 @@ public final class QxLocationManager2 {
             }
             trackingActive = false;
         } catch (Throwable t) {
-            Object[] objects1 = new Object[]{"doHandleTrackResult failed: ", t};
             Logger2.clearSinks();
         }
         return false;
@@ -935,7 +921,6 @@ public final class QxLocationManager2 {
             }
             return false;
         } catch (Throwable t) {
-            Object[] objects1 = new Object[]{"handleLocationChanged failed: ", t};
             Logger2.clearSinks();
         }
         return false;
