@@ -575,9 +575,9 @@ public final class QxLocationManager2 {
                                 }
 
                                 Context context2 = engine.context;
-                                NetworkStateReceiver wifiReceiver2 = engine.wifiReceiver;
-                                if (context2 != null && wifiReceiver2 != null) {
-                                    context2.unregisterReceiver(wifiReceiver2);
+                                NetworkStateReceiver wifiReceiver = engine.wifiReceiver;
+                                if (context2 != null && wifiReceiver != null) {
+                                    context2.unregisterReceiver(wifiReceiver);
                                 }
                                 engine.wifiReceiver = null;
 
