@@ -582,9 +582,9 @@ public final class QxLocationManager2 {
                                 engine.wifiReceiver = null;
 
                                 Context context1 = engine.context;
-                                GpsStatusReceiver providerReceiver1 = engine.providerReceiver;
-                                if (context1 != null && providerReceiver1 != null) {
-                                    context1.unregisterReceiver(providerReceiver1);
+                                GpsStatusReceiver providerReceiver = engine.providerReceiver;
+                                if (context1 != null && providerReceiver != null) {
+                                    context1.unregisterReceiver(providerReceiver);
                                 }
                                 engine.providerReceiver = null;
 
