@@ -285,9 +285,9 @@ public final class GnssDataCenter {
                     // MSG_FIRST_LOCATION. The flag clears only when one of those messages is
                     // handled.
                     if (handler != null && shouldForward) {
-                        Message message1 = handler.obtainMessage();
-                        message1.what = MSG_FIRST_LOCATION;
-                        handler.sendMessage(message1);
+                        Message firstLocationMessage = handler.obtainMessage();
+                        firstLocationMessage.what = MSG_FIRST_LOCATION;
+                        handler.sendMessage(firstLocationMessage);
                     }
                 }
                 break;
