@@ -461,9 +461,9 @@ public class Cache {
                 // The app cache fallback requires supportMultiProcess to have supplied a context.
                 if(sAppCacheFactor != 0.0F && sContext.getCacheDir() != null) {
                     String dirSD1 = sContext.getCacheDir().getAbsolutePath();
-                    StatFs stat1 = new StatFs(dirSD1);
-                    long blockSize1 = (long)stat1.getBlockSize();
-                    capacity = stat1.getBlockCount() * blockSize1;
+                    StatFs stat = new StatFs(dirSD1);
+                    long blockSize1 = (long)stat.getBlockSize();
+                    capacity = stat.getBlockCount() * blockSize1;
                     capacity = (long)((float)capacity * sAppCacheFactor / APPCACHE_PROPORTION);
                     if(capacity < MIN_APPCACHE_CAPACITY) {
                         capacity = MIN_APPCACHE_CAPACITY;
