@@ -462,8 +462,8 @@ public class Cache {
                 if(sAppCacheFactor != 0.0F && sContext.getCacheDir() != null) {
                     String dirSD1 = sContext.getCacheDir().getAbsolutePath();
                     StatFs stat = new StatFs(dirSD1);
-                    long blockSize1 = (long)stat.getBlockSize();
-                    capacity = stat.getBlockCount() * blockSize1;
+                    long blockSize = (long)stat.getBlockSize();
+                    capacity = stat.getBlockCount() * blockSize;
                     capacity = (long)((float)capacity * sAppCacheFactor / APPCACHE_PROPORTION);
                     if(capacity < MIN_APPCACHE_CAPACITY) {
                         capacity = MIN_APPCACHE_CAPACITY;
