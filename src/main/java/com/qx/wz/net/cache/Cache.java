@@ -460,8 +460,8 @@ public class Cache {
             if(null != sContext) {
                 // The app cache fallback requires supportMultiProcess to have supplied a context.
                 if(sAppCacheFactor != 0.0F && sContext.getCacheDir() != null) {
-                    String dirSD = sContext.getCacheDir().getAbsolutePath();
-                    StatFs stat = new StatFs(dirSD);
+                    String appCacheDir = sContext.getCacheDir().getAbsolutePath();
+                    StatFs stat = new StatFs(appCacheDir);
                     long blockSize = (long)stat.getBlockSize();
                     capacity = stat.getBlockCount() * blockSize;
                     capacity = (long)((float)capacity * sAppCacheFactor / APPCACHE_PROPORTION);
@@ -483,7 +483,7 @@ public class Cache {
                         df = dir;
                     }
 
-                    base = dirSD + File.separator + df;
+                    base = appCacheDir + File.separator + df;
                     fBase = new File(base);
                     if(null != sContext) {
                         String processName = getProcessName(sContext);
