@@ -30,28 +30,28 @@ public final class SdkContextKey {
         } else if (this.getClass() != o.getClass()) {
             return false;
         } else {
-            SdkContextKey d1 = (SdkContextKey) o;
+            SdkContextKey other = (SdkContextKey) o;
             if (this.appKey == null) {
-                if (d1.appKey != null) {
+                if (other.appKey != null) {
                     return false;
                 }
-            } else if (!this.appKey.equals(d1.appKey)) {
+            } else if (!this.appKey.equals(other.appKey)) {
                 return false;
             }
 
             if (this.deviceId == null) {
-                if (d1.deviceId != null) {
+                if (other.deviceId != null) {
                     return false;
                 }
-            } else if (!this.deviceId.equals(d1.deviceId)) {
+            } else if (!this.deviceId.equals(other.deviceId)) {
                 return false;
             }
 
             if (this.sdkType == null) {
-                if (d1.sdkType != null) {
+                if (other.sdkType != null) {
                     return false;
                 }
-            } else if (!this.sdkType.equals(d1.sdkType)) {
+            } else if (!this.sdkType.equals(other.sdkType)) {
                 return false;
             }
 
