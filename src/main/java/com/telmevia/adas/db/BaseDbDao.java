@@ -96,13 +96,13 @@ public class BaseDbDao<T extends Serializable> implements IBaseDbDao<T> {
 				// null becomes SQL NULL, a Date becomes "yyyy-MM-dd HH:mm:ss" text, and anything
 				// else becomes toString(). Keys are upper-cased names, so travelStartTimestamp
 				// becomes TRAVELSTARTTIMESTAMP.
-				Object o1 = entityClass.getMethod(getMethodN).invoke(t);
-				if (null == o1) {
+				Object value = entityClass.getMethod(getMethodN).invoke(t);
+				if (null == value) {
 					initialValues.putNull(name.toUpperCase());
-				} else if (o1 instanceof Date) {
-					initialValues.put(name.toUpperCase(), DateUtils.formatDateTime((Date) o1, "yyyy-MM-dd HH:mm:ss"));
+				} else if (value instanceof Date) {
+					initialValues.put(name.toUpperCase(), DateUtils.formatDateTime((Date) value, "yyyy-MM-dd HH:mm:ss"));
 				} else {
-					initialValues.put(name.toUpperCase(), o1.toString());
+					initialValues.put(name.toUpperCase(), value.toString());
 				}
 
 			}
