@@ -605,9 +605,9 @@ public class Navi2Activity extends Activity implements View.OnClickListener, AMa
                 } else if (naviApp == 2 && AppUtils.isAppAvilible(this, "com.baidu.BaiduMap")) {
                     this.exit();
                     try{
-                        Intent i1 = new Intent();
-                        i1.setData(Uri.parse("baidumap://map?"));
-                        startActivity(i1);
+                        Intent intent = new Intent();
+                        intent.setData(Uri.parse("baidumap://map?"));
+                        startActivity(intent);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
