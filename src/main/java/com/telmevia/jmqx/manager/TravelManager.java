@@ -316,9 +316,9 @@ public class TravelManager implements GeocodeSearch.OnGeocodeSearchListener {
                     for (int j = 0; j < gpsList.size() - 1; j++) {
                         Gps g = gpsList.get(j);
                         Gps gNext = gpsList.get(j + 1);
-                        LatLng latLng1 = new LatLng(g.getLatitude(), g.getLongitude());
+                        LatLng latLng = new LatLng(g.getLatitude(), g.getLongitude());
                         LatLng latLng2 = new LatLng(gNext.getLatitude(), gNext.getLongitude());
-                        float distance = AMapUtils.calculateLineDistance(latLng1, latLng2);
+                        float distance = AMapUtils.calculateLineDistance(latLng, latLng2);
                         distanceTotal += distance;
                     }
                 }
