@@ -317,8 +317,8 @@ public class TravelManager implements GeocodeSearch.OnGeocodeSearchListener {
                         Gps g = gpsList.get(j);
                         Gps gNext = gpsList.get(j + 1);
                         LatLng latLng = new LatLng(g.getLatitude(), g.getLongitude());
-                        LatLng latLng2 = new LatLng(gNext.getLatitude(), gNext.getLongitude());
-                        float distance = AMapUtils.calculateLineDistance(latLng, latLng2);
+                        LatLng nextLatLng = new LatLng(gNext.getLatitude(), gNext.getLongitude());
+                        float distance = AMapUtils.calculateLineDistance(latLng, nextLatLng);
                         distanceTotal += distance;
                     }
                 }
