@@ -63,6 +63,19 @@ public class DriveRecordActivityTest {
         return db;
     }
 
+    /** Stores a trip of two loop segments, makes it the current one and gives its start. */
+    private static long currentTripOfTwoLoopSegments() {
+        SQLiteFactory db = database();
+        long t0 = System.currentTimeMillis() - 300_000;
+        db.getFileDao().insertFileEntity(t0, t0 + 60_000, 3, 60_000, 0);
+        db.getFileDao().insertFileEntity(t0 + 61_000, t0 + 121_000, 3, 60_000, 0);
+        Travel trip = new Travel();
+        trip.setStartTime(t0);
+        trip.setEndTime(t0 + 121_000);
+        MapManager.getInstance().setCurrentTravel(trip);
+        return t0;
+    }
+
     /** Stores a trip, opens trip history from home, checks the list and opens the replay. */
     private static Activity replayOfAStoredTrip() {
         Application app = RuntimeEnvironment.getApplication();
@@ -132,14 +145,7 @@ public class DriveRecordActivityTest {
 
     @Test
     public void olderReplaySeeksIntoThePlayingFile() {
-        SQLiteFactory db = database();
-        long t0 = System.currentTimeMillis() - 300_000; // a trip of two loop segments
-        db.getFileDao().insertFileEntity(t0, t0 + 60_000, 3, 60_000, 0);
-        db.getFileDao().insertFileEntity(t0 + 61_000, t0 + 121_000, 3, 60_000, 0);
-        Travel trip = new Travel();
-        trip.setStartTime(t0);
-        trip.setEndTime(t0 + 121_000);
-        MapManager.getInstance().setCurrentTravel(trip);
+        long t0 = currentTripOfTwoLoopSegments();
         Activity replay = Robolectric.setupActivity(DriveRecordVideoActivity.class);
         SeekBar bar = replay.findViewById(R.id.drv_seekbar);
         VideoView video = replay.findViewById(R.id.drv_vv);
@@ -154,14 +160,7 @@ public class DriveRecordActivityTest {
 
     @Test
     public void pausedReplayStaysPausedWhenSeekedIntoTheNextFile() {
-        SQLiteFactory db = database();
-        long t0 = System.currentTimeMillis() - 300_000; // a trip of two loop segments
-        db.getFileDao().insertFileEntity(t0, t0 + 60_000, 3, 60_000, 0);
-        db.getFileDao().insertFileEntity(t0 + 61_000, t0 + 121_000, 3, 60_000, 0);
-        Travel trip = new Travel();
-        trip.setStartTime(t0);
-        trip.setEndTime(t0 + 121_000);
-        MapManager.getInstance().setCurrentTravel(trip);
+        long t0 = currentTripOfTwoLoopSegments();
         Activity replay = Robolectric.setupActivity(DriveRecordVideo2Activity.class);
         replay.findViewById(R.id.drive_record_play_iv).performClick(); // pause
 
