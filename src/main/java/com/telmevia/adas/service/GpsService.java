@@ -117,6 +117,9 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
     }
 
     private GnssStatus.Callback gnssStatusCallback;
+    /** The callback's latest satellites and time to first fix, read by sendGpsStatus. */
+    private GnssStatus gnssStatus;
+    private int gnssTimeToFirstFix;
 
     private class GnssStatusCallback extends GnssStatus.Callback {
         @Override
@@ -131,11 +134,13 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
 
         @Override
         public void onFirstFix(int ttffMillis) {
+            gnssTimeToFirstFix = ttffMillis;
             onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
         }
 
         @Override
         public void onSatelliteStatusChanged(GnssStatus status) {
+            gnssStatus = status;
             onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
         }
     }
@@ -239,6 +244,24 @@ public class GpsService extends Service implements LocationListener, GpsStatus.L
         // getGpsStatus needs fine location permission. Returning here, or on maxSatellites 0,
         // leaves "IsSatellite" set, so the next satellite event tries again.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        if (gnssStatusCallback != null) {
+            // getGpsStatus throws from Android 12 on (targetSdk 31+), so the callback's latest
+            // satellites fill the same entries, under the same rules.
+            if (gnssStatus == null || gnssStatus.getSatelliteCount() == 0) {
+                return;
+            }
+            GpsStatusInfo[] gnssInfos = new GpsStatusInfo[gnssStatus.getSatelliteCount()];
+            for (int i = 0; i < gnssInfos.length; i++) {
+                gnssInfos[i] = new GpsStatusInfo(gnssInfos.length, gnssTimeToFirstFix, gnssStatus.hasEphemerisData(i),
+                        gnssStatus.hasAlmanacData(i), gnssStatus.usedInFix(i), gnssStatus.getSvid(i),
+                        gnssStatus.getCn0DbHz(i), gnssStatus.getElevationDegrees(i), gnssStatus.getAzimuthDegrees(i));
+            }
+            Intent intent = new Intent("android.intent.action.jimu.gps.status.change");
+            intent.putExtra("android.intent.action.jimu.gps.status.change", gnssInfos);
+            sendBroadcast(intent);
+            SPUtils.put(this, "IsSatellite", false);
             return;
         }
         GpsStatus gpsStauts = locationManager.getGpsStatus(null);
