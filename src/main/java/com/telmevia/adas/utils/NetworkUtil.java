@@ -20,9 +20,9 @@ public class NetworkUtil {
         NetworkInfo.State mobile = connectManager.getNetworkInfo(
                 ConnectivityManager.TYPE_WIFI).getState();
         if (NetworkInfo.State.CONNECTED.equals(mobile)) {
-            return false;
-        } else if (NetworkInfo.State.CONNECTING.equals(mobile)) {
             return true;
+        } else if (NetworkInfo.State.CONNECTING.equals(mobile)) {
+            return false;
         }
 
         return false;
