@@ -65,9 +65,9 @@ public class GalleryManager {
     private GalleryManager() {
     }
 
-    public void scanLocalFile() {
+    public synchronized void scanLocalFile() {
         // The flag keeps scans from overlapping; the lists are emptied before the thread starts,
-        // so readers see them empty until onScanFinish.
+        // so readers see them empty until the scan takes the lock, and then wait for it to end.
         if (!isScanningLocalFile) {
             isScanningLocalFile = true;
             localWarnPics.clear();
@@ -84,54 +84,54 @@ public class GalleryManager {
     /**
      * The getters hand out the live lists that later scans clear and refill.
      */
-    public List<ImageVideoDate> getLocalWarnPics() {
+    public synchronized List<ImageVideoDate> getLocalWarnPics() {
         return localWarnPics;
     }
 
-    public List<ImageVideoDate> getLocalCapPics() {
+    public synchronized List<ImageVideoDate> getLocalCapPics() {
         return localCapPics;
     }
 
-    public List<ImageVideoDate> getLocalVideo() {
+    public synchronized List<ImageVideoDate> getLocalVideo() {
         return localVideo;
     }
 
-    public List<ImageVideoDate> getLocalVideoCap() {
+    public synchronized List<ImageVideoDate> getLocalVideoCap() {
         return localVideoCap;
     }
 
-    public Map<String, Date> getLocalDateMap() {
+    public synchronized Map<String, Date> getLocalDateMap() {
         return localDateMap;
     }
 
-    public List<String> getVideoCapPaths() {
+    public synchronized List<String> getVideoCapPaths() {
         return videoCapPaths;
     }
 
-    public List<String> getVideoPaths() {
+    public synchronized List<String> getVideoPaths() {
         return videoPaths;
     }
 
-    public List<String> getWarnPics() {
+    public synchronized List<String> getWarnPics() {
         return warnPics;
     }
 
-    public List<String> getCapPics() {
+    public synchronized List<String> getCapPics() {
         return capPics;
     }
 
-    public List<ImageVideoDate> getTotalData() {
+    public synchronized List<ImageVideoDate> getTotalData() {
         return totalData;
     }
 
-    public List<String> getTotalPathList() {
+    public synchronized List<String> getTotalPathList() {
         return totals;
     }
 
     /**
      * Only the combined list is changed; the per-type lists keep the paths.
      */
-    public void removePaths(List<String> paths) {
+    public synchronized void removePaths(List<String> paths) {
         for (String path : paths) {
             if (totals.contains(path)) {
                 totals.remove(path);
@@ -143,7 +143,7 @@ public class GalleryManager {
      * Paths whose date cannot be parsed, or whose type is unknown, are not stored; an unknown type
      * gets a throwaway list.
      */
-    public void addFile(String path) {
+    public synchronized void addFile(String path) {
         Date date = getDateFromPath(path);
         if (date == null) {
             return;
@@ -195,7 +195,7 @@ public class GalleryManager {
     /**
      * Only the flat lists change; the grouped lists and the combined list are not touched.
      */
-    public void removeFile(List<String> paths) {
+    public synchronized void removeFile(List<String> paths) {
         for (String path : paths) {
             if (capPics.contains(path)) {
                 capPics.remove(path);
@@ -232,7 +232,7 @@ public class GalleryManager {
     /**
      * An unknown type returns a new empty list on every call, so anything added to it is lost.
      */
-    public List<ImageVideoDate> getFiles(int type) {
+    public synchronized List<ImageVideoDate> getFiles(int type) {
         return type == 2 ? getLocalCapPics()
                 : type == 1 ? getLocalWarnPics()
                 : type == 4 ? getLocalVideoCap()
@@ -382,73 +382,75 @@ public class GalleryManager {
         @Override
         public void run() {
             super.run();
-            videoCapPaths = FileUtils.getFilePaths(AppUtils.CAP_VIDEO_PATH, new ArrayList<String>());
-            videoPaths = FileUtils.getFilePaths(AppUtils.VIDEO_PATH, new ArrayList<String>());
-            warnPics = FileUtils.getFilePaths(AppUtils.WARN_PIC_PATH, new ArrayList<String>());
-            capPics = FileUtils.getFilePaths(AppUtils.CAP_PIC_PATH, new ArrayList<String>());
-            totals.addAll(videoCapPaths);
-            totals.addAll(videoPaths);
-            totals.addAll(warnPics);
-            totals.addAll(capPics);
-            // Must run before the sort below, because grouping reads the combined list while its
-            // order is still the scan order.
-            addTotalPath(totals);
-            Collections.sort(totals, new Comparator<String>() {
-                @Override
-                public int compare(String lhs, String rhs) {
-                    File f1 = new File(lhs);
-                    File f2 = new File(rhs);
-                    long offset = f1.lastModified() - f2.lastModified();
-                    // Sorts newest modification first and compares the sign of the long difference
-                    // rather than casting it to int.
-                    return offset > 0 ? -1 : offset == 0 ? 0 : 1;
-                }
-            });
-            //add local path sort
-            addLocalPath(videoCapPaths, MediaTypeVideoCap);
-            Collections.sort(localVideoCap, new Comparator<ImageVideoDate>() {
-                @Override
-                public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
-                    if (rhs.getText() != null && lhs.getText() != null) {
-                        return rhs.getText().compareTo(lhs.getText());
-                    } else {
-                        return 0;
+            synchronized (GalleryManager.this) {
+                videoCapPaths = FileUtils.getFilePaths(AppUtils.CAP_VIDEO_PATH, new ArrayList<String>());
+                videoPaths = FileUtils.getFilePaths(AppUtils.VIDEO_PATH, new ArrayList<String>());
+                warnPics = FileUtils.getFilePaths(AppUtils.WARN_PIC_PATH, new ArrayList<String>());
+                capPics = FileUtils.getFilePaths(AppUtils.CAP_PIC_PATH, new ArrayList<String>());
+                totals.addAll(videoCapPaths);
+                totals.addAll(videoPaths);
+                totals.addAll(warnPics);
+                totals.addAll(capPics);
+                // Must run before the sort below, because grouping reads the combined list while its
+                // order is still the scan order.
+                addTotalPath(totals);
+                Collections.sort(totals, new Comparator<String>() {
+                    @Override
+                    public int compare(String lhs, String rhs) {
+                        File f1 = new File(lhs);
+                        File f2 = new File(rhs);
+                        long offset = f1.lastModified() - f2.lastModified();
+                        // Sorts newest modification first and compares the sign of the long difference
+                        // rather than casting it to int.
+                        return offset > 0 ? -1 : offset == 0 ? 0 : 1;
                     }
-                }
-            });
-            addLocalPath(videoPaths, MediaTypeVideoRec);
-            Collections.sort(localVideo, new Comparator<ImageVideoDate>() {
-                @Override
-                public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
-                    if (rhs.getText() != null && lhs.getText() != null) {
-                        return rhs.getText().compareTo(lhs.getText());
-                    } else {
-                        return 0;
+                });
+                //add local path sort
+                addLocalPath(videoCapPaths, MediaTypeVideoCap);
+                Collections.sort(localVideoCap, new Comparator<ImageVideoDate>() {
+                    @Override
+                    public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
+                        if (rhs.getText() != null && lhs.getText() != null) {
+                            return rhs.getText().compareTo(lhs.getText());
+                        } else {
+                            return 0;
+                        }
                     }
-                }
-            });
-            addLocalPath(warnPics, MediaTypePicWarn);
-            Collections.sort(localWarnPics, new Comparator<ImageVideoDate>() {
-                @Override
-                public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
-                    if (rhs.getText() != null && lhs.getText() != null) {
-                        return rhs.getText().compareTo(lhs.getText());
-                    } else {
-                        return 0;
+                });
+                addLocalPath(videoPaths, MediaTypeVideoRec);
+                Collections.sort(localVideo, new Comparator<ImageVideoDate>() {
+                    @Override
+                    public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
+                        if (rhs.getText() != null && lhs.getText() != null) {
+                            return rhs.getText().compareTo(lhs.getText());
+                        } else {
+                            return 0;
+                        }
                     }
-                }
-            });
-            addLocalPath(capPics, MediaTypePicCap);
-            Collections.sort(localCapPics, new Comparator<ImageVideoDate>() {
-                @Override
-                public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
-                    if (rhs.getText() != null && lhs.getText() != null) {
-                        return rhs.getText().compareTo(lhs.getText());
-                    } else {
-                        return 0;
+                });
+                addLocalPath(warnPics, MediaTypePicWarn);
+                Collections.sort(localWarnPics, new Comparator<ImageVideoDate>() {
+                    @Override
+                    public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
+                        if (rhs.getText() != null && lhs.getText() != null) {
+                            return rhs.getText().compareTo(lhs.getText());
+                        } else {
+                            return 0;
+                        }
                     }
-                }
-            });
+                });
+                addLocalPath(capPics, MediaTypePicCap);
+                Collections.sort(localCapPics, new Comparator<ImageVideoDate>() {
+                    @Override
+                    public int compare(ImageVideoDate lhs, ImageVideoDate rhs) {
+                        if (rhs.getText() != null && lhs.getText() != null) {
+                            return rhs.getText().compareTo(lhs.getText());
+                        } else {
+                            return 0;
+                        }
+                    }
+                });
+            }
             // Cleared before the listener runs, so the listener can start another scan. The
             // callback runs on this scan thread.
             isScanningLocalFile = false;
