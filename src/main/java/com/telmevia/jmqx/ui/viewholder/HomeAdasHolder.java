@@ -166,7 +166,12 @@ public class HomeAdasHolder extends HomeViewHolder implements ImplAdasInfo, Impl
     public void setTurnInfo(int direction, float distance) {
         if (isNaviStart()) {
             rlNaviInfo.setVisibility(View.VISIBLE);
-            routeIcon.setImageResource(R.drawable.icon_navi_turn_right);
+            // The turn code is the navigation icon type, drawn as default_navi_hud_<type> as on the
+            // drive screen; an unknown type keeps the current icon.
+            int iconId = mActivity.getResources().getIdentifier("default_navi_hud_" + direction, "drawable", mActivity.getPackageName());
+            if (iconId != 0) {
+                routeIcon.setImageResource(iconId);
+            }
             // The cast drops the fraction, so 120.9 shows as "120".
             routeRange.setText("" + (int) distance);
         } else {
