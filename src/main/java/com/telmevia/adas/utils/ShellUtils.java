@@ -21,8 +21,21 @@ public class ShellUtils {
             os.writeBytes("\nexit\n");
             os.flush();
             os.close();
+            // The error output is read on its own thread, so a full error pipe can't block the command.
+            final BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            Thread errorThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        read(errorReader, error);
+                    } catch (java.io.IOException e) {
+                        error.append(e.toString());
+                    }
+                }
+            });
+            errorThread.start();
             read(new BufferedReader(new InputStreamReader(process.getInputStream())), success);
-            read(new BufferedReader(new InputStreamReader(process.getErrorStream())), error);
+            errorThread.join();
             result = process.waitFor();
         } catch (Exception e) {
             error.append(e.toString());
